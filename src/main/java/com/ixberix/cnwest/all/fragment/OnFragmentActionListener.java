@@ -1,0 +1,5 @@
+package com.ixberix.cnwest.all.fragment;
+
+public interface OnFragmentActionListener {
+    public void onFragmentAction();
+}
