@@ -67,6 +67,9 @@ public class FansActivity extends BaseActivity {
     String  userid=null;
     private String articleId=null;
     private RelativeLayout rl3;
+    /** The list and title for INTENT_USER_ID; MyAttentionActivity sets its own in initData. */
+    protected String userListUrl = CommonRequestUrl.GetAttentionMeListService;
+    protected String userListTitle = "粉丝";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -168,14 +171,14 @@ public class FansActivity extends BaseActivity {
             // whether more pages exist.
             requestParams.put("pagesize", 8);
             // A non-null articleId is sent as newsid to GetDGUserListService; otherwise userid
-            // goes as otherid to GetAttentionMeListService. If the intent carried no user id,
+            // goes as otherid to userListUrl. If the intent carried no user id,
             // userid is null and JSONObject.put drops the otherid key entirely.
             if(articleId!=null){
             	requestParams.put("newsid", articleId);
                 new GetAttentionMeList().execute(CommonRequestUrl.GetDGUserListService,requestParams);
             }else{
             	requestParams.put("otherid", userid);
-                new GetAttentionMeList().execute(CommonRequestUrl.GetAttentionMeListService,requestParams);
+                new GetAttentionMeList().execute(userListUrl,requestParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +210,7 @@ public class FansActivity extends BaseActivity {
                 new GetAttentionMeList().execute(CommonRequestUrl.GetDGUserListService,requestParams);
             }else{
             	 requestParams.put("otherid", userid);
-                new GetAttentionMeList().execute(CommonRequestUrl.GetAttentionMeListService,requestParams);
+                new GetAttentionMeList().execute(userListUrl,requestParams);
             }
            
         } catch (Exception e) {
@@ -228,7 +231,7 @@ public class FansActivity extends BaseActivity {
         	tvCenterTitle.setText("点赞的人");
         	 rl3.setVisibility(View.GONE);
         }else{
-        	tvCenterTitle.setText("粉丝");
+        	tvCenterTitle.setText(userListTitle);
         	rl3.setVisibility(View.GONE);
         }
 		

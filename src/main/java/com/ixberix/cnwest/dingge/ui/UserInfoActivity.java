@@ -157,7 +157,7 @@ public class UserInfoActivity extends BaseActivity {
 			startActivityCameras();
 		} else {
 			getPopupWindowInstance();
-			mPopupWindow.showAtLocation(this.findViewById(R.id.userinfoPart),
+			mPopupWindow.showAtLocation((View) this.findViewById(R.id.userinfoPart),
 					Gravity.CENTER, 0, 0);
 			mPopupWindow.update();
 		}

@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for ShareSDK (third-party sign-in and sharing service), written from this app's
+ * calls. The Wechat platform.
+ */
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+	public static final String NAME = "Wechat";
+
+	public Wechat(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in replacement for the xUtils-2.x fork (com.cnwest.xutils), written from its callers in
+ * this project. Marks a method (View, MotionEvent) returning boolean that ViewUtils.inject sets as
+ * the touch listener of the views of these ids.
+ */
+package com.cnwest.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnTouch {
+	int[] value();
+}
