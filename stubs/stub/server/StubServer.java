@@ -35,7 +35,8 @@
  * - Followed list, GetMyAttentionListService: {"otherid", "pageindex", "pagesize", viewer} ->
  *   {"result":"1", "allcount", "list":[AttentionBean]}, the users otherid follows, newest first. AttentionBean
  *   rows (here and in the fans and likers lists) carry the row's user id both as "id" and "userid", with
- *   "nickname", "facepicurl", "isattention". With no otherid, GetDGUserListService lists every user, most followed first.
+ *   "nickname", "facepicurl", "isattention". With no newsid, GetDGUserListService (the likers of a
+ *   post) lists every user, most followed first.
  * - Stickers, GetDGStickerlistService: {} -> {"result":"1", "list":[{"id", "newsclassid", "stickername",
  *   "stickericourl", "stickerpicurl", "createtime", "isshow", "sort"}]}, ordered by sort.
  * - Update, GetDGUpdateInfoService (GET or POST, no parameters) -> {"result":"1", "versioncode":<int>,
@@ -59,12 +60,12 @@
  */
 package stub.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -275,7 +276,7 @@ public class StubServer {
 
 	private static JSONObject params(String query, String type, byte[] body) throws JSONException {
 		JSONObject p = new JSONObject();
-		form(p, query, true);
+		form(p, query);
 		if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
 			for (Object[] part : multipart(type, body)) {
 				if (part[1] == null) {
@@ -287,20 +288,20 @@ public class StubServer {
 			if (text.startsWith("{")) {
 				merge(p, new JSONObject(text));
 			} else {
-				form(p, text, false);
+				form(p, text);
 			}
 		}
 		return p;
 	}
 
-	private static void form(JSONObject p, String text, boolean raw) throws JSONException {
+	private static void form(JSONObject p, String text) throws JSONException {
 		if (text == null || text.isEmpty()) {
 			return;
 		}
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				field(p, decode(pair.substring(0, eq), raw), decode(pair.substring(eq + 1), raw));
+				field(p, URLDecoder.decode(pair.substring(0, eq), UTF8), URLDecoder.decode(pair.substring(eq + 1), UTF8));
 			}
 		}
 	}
@@ -322,29 +323,6 @@ public class StubServer {
 			String key = keys.next();
 			p.put(key, o.get(key));
 		}
-	}
-
-	/**
-	 * Percent-decodes UTF-8. A raw query holds the request's bytes as ISO-8859-1 characters, so
-	 * unencoded UTF-8 in it is taken as well.
-	 */
-	private static String decode(String s, boolean raw) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0
-					&& Character.digit(s.charAt(i + 2), 16) >= 0) {
-				bytes.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else if (c == '+') {
-				bytes.write(' ');
-			} else if (raw && c < 256) {
-				bytes.write(c);
-			} else {
-				bytes.writeBytes(String.valueOf(c).getBytes(UTF8));
-			}
-		}
-		return new String(bytes.toByteArray(), UTF8);
 	}
 
 	/** The parts of a multipart body, each {name, file name or null, bytes}. */
@@ -577,7 +555,7 @@ public class StubServer {
 		return o.put("result", "1").put("userid", u.id).put("point", String.valueOf(u.point))
 				.put("supportnum", String.valueOf(ends(FOLLOWS, 1, u.id).size()))
 				.put("attentionnum", String.valueOf(ends(FOLLOWS, 0, u.id).size()))
-				.put("pronum", String.valueOf(works))
+				.put("pronum", String.valueOf(works)).put("facepicurl", face(u))
 				.put("collectionnum", String.valueOf(collections(u.id).size()))
 				.put("isattention", has(FOLLOWS, viewer, u.id) ? "1" : "0");
 	}
@@ -670,7 +648,7 @@ public class StubServer {
 	private static JSONObject commentJson(Comment c) {
 		return obj("id", c.id, "newsid", c.newsid, "userid", c.userid, "name", c.name, "content", c.content,
 				"support", c.support, "createtime", c.time, "facepicurl", face(USERS.get(c.userid)),
-				"parentid", c.parentid > 0 ? c.parentid : null);
+				"parentid", c.parentid > 0 ? c.parentid : null, "coordinate", c.coordinate, "location", c.location);
 	}
 
 	/** A comment thread as sent: the comment, then its parent, and so on to the root. */
@@ -1202,13 +1180,12 @@ public class StubServer {
 		});
 		on("GetWeatherListService", p -> {
 			Object weather = data("weather.json");
-			JSONObject city = weather instanceof JSONObject ? ((JSONObject) weather).optJSONObject(str(p, "city") + "")
-					: null;
+			JSONObject city = weather instanceof JSONObject ? ((JSONObject) weather).optJSONObject(p.optString("city")) : null;
 			return city == null ? fail("没有该城市的天气") : obj("result", "1", "weatherinfo", city);
 		});
 		on("GetPMDataService", p -> {
 			Object pm = data("pm.json");
-			JSONArray city = pm instanceof JSONObject ? ((JSONObject) pm).optJSONArray(str(p, "city") + "") : null;
+			JSONArray city = pm instanceof JSONObject ? ((JSONObject) pm).optJSONArray(p.optString("city")) : null;
 			return city == null ? new JSONArray() : city;
 		});
 	}
