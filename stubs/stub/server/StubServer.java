@@ -23,7 +23,8 @@
  * Answers are one JSON object (UTF-8) with "result": "1" done, "2" refused with a "message" for the
  * user, "3" server error. Lists: "list" (array) and "allcount" (all matches), paged by pageindex
  * (from 1) and pagesize (all when absent). Times are "yyyy-MM-dd HH:mm:ss". Lists of values in a
- * post are "{$}a{$}b{$}" ("" when none); listpicurl is the picture URL as it was uploaded.
+ * post are "{$}a{$}b{$}" ("" when none); listpicurl is the picture URL as it was uploaded, and
+ * newspicurl the same for the full-screen gallery, with the post's title for each picture as newspictitle.
  * isattention ("1"/"0") is relative to the viewer: "loginid" when sent, else "userid".
  * GetDGNewslistService with isrecommend=1 lists the posts that someone has liked (there is no editor).
  * GetQARankService ranks the users by their points (AddPointService): nickname, qasum.
@@ -636,9 +637,16 @@ public class StubServer {
 					"parentuserid", parent == null ? null : String.valueOf(parent.userid),
 					"parentusername", parent == null ? null : parent.name));
 		}
+		List<String> titles = new ArrayList<String>();
+		for (String pic : n.pic.split(Pattern.quote("{$}"))) {
+			if (!pic.isEmpty()) {
+				titles.add(n.title);
+			}
+		}
 		User a = USERS.get(n.userid);
 		return obj("id", n.id, "userid", n.userid, "nickname", nick(a), "facepicurl", face(a), "createtime", n.time,
 				"newstitle", n.title, "listpicurl", n.pic, "coordinate", n.coordinate, "location", n.location,
+				"newspicurl", n.pic, "newspictitle", wrap(titles),
 				"supportid", wrap(ids), "supportname", wrap(names), "supportfacepicurl", wrap(faces),
 				"exerciseid", wrap(eids), "exercisename", wrap(enames), "newsclassid", wrap(lids),
 				"newsclassname", wrap(lnames), "commentnum", comments.size(), "comment", floor);

@@ -144,6 +144,10 @@ public class LoginUserBean extends BaseBean {
 		this.nickname = nickname;
 	}
 
+	public String getRealname() {
+		return realname;
+	}
+
 	public void setRealname(String realname) {
 		this.realname = realname;
 	}

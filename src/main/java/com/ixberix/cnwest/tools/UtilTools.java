@@ -123,7 +123,7 @@ public class UtilTools {
 	}
 
 	/**
-	 * 把"{$}"分隔的字符串拆成列表，保留中间的空项，使各列表按下标对应
+	 * 把"{$}"分隔的字符串拆成列表，保留空项（"{$}{$}"是一个空项），使各列表按下标对应
 	 */
 	public static List<String> getListUrlsCortainSpac(String s) {
 		List<String> list = new ArrayList<String>();
@@ -132,7 +132,7 @@ public class UtilTools {
 			body = body.substring(SEPARATOR.length());
 		if (body.endsWith(SEPARATOR))
 			body = body.substring(0, body.length() - SEPARATOR.length());
-		for (int start = 0; body.length() > 0; ) {
+		for (int start = 0; s != null && s.length() > 0; ) {
 			int next = body.indexOf(SEPARATOR, start);
 			list.add(body.substring(start, next < 0 ? body.length() : next));
 			if (next < 0)

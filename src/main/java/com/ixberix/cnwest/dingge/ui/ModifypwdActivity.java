@@ -187,6 +187,7 @@ public class ModifypwdActivity extends BaseActivity {
                             ViewTools.showShortToast(aContext, "密码修改成功");
                             // 存储数据
                             UtilTools.setLoginUserBean(jsonResult);
+                            UtilTools.setSPFromLoginUserJson(aContext, jsonResult);
                             aContext.finish();
                         } else if (jsonResult != null
                                 && "2".equals(jsonResult.getString("result"))) {

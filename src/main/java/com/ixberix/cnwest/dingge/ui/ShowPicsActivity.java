@@ -289,6 +289,7 @@ public class ShowPicsActivity extends BaseActivity implements PlatformActionList
                 .toString(); //调用的哪一个活动的flag标记
         newsId = intent
                 .getSerializableExtra(CommonData.INTENT_NEWS_ID).toString();  //新闻id
+        newsTitle = intent.getStringExtra(CommonData.INTENT_NEWS_TITLE);
         if (flag.equals(CommonData.INTENT_NEWDETAIL)) //新闻详情
         {
             // Every element must be a NewsPictureBean, because the pager and the click handlers

@@ -424,7 +424,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void bindDataToEdit() {
-		etrealName.setText(BaseApplication.getLoginUserBean().getUsername());
+		etrealName.setText(BaseApplication.getLoginUserBean().getRealname());
 		etNickName.setText(BaseApplication.getLoginUserBean().getNickname());
 		etPhoneNum.setText(BaseApplication.getLoginUserBean().getPhonenum());
 		etEmail.setText(BaseApplication.getLoginUserBean().getEmail());

@@ -1,0 +1,413 @@
+package com.ixberix.cnwest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixberix.cnwest.base.BaseApplication;
+import com.ixberix.cnwest.bean.NNewsBean;
+import com.ixberix.cnwest.common.CommonData;
+import com.ixberix.cnwest.common.JumpTools;
+import com.ixberix.cnwest.dingge.ui.ArticleListActivity;
+import com.ixberix.cnwest.dingge.ui.FansActivity;
+import com.ixberix.cnwest.dingge.ui.LoginActivity;
+import com.ixberix.cnwest.dingge.ui.MainTabActivity;
+import com.ixberix.cnwest.dingge.ui.MyAttentionActivity;
+import com.ixberix.cnwest.dingge.ui.RegisterActivity;
+import com.ixberix.cnwest.dingge.ui.SearchActivity;
+import com.ixberix.cnwest.dingge.ui.TakePhotoActivity;
+import com.ixberix.cnwest.dingge.ui.UserCenterActivity;
+import com.ixberix.cnwest.dingge.ui.UserStoreActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.ixberix.dingge.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** Jobs 29, 31-34, 17, 36-38 and 3 of notes/JOBS.md: people, favourites, search and tab 3. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+
+	/** The app as started: the main tabs are there under every other screen. */
+	static AppHost start() throws Exception {
+		AppHost host = new AppHost();
+		main = host.launch(MainTabActivity.class);
+		return host;
+	}
+
+	static MainTabActivity main;
+	/** The user name of the user registered last. */
+	static String username;
+
+	/** Registers a new user through RegisterActivity; the app is then logged in as it. Returns its id. */
+	static String register(AppHost host, String nickname) throws Exception {
+		RegisterActivity reg = host.launch(RegisterActivity.class);
+		username = "u" + System.nanoTime() % 1000000000L;
+		type(reg, R.id.etUserName, username);
+		type(reg, R.id.etPassword, "secret1");
+		type(reg, R.id.etRepeat, "secret1");
+		type(reg, R.id.etNickName, nickname);
+		reg.findViewById(R.id.btnRegister).performClick();
+		host.waitFor(reg::isFinishing);
+		return BaseApplication.getLoginUserBean().getUserid().toString();
+	}
+
+	/** Logs in through LoginActivity as the user with that id's name. */
+	static void login(AppHost host, String username) throws Exception {
+		LoginActivity login = host.launch(LoginActivity.class);
+		type(login, R.id.etUserName, username);
+		type(login, R.id.etPassword, "secret1");
+		login.findViewById(R.id.btnLogin).performClick();
+		host.waitFor(() -> BaseApplication.getLoginUserBean() != null
+				&& username.equals(BaseApplication.getLoginUserBean().getUsername()));
+	}
+
+	/** Posts a photo with this caption as the logged-in user (job 39): the camera screen hands back a file. */
+	static void post(AppHost host, String caption) throws Exception {
+		TakePhotoActivity take = host.launch(TakePhotoActivity.class);
+		Intent camera = shadowOf(take).getNextStartedActivity();
+		File photo = new File(take.getCacheDir(), "p" + System.nanoTime() + ".jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 });
+		out.close();
+		shadowOf(take).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+		type(take, R.id.etBrokenContent, caption);
+		take.findViewById(R.id.btnSubmit).performClick();
+		host.waitFor(take::isFinishing);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The row the list shows at this position (after its headers), made by the list's adapter. */
+	static View row(AdapterView<?> list, int position) {
+		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		return list.getAdapter().getView(position + headers, null, list);
+	}
+
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	static int count(AdapterView<?> list) {
+		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount()
+				+ ((ListView) list).getFooterViewsCount() : 0;
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - headers;
+	}
+
+	static void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The post page of a user's posts, as a row in the feed opens it. */
+	static ArticleListActivity postsOf(AppHost host, String userid) throws Exception {
+		ArticleListActivity posts = host.launch(new Intent(RuntimeEnvironment.getApplication(),
+				ArticleListActivity.class).putExtra(CommonData.INTENT_USER_ID, userid));
+		host.waitFor(() -> count(list(posts)) > 0);
+		return posts;
+	}
+
+	/** The profile of the user the app asked to show, once loaded. */
+	static UserCenterActivity profile(AppHost host) throws Exception {
+		Intent intent = host.nextStarted();
+		assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
+		UserCenterActivity center = host.launch(intent);
+		host.waitFor(() -> center.findViewById(R.id.reLayoutLoading).getVisibility() == View.GONE);
+		return center;
+	}
+
+	/** Job 29: a post's avatar opens its author's profile with the counts, works and follow buttons. */
+	@Test
+	public void job29_profileFromPostAvatar() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob29");
+		post(host, "bob's first");
+		register(host, "Ann29");
+		ArticleListActivity posts = postsOf(host, bob);
+		assertEquals(1, count(list(posts)));
+		row(list(posts), 0).findViewById(R.id.ivHeader).performClick();
+		UserCenterActivity center = profile(host);
+		assertEquals("Bob29", text(center, R.id.tvUsername));
+		assertEquals("1", text(center, R.id.number_works));
+		assertEquals("0", text(center, R.id.number_fans));
+		assertEquals("+关注", text(center, R.id.btAttention));
+		assertEquals(View.VISIBLE, center.findViewById(R.id.btMessage).getVisibility());
+		assertEquals(View.GONE, center.findViewById(R.id.btModify).getVisibility());
+		host.waitFor(() -> count((AdapterView<?>) center.findViewById(R.id.pull_refresh_grid)) == 1);
+		center.findViewById(R.id.ivLeft).performClick();
+		assertTrue(center.isFinishing());
+	}
+
+	/** The user page the app asked for, as the host launches it, once loaded. */
+	static FansActivity users(AppHost host) throws Exception {
+		FansActivity users = host.follow();
+		host.waitFor(() -> users.findViewById(R.id.reLayoutLoading).getVisibility() == View.GONE);
+		return users;
+	}
+
+	static UserCenterActivity profileOf(AppHost host, String userid) throws Exception {
+		JumpTools.JumpToShowUserInfo(host.launch(RegisterActivity.class), userid);
+		return profile(host);
+	}
+
+	/** Job 32: follow and unfollow from the profile, from a post's menu, and from the likers and fans lists. */
+	@Test
+	public void job32_followAndUnfollow() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob32");
+		post(host, "bob's post");
+		ArticleListActivity mine = postsOf(host, bob);
+		row(list(mine), 0).findViewById(R.id.rlDing).performClick();
+		host.waitFor(() -> "取消".equals(text(mine, R.id.tvDingHint)));
+		String ann = register(host, "Ann32");
+		// a: the profile's button
+		UserCenterActivity center = profileOf(host, bob);
+		center.findViewById(R.id.btAttention).performClick();
+		host.waitFor(() -> "已关注".equals(text(center, R.id.btAttention)));
+		assertEquals("关注成功！", toast());
+		center.findViewById(R.id.btAttention).performClick();
+		host.waitFor(() -> "+关注".equals(text(center, R.id.btAttention)));
+		assertEquals("取消关注成功！", toast());
+		// c: the likers list of the post
+		ArticleListActivity posts = postsOf(host, bob);
+		NNewsBean news = (NNewsBean) list(posts).getItemAtPosition(list(posts).getHeaderViewsCount());
+		JumpTools.JumpToShowSurpportList(posts, news.getId().toString());
+		FansActivity likers = users(host);
+		assertEquals("点赞的人", text(likers, R.id.tvCenterTitle));
+		assertEquals(1, count(list(likers)));
+		View liker = row(list(likers), 0);
+		assertEquals("Bob32", text(liker, R.id.userName));
+		liker.findViewById(R.id.attentionbtn).performClick();
+		host.waitFor(() -> "已关注".equals(text(liker, R.id.attentionbtn)));
+		assertEquals("关注成功！", toast());
+		liker.findViewById(R.id.attentionbtn).performClick();
+		host.waitFor(() -> "+ 关注".equals(text(liker, R.id.attentionbtn)));
+		assertEquals("取消关注成功！", toast());
+		// b: the post's menu
+		row(list(posts), 0).findViewById(R.id.ivReport).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.btnAttention).getVisibility());
+		menu.findViewById(R.id.btnAttention).performClick();
+		host.waitFor(() -> "关注成功".equals(toast()));
+		// c: the fans list holds me now, and I cannot follow myself
+		UserCenterActivity again = profileOf(host, bob);
+		assertEquals("1", text(again, R.id.number_fans));
+		again.findViewById(R.id.btn_fans).performClick();
+		FansActivity fans = users(host);
+		assertEquals("Ann32", text(row(list(fans), 0), R.id.userName));
+		row(list(fans), 0).findViewById(R.id.attentionbtn).performClick();
+		assertEquals("请不要关注自己", toast());
+		assertEquals(ann, BaseApplication.getLoginUserBean().getUserid().toString());
+	}
+
+	/** Job 33: a user's fans, newest first; a row opens the fan's profile. */
+	@Test
+	public void job33_fans() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob33");
+		for (String fan : new String[] { "Ann33", "Cat33" }) {
+			register(host, fan);
+			profileOf(host, bob).findViewById(R.id.btAttention).performClick();
+			host.waitFor(() -> "关注成功！".equals(toast()));
+		}
+		UserCenterActivity center = profileOf(host, bob);
+		assertEquals("2", text(center, R.id.number_fans));
+		center.findViewById(R.id.btn_fans).performClick();
+		FansActivity fans = users(host);
+		assertEquals("粉丝", text(fans, R.id.tvCenterTitle));
+		assertEquals(2, count(list(fans)));
+		assertEquals("Cat33", text(row(list(fans), 0), R.id.userName));
+		row(list(fans), 1).performClick();
+		assertEquals("Ann33", text(profile(host), R.id.tvUsername));
+	}
+
+	/** Job 34: the users someone follows (MyAttentionActivity), from the profile's count. */
+	@Test
+	public void job34_followed() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob34");
+		String ann = register(host, "Ann34");
+		profileOf(host, bob).findViewById(R.id.btAttention).performClick();
+		host.waitFor(() -> "关注成功！".equals(toast()));
+		UserCenterActivity center = profileOf(host, ann);
+		assertEquals("1", text(center, R.id.number_attentions));
+		center.findViewById(R.id.btn_attention).performClick();
+		FansActivity followed = users(host);
+		assertTrue(followed instanceof MyAttentionActivity);
+		assertEquals("关注", text(followed, R.id.tvCenterTitle));
+		assertEquals(1, count(list(followed)));
+		row(list(followed), 0).performClick();
+		assertEquals("Bob34", text(profile(host), R.id.tvUsername));
+	}
+
+	/** Job 31: my favourites from tab 4: the grid, a cell opens the post's author, edit mode deletes the selected. */
+	@Test
+	public void job31_favourites() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob31");
+		post(host, "first");
+		post(host, "second");
+		register(host, "Ann31");
+		ArticleListActivity posts = postsOf(host, bob);
+		for (int i = 0; i < 2; i++) {
+			row(list(posts), i).findViewById(R.id.ivReport).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.btnStore).performClick();
+			host.waitFor(() -> "收藏成功".equals(toast()));
+			ShadowToast.reset();
+		}
+		main.findViewById(R.id.rbFour).performClick();
+		host.waitFor(() -> "Ann31".equals(text(main, R.id.tvUsername)));
+		main.findViewById(R.id.btn_userstore).performClick();
+		UserStoreActivity store = host.follow();
+		GridView grid = (GridView) ((PullToRefreshGridView) store.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		host.waitFor(() -> count(grid) == 2);
+		assertEquals("我的收藏", text(store, R.id.tvCenterTitle));
+		row(grid, 0).performClick();
+		Intent author = host.nextStarted();
+		assertEquals(bob, author.getStringExtra(CommonData.INTENT_USER_ID));
+		assertEquals(UserCenterActivity.class.getName(), author.getComponent().getClassName());
+		TextView right = (TextView) store.findViewById(R.id.btnRightText);
+		right.performClick();
+		assertEquals("取消", right.getText().toString());
+		assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.checkbDelete).getVisibility());
+		row(grid, 1).performClick();
+		assertEquals("删除", right.getText().toString());
+		right.performClick();
+		confirm();
+		host.waitFor(() -> "删除收藏成功".equals(toast()));
+		host.waitFor(() -> count(grid) == 1);
+		assertEquals("编辑", right.getText().toString());
+		row(grid, 0).performClick();
+		assertEquals(author.getStringExtra(CommonData.INTENT_USER_NEWSID),
+				host.nextStarted().getStringExtra(CommonData.INTENT_USER_NEWSID));
+	}
+
+	/** Job 17: search from tab 1 by a typed keyword, follow a user found; a passed-in keyword finds labels. */
+	@Test
+	public void job17_search() throws Exception {
+		AppHost host = start();
+		String key = "k" + System.nanoTime() % 100000000L;
+		String zed = register(host, "Zed" + key);
+		register(host, "Ann17");
+		main.findViewById(R.id.ivSearch).performClick();
+		SearchActivity search = host.follow();
+		type(search, R.id.etSearchContent, key);
+		search.findViewById(R.id.btnSearch).performClick();
+		GridView users = (GridView) search.findViewById(R.id.gvUser);
+		host.waitFor(() -> count(users) == 1);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.tvUserHint).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.tvMarkHint).getVisibility());
+		View user = row(users, 0);
+		assertEquals("Zed" + key, text(user, R.id.tvUserName));
+		assertEquals("+关注", text(user, R.id.tvAttention));
+		user.findViewById(R.id.tvAttention).performClick();
+		host.waitFor(() -> "关注成功".equals(toast()));
+		assertEquals("已关注", text(row(users, 0), R.id.tvAttention));
+		user.performClick();
+		assertEquals(zed, host.nextStarted().getStringExtra(CommonData.INTENT_USER_ID));
+		JumpTools.JumpToSearch(search, "街");
+		SearchActivity labels = host.follow();
+		assertEquals("街", text(labels, R.id.etSearchContent));
+		host.waitFor(() -> labels.findViewById(R.id.tvMarkHint).getVisibility() == View.VISIBLE);
+		assertEquals(1, count((GridView) labels.findViewById(R.id.gvMark)));
+	}
+
+	/** Tab 3's list: the activity items (0) or the inbox (1), after tapping its tab. */
+	static ListView tab3(int which) {
+		main.findViewById(R.id.rbThree).performClick();
+		main.findViewById(which == 0 ? R.id.rbDynamic : R.id.rbMessage).performClick();
+		ViewGroup items = (ViewGroup) main.findViewById(R.id.Fragment3Container);
+		return ((PullToRefreshListView) items.getChildAt(which).findViewById(R.id.pull_refresh_list))
+				.getRefreshableView();
+	}
+
+	/** Job 3: new activity for me shows tab 3's dot when the tabs resume; tapping tab 3 clears it for good. */
+	@Test
+	public void job03_tab3Badge() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob03");
+		String bobName = username;
+		register(host, "Ann03");
+		profileOf(host, bob).findViewById(R.id.btAttention).performClick();
+		host.waitFor(() -> "关注成功！".equals(toast()));
+		login(host, bobName);
+		main = host.launch(MainTabActivity.class);
+		View dot = main.findViewById(R.id.viewHint3);
+		host.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.rbThree).performClick();
+		assertEquals(View.INVISIBLE, dot.getVisibility());
+		MainTabActivity again = host.launch(MainTabActivity.class);
+		host.waitFor(() -> again.findViewById(R.id.viewHint3).getVisibility() == View.GONE);
+	}
+
+	/** Jobs 37 and 38: what Ann does (follow, like) is recorded and shows in the activity list of Cat, who follows her. */
+	@Test
+	public void job38_myActionsReachFollowers() throws Exception {
+		AppHost host = start();
+		String ann = register(host, "Ann38");
+		String annName = username;
+		String bob = register(host, "Bob38");
+		post(host, "pic38");
+		register(host, "Cat38");
+		String catName = username;
+		profileOf(host, ann).findViewById(R.id.btAttention).performClick();
+		host.waitFor(() -> "关注成功！".equals(toast()));
+		login(host, annName);
+		ArticleListActivity posts = postsOf(host, bob);
+		row(list(posts), 0).findViewById(R.id.rlDing).performClick();
+		host.waitFor(() -> "取消".equals(text(posts, R.id.tvDingHint)));
+		row(list(posts), 0).findViewById(R.id.ivReport).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnAttention).performClick();
+		host.waitFor(() -> "关注成功".equals(toast()));
+		host.settle(300);
+		login(host, catName);
+		ListView items = tab3(0);
+		host.waitFor(() -> count(items) == 2);
+		assertEquals("Ann38", text(row(items, 0), R.id.nickName));
+		assertEquals("关注了 Bob38", text(row(items, 0), R.id.objectshort));
+		assertEquals("称赞了 pic38", text(row(items, 1), R.id.objectshort));
+		row(items, 0).findViewById(R.id.objectshort).performClick();
+		assertEquals(bob, host.nextStarted().getStringExtra(CommonData.INTENT_USER_ID));
+		row(items, 1).findViewById(R.id.objectshort).performClick();
+		Intent post = host.nextStarted();
+		assertEquals(ArticleListActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(bob, post.getStringExtra(CommonData.INTENT_USER_ID));
+		row(items, 1).findViewById(R.id.userFacePic).performClick();
+		assertEquals(ann, host.nextStarted().getStringExtra(CommonData.INTENT_USER_ID));
+	}
+}
