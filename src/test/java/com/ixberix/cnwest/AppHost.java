@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,6 +59,17 @@ public class AppHost {
 			throw new AssertionError("the app started no activity");
 		}
 		return launch(intent);
+	}
+
+	/** Runs the service the app asked to start last, as the system does: create, then its start command. */
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T serve() throws ClassNotFoundException {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent == null) {
+			throw new AssertionError("the app started no service");
+		}
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
 	}
 
 	/** Runs the main looper for the given time of the app's clock, with what is due by then. */

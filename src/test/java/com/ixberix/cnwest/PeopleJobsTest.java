@@ -1,11 +1,13 @@
 package com.ixberix.cnwest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +20,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,12 +41,17 @@ import com.ixberix.cnwest.dingge.ui.MainTabActivity;
 import com.ixberix.cnwest.dingge.ui.MyAttentionActivity;
 import com.ixberix.cnwest.dingge.ui.RegisterActivity;
 import com.ixberix.cnwest.dingge.ui.SearchActivity;
+import com.ixberix.cnwest.dingge.ui.SendMessageActivity;
 import com.ixberix.cnwest.dingge.ui.TakePhotoActivity;
 import com.ixberix.cnwest.dingge.ui.UserCenterActivity;
+import com.ixberix.cnwest.dingge.ui.UserInfoActivity;
 import com.ixberix.cnwest.dingge.ui.UserStoreActivity;
+import com.ixberix.cnwest.tools.UtilTools;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixberix.dingge.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import stub.server.StubServer;
 
 /** Jobs 29, 31-34, 17, 36-38 and 3 of notes/JOBS.md: people, favourites, search and tab 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +60,8 @@ public class PeopleJobsTest {
 	/** The app as started: the main tabs are there under every other screen. */
 	static AppHost start() throws Exception {
 		AppHost host = new AppHost();
+		// a new process: no user from an earlier test
+		BaseApplication.setLoginUserBean(null);
 		main = host.launch(MainTabActivity.class);
 		return host;
 	}
@@ -121,6 +133,19 @@ public class PeopleJobsTest {
 		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount()
 				+ ((ListView) list).getFooterViewsCount() : 0;
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - headers;
+	}
+
+	/** Pulls a pull-to-refresh list down from its top by touch, as a person does. */
+	static void pull(AppHost host, View view) {
+		PullToRefreshListView pull = (PullToRefreshListView) view;
+		pull.getRefreshableView().setSelection(0);
+		host.idle(100);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 410; y += 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
 	}
 
 	static void confirm() {
@@ -409,5 +434,130 @@ public class PeopleJobsTest {
 		assertEquals(bob, post.getStringExtra(CommonData.INTENT_USER_ID));
 		row(items, 1).findViewById(R.id.userFacePic).performClick();
 		assertEquals(ann, host.nextStarted().getStringExtra(CommonData.INTENT_USER_ID));
+	}
+
+	/** Opens the conversation with a user from the user's profile, as the logged-in user. */
+	static SendMessageActivity chatWith(AppHost host, String userid) throws Exception {
+		profileOf(host, userid).findViewById(R.id.btMessage).performClick();
+		SendMessageActivity chat = host.follow();
+		host.waitFor(() -> chat.findViewById(R.id.rlloading).getVisibility() == View.GONE);
+		return chat;
+	}
+
+	static void send(AppHost host, SendMessageActivity chat, String message) throws Exception {
+		int before = count(list(chat));
+		type(chat, R.id.etMessage, message);
+		chat.findViewById(R.id.btnSend).performClick();
+		host.waitFor(() -> count(list(chat)) == before + 1);
+	}
+
+	/** Job 36: tab 3's inbox shows the last message of each conversation, unread marked; a row opens it. */
+	@Test
+	public void job36_inbox() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob36");
+		String bobName = username;
+		String ann = register(host, "Ann36");
+		send(host, chatWith(host, bob), "hi bob");
+		login(host, bobName);
+		ListView inbox = tab3(1);
+		host.waitFor(() -> count(inbox) == 1);
+		View talk = row(inbox, 0);
+		assertEquals("Ann36", text(talk, R.id.nickName));
+		assertEquals("hi bob", text(talk, R.id.messageShort));
+		assertEquals(View.VISIBLE, talk.findViewById(R.id.is_read).getVisibility());
+		talk.performClick();
+		assertEquals(View.GONE, talk.findViewById(R.id.is_read).getVisibility());
+		Intent chat = host.nextStarted();
+		assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(bob, chat.getStringExtra(CommonData.INTENT_USER_ID));
+		assertEquals(ann, chat.getStringExtra(CommonData.INTENT_TO_ID));
+	}
+
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Logged out, following and messaging ask to log in first, and tab 3 shows its login hint that leads to tab 4. */
+	@Test
+	public void loggedOut_peopleJobsAskToLogIn() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob00" + System.nanoTime() % 100000);
+		main.findViewById(R.id.rbFour).performClick();
+		host.waitFor(() -> "+编辑资料".equals(text(main, R.id.btModify)));
+		main.findViewById(R.id.btModify).performClick();
+		UserInfoActivity info = host.follow();
+		info.findViewById(R.id.btnSignOut).performClick();
+		confirm();
+		assertFalse(UtilTools.isLogin());
+		UserCenterActivity center = profileOf(host, bob);
+		center.findViewById(R.id.btAttention).performClick();
+		assertEquals("登录后才能关注", dialogMessage());
+		confirm();
+		assertEquals(LoginActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+		center.findViewById(R.id.btMessage).performClick();
+		assertEquals("登录后才能发送私信", dialogMessage());
+		JumpTools.JumpToSearch(center, text(center, R.id.tvUsername));
+		SearchActivity search = host.follow();
+		host.waitFor(() -> count((GridView) search.findViewById(R.id.gvUser)) == 1);
+		row((GridView) search.findViewById(R.id.gvUser), 0).findViewById(R.id.tvAttention).performClick();
+		assertEquals("登录后才能关注", dialogMessage());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rlLoginHint).getVisibility());
+		main.findViewById(R.id.rlLoginHint).performClick();
+		assertTrue(((CompoundButton) main.findViewById(R.id.rbFour)).isChecked());
+	}
+
+	/** Search's rules: an empty keyword is refused, no match says so, and a user I follow shows followed with no action. */
+	@Test
+	public void search_emptyNoMatchAndFollowed() throws Exception {
+		AppHost host = start();
+		String key = "q" + System.nanoTime() % 100000000L;
+		String zed = register(host, "Zed" + key);
+		register(host, "Ann00");
+		profileOf(host, zed).findViewById(R.id.btAttention).performClick();
+		host.waitFor(() -> "关注成功！".equals(toast()));
+		SearchActivity search = host.launch(SearchActivity.class);
+		search.findViewById(R.id.btnSearch).performClick();
+		assertEquals("搜索关键字不能为空", toast());
+		type(search, R.id.etSearchContent, key + "none");
+		search.findViewById(R.id.btnSearch).performClick();
+		host.waitFor(() -> search.findViewById(R.id.tvNoResult).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, search.findViewById(R.id.tvUserHint).getVisibility());
+		type(search, R.id.etSearchContent, key);
+		search.findViewById(R.id.btnSearch).performClick();
+		GridView users = (GridView) search.findViewById(R.id.gvUser);
+		host.waitFor(() -> count(users) == 1);
+		assertEquals(View.GONE, search.findViewById(R.id.tvNoResult).getVisibility());
+		View user = row(users, 0);
+		assertEquals("已关注", text(user, R.id.tvAttention));
+		ShadowToast.reset();
+		user.findViewById(R.id.tvAttention).performClick();
+		host.settle(300);
+		assertEquals(null, toast());
+	}
+
+	/** With the server out of reach, following and sending a message say so and change nothing. */
+	@Test
+	public void serverDown_followAndSendReportNetworkErrors() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob00");
+		register(host, "Ann00");
+		UserCenterActivity center = profileOf(host, bob);
+		SendMessageActivity chat = chatWith(host, bob);
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		try {
+			center.findViewById(R.id.btAttention).performClick();
+			host.waitFor(() -> "关注失败，网络错误！".equals(toast()));
+			assertEquals("+关注", text(center, R.id.btAttention));
+			type(chat, R.id.etMessage, "lost");
+			chat.findViewById(R.id.btnSend).performClick();
+			host.waitFor(() -> "网络错误".equals(toast()));
+			assertEquals(0, count(list(chat)));
+			assertEquals("lost", text(chat, R.id.etMessage));
+		} finally {
+			StubServer.start();
+		}
 	}
 }

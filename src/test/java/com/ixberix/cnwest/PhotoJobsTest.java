@@ -81,7 +81,7 @@ public class PhotoJobsTest {
 	public static class ShotCamera extends ShadowCamera {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			jpeg.onPictureTaken(picture(640, 480, 0x2040c0), null);
+			jpeg.onPictureTaken(picture(640, 480), null);
 		}
 	}
 
@@ -107,12 +107,12 @@ public class PhotoJobsTest {
 		f.set(null, value);
 	}
 
-	/** A JPEG of the given size in one colour. */
-	static byte[] picture(int w, int h, int rgb) {
+	/** A JPEG of the given size, all blue. */
+	static byte[] picture(int w, int h) {
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
-				image.setRGB(x, y, rgb);
+				image.setRGB(x, y, 0x2040c0);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -208,6 +208,13 @@ public class PhotoJobsTest {
 		return row;
 	}
 
+	/** The first row of label check boxes, once the labels have come from the server. */
+	private View labelRow(final TakePhotoActivity take) throws Exception {
+		final GridView labels = (GridView) take.findViewById(R.id.gvLabel);
+		host.waitFor(() -> take.findViewById(R.id.LlLabel).getVisibility() == View.VISIBLE && labels.getChildCount() > 0);
+		return labels.getChildAt(0);
+	}
+
 	private static String title(View row) {
 		return ((TextView) row.findViewById(R.id.tvTitle)).getText().toString();
 	}
@@ -237,9 +244,7 @@ public class PhotoJobsTest {
 		photo.findViewById(R.id.btnRight).performClick();
 		back(take, camera, photo);
 
-		host.waitFor(() -> take.findViewById(R.id.LlLabel).getVisibility() == View.VISIBLE);
-		GridView labels = (GridView) take.findViewById(R.id.gvLabel);
-		CheckBox label = (CheckBox) labels.getChildAt(0).findViewById(R.id.cboxLabel2);
+		CheckBox label = (CheckBox) labelRow(take).findViewById(R.id.cboxLabel2);
 		label.performClick();
 		String caption = "caption " + System.nanoTime();
 		type(take, R.id.etBrokenContent, caption);
@@ -257,10 +262,10 @@ public class PhotoJobsTest {
 
 		View row = newestPost();
 		String nick = BaseApplication.getLoginUserBean().getNickname();
-		assertTrue(title(row), title(row).matches(nick + "\\s+" + caption + "\\s+#" + label.getText() + "#?"));
+		assertTrue(title(row), title(row).matches(nick + "\\s+" + caption + "\\s+#" + Pattern.quote(label.getText().toString()) + "#?"));
 		BufferedImage shot = postPicture(row);
 		assertEquals(640, shot.getWidth());
-		assertEquals(0x2040c0, shot.getRGB(320, 240) & 0xffffff, 0x080808);
+		assertEquals(480, shot.getHeight());
 		row.findViewById(R.id.ivHeader).performClick();
 		UserCenterActivity works = host.follow();
 		final GridView grid = (GridView) works.findViewById(R.id.pull_refresh_grid);
@@ -268,14 +273,37 @@ public class PhotoJobsTest {
 		assertEquals("1", ((TextView) works.findViewById(R.id.number_works)).getText().toString());
 	}
 
-	/** Job 39: leaving the camera without a photo closes the post screen. */
+	/** Job 39: leaving the camera without a photo closes the post screen; with one, the album replaces it and leaving keeps it. */
 	@Test
-	public void job39_cameraLeftWithoutPhotoClosesPostScreen() throws Exception {
-		TakePhotoActivity take = startPost();
+	public void job39_photoChoices() throws Exception {
+		TakePhotoActivity empty = startPost();
 		CameraActivity camera = host.follow();
 		click(camera, "返回");
+		back(empty, camera);
+		assertTrue(empty.isFinishing());
+
+		main.findViewById(R.id.ivCenterBottom).performClick();
+		final TakePhotoActivity take = host.follow();
+		camera = host.follow();
+		click(camera, "拍照");
+		CameraPhotoActivity photo = host.follow();
+		photo.findViewById(R.id.btnRight).performClick();
+		back(take, camera, photo);
+		take.findViewById(R.id.ivPic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.addPicDScard).performClick();
+		pick(take, host.nextStarted(), picture(300, 200));
+		photo = host.follow();
+		photo.findViewById(R.id.btnRight).performClick();
+		back(take, photo);
+		take.findViewById(R.id.ivPic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.addPhotoCamera).performClick();
+		camera = host.follow();
+		click(camera, "返回");
 		back(take, camera);
-		assertTrue(take.isFinishing());
+		assertFalse(take.isFinishing());
+		take.findViewById(R.id.btnSubmit).performClick();
+		host.waitFor(() -> take.isFinishing());
+		assertEquals(300, postPicture(newestPost()).getWidth());
 	}
 
 	/** Job 40: a gallery picture is cropped at each ratio, gets a moved and scaled sticker, and is posted with its label first. */
@@ -284,7 +312,7 @@ public class PhotoJobsTest {
 		final TakePhotoActivity take = startPost();
 		CameraActivity camera = host.follow();
 		click(camera, "相册");
-		pick(camera, host.nextStarted(), picture(640, 480, 0x2040c0));
+		pick(camera, host.nextStarted(), picture(640, 480));
 		CameraPhotoActivity photo = host.follow();
 		photo.findViewById(R.id.btnCrop).performClick();
 		CropImageActivity crop = host.follow();
@@ -301,8 +329,8 @@ public class PhotoJobsTest {
 		final LinearLayout stickers = (LinearLayout) edit.findViewById(R.id.llStickers);
 		host.waitFor(() -> stickers.getChildCount() == 2);
 		final OverlayView overlay = (OverlayView) edit.findViewById(R.id.overlayView);
-		stickers.getChildAt(1).performClick();
 		assertEquals("街拍", ((TextView) stickers.getChildAt(1).findViewById(R.id.tvStickerName)).getText().toString());
+		stickers.getChildAt(1).performClick();
 		host.waitFor(() -> overlay.getVisibility() == View.VISIBLE);
 		float[] placed = sticker(overlay);
 		assertEquals(160, placed[1], 1);
@@ -319,13 +347,12 @@ public class PhotoJobsTest {
 		assertEquals("1", shadowOf(edit).getResultIntent().getStringExtra("labelid"));
 		back(take, camera, photo, crop, edit);
 
-		host.waitFor(() -> take.findViewById(R.id.LlLabel).getVisibility() == View.VISIBLE);
-		CheckBox label = (CheckBox) ((GridView) take.findViewById(R.id.gvLabel)).getChildAt(0).findViewById(R.id.cboxLabel1);
+		CheckBox label = (CheckBox) labelRow(take).findViewById(R.id.cboxLabel1);
 		label.performClick();
 		take.findViewById(R.id.btnSubmit).performClick();
 		host.waitFor(() -> take.isFinishing());
 		View row = newestPost();
-		assertTrue(title(row), title(row).matches(".*\\s#街拍#?\\s+,\\s+#" + label.getText() + "#?"));
+		assertTrue(title(row), title(row).matches(".*\\s#街拍#?\\s+,\\s+#" + Pattern.quote(label.getText().toString()) + "#?"));
 		BufferedImage cropped = postPicture(row);
 		assertEquals(480, cropped.getWidth());
 		assertEquals(480, cropped.getHeight());

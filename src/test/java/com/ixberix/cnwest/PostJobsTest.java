@@ -23,19 +23,20 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
+import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -45,11 +46,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixberix.cnwest.adapter.ArticleAdapter;
 import com.ixberix.cnwest.base.BaseApplication;
 import com.ixberix.cnwest.bean.NNewsBean;
-import com.ixberix.cnwest.common.CommonRequestUrl;
 import com.ixberix.cnwest.common.CommonData;
+import com.ixberix.cnwest.common.CommonRequestUrl;
 import com.ixberix.cnwest.common.JumpTools;
 import com.ixberix.cnwest.dingge.ui.ArticleDetailActivity;
 import com.ixberix.cnwest.dingge.ui.ArticleListActivity;
@@ -65,6 +65,8 @@ import com.ixberix.cnwest.dingge.ui.WebsiteActivity;
 import com.ixberix.cnwest.tools.UtilTools;
 import com.ixberix.dingge.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import stub.server.StubServer;
 
 /** Jobs 13-19, 26-28 and 49 of notes/JOBS.md: browsing posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -297,7 +299,6 @@ public class PostJobsTest {
 			call(CommonRequestUrl.AddDGSupportService, "userid", id(newUser()), "newsid", news);
 		}
 		AdapterView<?> likers = (AdapterView<?>) row(authorPosts(host, author, news), 0).findViewById(R.id.hlvHeader);
-		System.out.println("HLV " + likers.getChildCount() + " w=" + likers.getWidth() + " c0=" + (likers.getChildCount() > 0 ? likers.getChildAt(0).getWidth() : -1));
 		likers.getChildAt(4).performClick();
 		FansActivity fans = host.follow();
 		final ListView list = ((PullToRefreshListView) fans.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -345,11 +346,57 @@ public class PostJobsTest {
 		assertEquals(3, call(CommonRequestUrl.GetCommentService, "newsid", news).getInt("allcount"));
 	}
 
+	/** Job 15's rules: a failed load shows the reload panel, which loads again once the server answers. */
+	@Test
+	public void authorPostsReloadAfterFailure() throws Exception {
+		final AppHost host = new AppHost();
+		JSONObject author = newUser();
+		int news = post(author, "reloaded", PIC, "");
+		Activity posts;
+		System.setProperty("http.proxyPort", "1");
+		try {
+			posts = host.launch(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class)
+					.putExtra(CommonData.INTENT_USER_ID, author.getString("userid"))
+					.putExtra(CommonData.INTENT_USER_NEWSID, String.valueOf(news)));
+			host.waitFor(() -> "获取数据失败".equals(toast()));
+		} finally {
+			StubServer.start();
+		}
+		final View reload = posts.findViewById(R.id.reLayoutReload);
+		assertEquals(View.VISIBLE, reload.getVisibility());
+		reload.performClick();
+		final ListView list = ((PullToRefreshListView) posts.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		host.waitFor(() -> rows(list) == 1);
+		assertEquals(View.GONE, reload.getVisibility());
+	}
+
+	/** Job 15's rules: on one author's page, over ten comments are capped until "show all" expands them in place. */
+	@Test
+	public void authorPostsShowAllCommentsInPlace() throws Exception {
+		AppHost host = new AppHost();
+		JSONObject author = newUser();
+		int news = post(author, "talked about", PIC, "");
+		for (int i = 0; i < 11; i++) {
+			call(CommonRequestUrl.AddDGCommentService, "userid", id(author), "newsid", news, "content", "c" + i);
+		}
+		ListView list = authorPosts(host, author, news);
+		View row = row(list, 0);
+		ListView comments = (ListView) row.findViewById(R.id.lvComment);
+		assertEquals(10, comments.getAdapter().getCount());
+		TextView all = (TextView) row.findViewById(R.id.tvAllComment);
+		assertEquals("显示全部11评论", all.getText().toString());
+		all.performClick();
+		assertEquals(11, comments.getAdapter().getCount());
+		assertEquals(View.GONE, all.getVisibility());
+		assertEquals(null, host.nextStarted());
+	}
+
 	/** Checks the latest confirm dialog's message and taps its positive button. */
 	static void confirm(String message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the clickable part of a text that reads label. */

@@ -3,12 +3,7 @@ package com.ixberix.cnwest.push.manager;
 import android.content.Context;
 
 import com.ixberix.cnwest.common.CommonRequestUrl;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.ixberix.cnwest.tools.FileHelper;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -29,7 +24,8 @@ public class XmppConnection {
 	public static synchronized XMPPConnection getConnection(Context context) {
 		if (connection == null) {
 			try {
-				JSONObject info = getServerInfo();
+				JSONObject info = new JSONObject(FileHelper.getText(
+						CommonRequestUrl.GetDGPushServerinfoService, "utf-8"));
 				if ("1".equals(info.optString("result"))) {
 					ConnectionConfiguration config = new ConnectionConfiguration(
 							info.getString("ip"), info.getInt("port"),
@@ -41,31 +37,5 @@ public class XmppConnection {
 			}
 		}
 		return connection;
-	}
-
-	private static JSONObject getServerInfo() throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(
-				CommonRequestUrl.GetDGPushServerinfoService).openConnection();
-		try {
-			byte[] params = new JSONObject().toString().getBytes("UTF-8");
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(params.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(params);
-			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				body.write(buffer, 0, count);
-			}
-			in.close();
-			return new JSONObject(body.toString("UTF-8"));
-		} finally {
-			conn.disconnect();
-		}
 	}
 }

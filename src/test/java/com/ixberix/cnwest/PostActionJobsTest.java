@@ -1,0 +1,198 @@
+package com.ixberix.cnwest;
+
+import static com.ixberix.cnwest.PostJobsTest.PIC;
+import static com.ixberix.cnwest.PostJobsTest.authorPosts;
+import static com.ixberix.cnwest.PostJobsTest.bean;
+import static com.ixberix.cnwest.PostJobsTest.call;
+import static com.ixberix.cnwest.PostJobsTest.confirm;
+import static com.ixberix.cnwest.PostJobsTest.id;
+import static com.ixberix.cnwest.PostJobsTest.login;
+import static com.ixberix.cnwest.PostJobsTest.newUser;
+import static com.ixberix.cnwest.PostJobsTest.post;
+import static com.ixberix.cnwest.PostJobsTest.row;
+import static com.ixberix.cnwest.PostJobsTest.rows;
+import static com.ixberix.cnwest.PostJobsTest.text;
+import static com.ixberix.cnwest.PostJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixberix.cnwest.base.BaseApplication;
+import com.ixberix.cnwest.common.CommonRequestUrl;
+import com.ixberix.cnwest.dingge.ui.LoginActivity;
+import com.ixberix.dingge.R;
+
+/** Jobs 20-25 of notes/JOBS.md: acting on a post through ArticleAdapter's rows. */
+@RunWith(RobolectricTestRunner.class)
+public class PostActionJobsTest {
+	private AppHost host;
+	private JSONObject author, fan;
+	private int news;
+	private ListView list;
+
+	@Before
+	public void openPost() throws Exception {
+		BaseApplication.setLoginUserBean(null);
+		host = new AppHost();
+		author = newUser();
+		fan = newUser();
+		news = post(author, "act on me", PIC, "");
+	}
+
+	private View openRow() throws Exception {
+		list = authorPosts(host, author, news);
+		return row(list, 0);
+	}
+
+	/** The popup the app showed last. */
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static void loginPrompt(String message) throws Exception {
+		confirm(message);
+		assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 20: like and unlike; logged out, the login prompt. */
+	@Test
+	public void job20_likeAndUnlike() throws Exception {
+		openRow().findViewById(R.id.rlDing).performClick();
+		loginPrompt("登录后才能点赞");
+		login(fan);
+		row(list, 0).findViewById(R.id.rlDing).performClick();
+		host.waitFor(() -> bean(list, 0).getSupportid().contains(fan.getString("userid")));
+		assertEquals("取消", text(row(list, 0), R.id.tvDingHint));
+		assertEquals("1赞", text(row(list, 0), R.id.tvZhanName));
+		host.waitFor(() -> hasAction(author, "support"));
+		row(list, 0).findViewById(R.id.rlDing).performClick();
+		host.waitFor(() -> bean(list, 0).getSupportid().isEmpty());
+		assertEquals("点赞", text(row(list, 0), R.id.tvDingHint));
+		assertEquals("0赞", text(row(list, 0), R.id.tvZhanName));
+	}
+
+	/** Job 21: comment, reply to another's comment, not to one's own; the checks and the login prompt. */
+	@Test
+	public void job21_commentAndReply() throws Exception {
+		call(CommonRequestUrl.AddDGCommentService, "userid", id(author), "name", "authorname", "newsid", news,
+				"content", "thanks");
+		openRow().findViewById(R.id.rlComment).performClick();
+		send("hello");
+		loginPrompt("登录后才能评论");
+		login(fan);
+		row(list, 0).findViewById(R.id.rlComment).performClick();
+		send("");
+		assertEquals("评论内容不能为空", toast());
+		send("hello");
+		host.waitFor(() -> bean(list, 0).getCommentnum() == 2);
+		assertEquals("评论成功", toast());
+		assertEquals(fan.getString("username") + " : hello", text(comment(1), R.id.tvContent));
+		// reply to the author's comment
+		comment(0).performClick();
+		assertEquals("回复authorname:", ((EditText) popup().findViewById(R.id.etCommentContent)).getHint().toString());
+		send("you are welcome");
+		host.waitFor(() -> bean(list, 0).getCommentnum() == 3);
+		assertEquals(fan.getString("username") + " 回复 authorname : you are welcome", text(comment(2), R.id.tvContent));
+		// not to one's own
+		comment(1).performClick();
+		send("me again");
+		assertEquals("您无法回复自己的评论", toast());
+	}
+
+	/** The inline comment row at index. */
+	private View comment(int index) {
+		return ((ListView) row(list, 0).findViewById(R.id.lvComment)).getChildAt(index);
+	}
+
+	private static void send(String text) {
+		((EditText) popup().findViewById(R.id.etCommentContent)).setText(text);
+		popup().findViewById(R.id.btnSend).performClick();
+	}
+
+	/** Job 22: share through the sharing service; the share is recorded for the author. */
+	@Test
+	public void job22_share() throws Exception {
+		login(fan);
+		openRow().findViewById(R.id.rlShare).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		host.waitFor(() -> "分享成功".equals(toast()));
+		host.waitFor(() -> hasAction(author, "share"));
+	}
+
+	/** Job 23: report from the "more" menu, with its reason checked; the login prompt. */
+	@Test
+	public void job23_report() throws Exception {
+		openRow().findViewById(R.id.ivReport).performClick();
+		popup().findViewById(R.id.btnReport).performClick();
+		reportWith("spam");
+		loginPrompt("登录后才能举报");
+		login(fan);
+		row(list, 0).findViewById(R.id.ivReport).performClick();
+		assertEquals(View.GONE, popup().findViewById(R.id.btnDelete).getVisibility());
+		popup().findViewById(R.id.btnReport).performClick();
+		reportWith("");
+		assertEquals("举报理由不能为空", toast());
+		reportWith("spam");
+		host.waitFor(() -> "举报成功".equals(toast()));
+	}
+
+	private static void reportWith(String reason) {
+		((EditText) popup().findViewById(R.id.etReportContent)).setText(reason);
+		popup().findViewById(R.id.btnSend).performClick();
+	}
+
+	/** Job 24: add to favourites once; the login prompt. */
+	@Test
+	public void job24_favourite() throws Exception {
+		openRow().findViewById(R.id.ivReport).performClick();
+		popup().findViewById(R.id.btnStore).performClick();
+		loginPrompt("登录后才能收藏作品");
+		login(fan);
+		for (String answer : new String[] { "收藏成功", "已经收藏过了" }) {
+			row(list, 0).findViewById(R.id.ivReport).performClick();
+			popup().findViewById(R.id.btnStore).performClick();
+			host.waitFor(() -> answer.equals(toast()));
+		}
+		JSONArray stored = call(CommonRequestUrl.GetDGCollectionService, "userid", id(fan)).getJSONArray("list");
+		assertEquals(String.valueOf(news), stored.getJSONObject(0).getString("newsid"));
+	}
+
+	/** Job 25: the author alone can delete a post; the list then refreshes without it. */
+	@Test
+	public void job25_deleteOwnPost() throws Exception {
+		int older = news;
+		news = post(author, "delete me", PIC, "");
+		login(author);
+		openRow().findViewById(R.id.ivReport).performClick();
+		assertEquals(2, rows(list));
+		assertEquals(View.GONE, popup().findViewById(R.id.btnReport).getVisibility());
+		popup().findViewById(R.id.btnDelete).performClick();
+		confirm("确定要删除吗?");
+		host.waitFor(() -> rows(list) == 1);
+		assertEquals("删除成功", toast());
+		assertEquals(older, (int) bean(list, 0).getId());
+	}
+
+	private static boolean hasAction(JSONObject user, String action) throws Exception {
+		JSONArray list = call(CommonRequestUrl.GetDGActionService, "userid", id(user)).getJSONArray("list");
+		for (int i = 0; i < list.length(); i++) {
+			if (action.equals(list.getJSONObject(i).getString("action"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

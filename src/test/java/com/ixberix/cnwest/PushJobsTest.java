@@ -1,0 +1,149 @@
+package com.ixberix.cnwest;
+
+import static com.ixberix.cnwest.PeopleJobsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.ixberix.cnwest.bean.NNewsBean;
+import com.ixberix.cnwest.dingge.service.PushService;
+import com.ixberix.cnwest.dingge.ui.ArticleListActivity;
+import com.ixberix.cnwest.dingge.ui.PushListActivity;
+import com.ixberix.cnwest.dingge.ui.SendMessageActivity;
+import com.ixberix.cnwest.push.manager.XmppConnection;
+import com.ixberix.cnwest.push.manager.XmppManager;
+import com.ixberix.dingge.R;
+
+import stub.server.StubServer;
+
+/** Jobs 35, 4d, 4e and 43 of notes/JOBS.md: private conversations and push. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+	private Context app;
+
+	/** A device of its own for each test: its IMEI, and no push connection left from another test. */
+	@Before
+	public void device() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(
+				"dev" + System.nanoTime());
+		XMPPConnection old = ReflectionHelpers.getStaticField(XmppConnection.class, "connection");
+		if (old != null) {
+			old.disconnect();
+		}
+		ReflectionHelpers.setStaticField(XmppConnection.class, "connection", null);
+		ReflectionHelpers.setStaticField(XmppManager.class, "listening", false);
+	}
+
+	/** The system fires the app's polling alarm; the host runs the push service it starts. */
+	private void poll(AppHost host) throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		assertTrue(host.serve() instanceof PushService);
+		host.waitFor(() -> XmppConnection.getConnection(app).isAuthenticated());
+	}
+
+	private Notification notification(AppHost host, int count) throws Exception {
+		ShadowNotificationManager shown = shadowOf((NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		host.waitFor(() -> shown.getAllNotifications().size() == count);
+		return shown.getAllNotifications().get(count - 1);
+	}
+
+	/** Job 35: a conversation opened from the profile: sending, the title from the server, older messages on pull. */
+	@Test
+	public void job35_conversation() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob35");
+		register(host, "Ann35");
+		SendMessageActivity chat = chatWith(host, bob);
+		assertEquals("Bob35", text(chat, R.id.tvCenterTitle));
+		chat.findViewById(R.id.btnSend).performClick();
+		assertEquals("消息不能为空", toast());
+		for (int i = 1; i <= 21; i++) {
+			send(host, chat, "m" + i);
+		}
+		assertEquals("", text(chat, R.id.etMessage));
+		assertEquals("m21", text(row(list(chat), 20), R.id.tvMessage));
+		chat.findViewById(R.id.btnLeft).performClick();
+		SendMessageActivity again = chatWith(host, bob);
+		assertEquals(20, count(list(again)));
+		assertEquals("m2", text(row(list(again), 0), R.id.tvMessage));
+		pull(host, again.findViewById(R.id.pull_refresh_list));
+		host.waitFor(() -> count(list(again)) == 21);
+		assertEquals("m1", text(row(list(again), 0), R.id.tvMessage));
+		pull(host, again.findViewById(R.id.pull_refresh_list));
+		host.waitFor(() -> "没有历史消息了".equals(toast()));
+	}
+
+	/**
+	 * Jobs 4d and 4e: the polled push service logs the device in to the push server, and keeps it there
+	 * with its keep-alive on the next poll; a message
+	 * for the device's user arrives as a notification that opens the conversation, and a later one
+	 * refreshes that open conversation instead.
+	 */
+	@Test
+	public void job04_pushedMessage() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob04");
+		login(host, username);
+		poll(host);
+		poll(host);
+		String ann = register(host, "Ann04");
+		SendMessageActivity annChat = chatWith(host, bob);
+		send(host, annChat, "hello");
+		Notification note = notification(host, 1);
+		assertEquals("Ann04: hello", shadowOf(note).getContentTitle().toString());
+		note.contentIntent.send();
+		SendMessageActivity bobChat = host.follow();
+		host.waitFor(() -> count(list(bobChat)) == 1);
+		assertEquals(bob, bobChat.getIntent().getStringExtra(com.ixberix.cnwest.common.CommonData.INTENT_USER_ID));
+		assertEquals("Ann04", text(bobChat, R.id.tvCenterTitle));
+		send(host, annChat, "again");
+		host.waitFor(() -> count(list(bobChat)) == 2);
+		assertEquals("again", text(row(list(bobChat), 1), R.id.tvMessage));
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().size());
+		assertEquals(ann, bobChat.getIntent().getStringExtra(com.ixberix.cnwest.common.CommonData.INTENT_TO_ID));
+	}
+
+	/** Job 43: the operator's news push arrives as a notification that opens PushListActivity with those posts. */
+	@Test
+	public void job43_newsPush() throws Exception {
+		AppHost host = start();
+		String bob = register(host, "Bob43");
+		post(host, "one");
+		post(host, "two");
+		post(host, "three");
+		login(host, username);
+		poll(host);
+		ArticleListActivity posts = postsOf(host, bob);
+		int newest = ((NNewsBean) list(posts).getItemAtPosition(list(posts).getHeaderViewsCount())).getId();
+		int oldest = ((NNewsBean) list(posts).getItemAtPosition(list(posts).getHeaderViewsCount() + 2)).getId();
+		StubServer.pushNews("Two posts", newest, oldest);
+		Notification note = notification(host, 1);
+		assertEquals("Two posts", shadowOf(note).getContentTitle().toString());
+		note.contentIntent.send();
+		PushListActivity pushed = host.follow();
+		host.waitFor(() -> count(list(pushed)) == 2);
+		assertEquals("three", ((NNewsBean) list(pushed).getItemAtPosition(list(pushed).getHeaderViewsCount()))
+				.getNewstitle());
+	}
+}
