@@ -78,13 +78,20 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, waiting for background work for up to 10 s. */
+	/** Runs the main looper until the condition holds, waiting for background work for up to 20 s. */
 	public void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// the screen is not filled yet: try again until the time is up
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the app");

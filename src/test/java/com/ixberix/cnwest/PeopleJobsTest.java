@@ -47,8 +47,8 @@ import com.ixberix.cnwest.dingge.ui.UserCenterActivity;
 import com.ixberix.cnwest.dingge.ui.UserInfoActivity;
 import com.ixberix.cnwest.dingge.ui.UserStoreActivity;
 import com.ixberix.cnwest.tools.UtilTools;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixberix.dingge.R;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stub.server.StubServer;
@@ -83,7 +83,7 @@ public class PeopleJobsTest {
 		return BaseApplication.getLoginUserBean().getUserid().toString();
 	}
 
-	/** Logs in through LoginActivity as the user with that id's name. */
+	/** Logs in through LoginActivity as the user with that user name. */
 	static void login(AppHost host, String username) throws Exception {
 		LoginActivity login = host.launch(LoginActivity.class);
 		type(login, R.id.etUserName, username);
@@ -148,9 +148,23 @@ public class PeopleJobsTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
 	}
 
-	static void confirm() {
+	/** The "more" menu of a post's row, once tapped open. */
+	static View menu(View post) {
+		post.findViewById(R.id.ivReport).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the view and waits for the toast the app shows in answer. */
+	static void tap(AppHost host, View view, String toast) throws Exception {
+		ShadowToast.reset();
+		view.performClick();
+		host.waitFor(() -> toast.equals(toast()));
+	}
+
+	static void confirm(AppHost host) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle(0);
 	}
 
 	static String toast() {
@@ -170,7 +184,7 @@ public class PeopleJobsTest {
 		Intent intent = host.nextStarted();
 		assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
 		UserCenterActivity center = host.launch(intent);
-		host.waitFor(() -> center.findViewById(R.id.reLayoutLoading).getVisibility() == View.GONE);
+		host.waitFor(() -> text(center, R.id.tvUsername).length() > 0);
 		return center;
 	}
 
@@ -200,15 +214,18 @@ public class PeopleJobsTest {
 	static FansActivity users(AppHost host) throws Exception {
 		FansActivity users = host.follow();
 		host.waitFor(() -> users.findViewById(R.id.reLayoutLoading).getVisibility() == View.GONE);
+		// it loads on create and again on resume: both answers are in once the second has replaced the list
+		host.settle(500);
 		return users;
 	}
 
+	/** A user's profile, as a tap on the user's avatar or name opens it. */
 	static UserCenterActivity profileOf(AppHost host, String userid) throws Exception {
-		JumpTools.JumpToShowUserInfo(host.launch(RegisterActivity.class), userid);
+		JumpTools.JumpToShowUserInfo(main, userid);
 		return profile(host);
 	}
 
-	/** Job 32: follow and unfollow from the profile, from a post's menu, and from the likers and fans lists. */
+	/** Job 32: follow and unfollow from the profile, a post's menu, and the likers and fans lists; each shows my state. */
 	@Test
 	public void job32_followAndUnfollow() throws Exception {
 		AppHost host = start();
@@ -218,7 +235,7 @@ public class PeopleJobsTest {
 		row(list(mine), 0).findViewById(R.id.rlDing).performClick();
 		host.waitFor(() -> "取消".equals(text(mine, R.id.tvDingHint)));
 		String ann = register(host, "Ann32");
-		// a: the profile's button
+		// the profile's button
 		UserCenterActivity center = profileOf(host, bob);
 		center.findViewById(R.id.btAttention).performClick();
 		host.waitFor(() -> "已关注".equals(text(center, R.id.btAttention)));
@@ -226,31 +243,33 @@ public class PeopleJobsTest {
 		center.findViewById(R.id.btAttention).performClick();
 		host.waitFor(() -> "+关注".equals(text(center, R.id.btAttention)));
 		assertEquals("取消关注成功！", toast());
-		// c: the likers list of the post
+		// the post's menu, then the profile shows the follow and undoes it
 		ArticleListActivity posts = postsOf(host, bob);
-		NNewsBean news = (NNewsBean) list(posts).getItemAtPosition(list(posts).getHeaderViewsCount());
-		JumpTools.JumpToShowSurpportList(posts, news.getId().toString());
-		FansActivity likers = users(host);
-		assertEquals("点赞的人", text(likers, R.id.tvCenterTitle));
-		assertEquals(1, count(list(likers)));
-		View liker = row(list(likers), 0);
-		assertEquals("Bob32", text(liker, R.id.userName));
-		liker.findViewById(R.id.attentionbtn).performClick();
-		host.waitFor(() -> "已关注".equals(text(liker, R.id.attentionbtn)));
-		assertEquals("关注成功！", toast());
-		liker.findViewById(R.id.attentionbtn).performClick();
-		host.waitFor(() -> "+ 关注".equals(text(liker, R.id.attentionbtn)));
-		assertEquals("取消关注成功！", toast());
-		// b: the post's menu
-		row(list(posts), 0).findViewById(R.id.ivReport).performClick();
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View menu = menu(row(list(posts), 0));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.btnAttention).getVisibility());
-		menu.findViewById(R.id.btnAttention).performClick();
-		host.waitFor(() -> "关注成功".equals(toast()));
-		// c: the fans list holds me now, and I cannot follow myself
+		tap(host, menu.findViewById(R.id.btnAttention), "关注成功");
 		UserCenterActivity again = profileOf(host, bob);
+		assertEquals("已关注", text(again, R.id.btAttention));
 		assertEquals("1", text(again, R.id.number_fans));
-		again.findViewById(R.id.btn_fans).performClick();
+		tap(host, again.findViewById(R.id.btAttention), "取消关注成功！");
+		// the likers list of the post
+		NNewsBean news = (NNewsBean) list(posts).getItemAtPosition(list(posts).getHeaderViewsCount());
+		for (String state : new String[] { "+ 关注", "已关注" }) {
+			JumpTools.JumpToShowSurpportList(posts, news.getId().toString());
+			FansActivity likers = users(host);
+			assertEquals("点赞的人", text(likers, R.id.tvCenterTitle));
+			View liker = row(list(likers), 0);
+			assertEquals("Bob32", text(liker, R.id.userName));
+			assertEquals(state, text(liker, R.id.attentionbtn));
+			liker.findViewById(R.id.attentionbtn).performClick();
+			String next = state.equals("已关注") ? "+ 关注" : "已关注";
+			host.waitFor(() -> next.equals(text(liker, R.id.attentionbtn)));
+			assertEquals(state.equals("已关注") ? "取消关注成功！" : "关注成功！", toast());
+		}
+		// the fans list: I cannot follow myself
+		center.findViewById(R.id.btAttention).performClick();
+		host.waitFor(() -> "已关注".equals(text(center, R.id.btAttention)));
+		center.findViewById(R.id.btn_fans).performClick();
 		FansActivity fans = users(host);
 		assertEquals("Ann32", text(row(list(fans), 0), R.id.userName));
 		row(list(fans), 0).findViewById(R.id.attentionbtn).performClick();
@@ -265,8 +284,7 @@ public class PeopleJobsTest {
 		String bob = register(host, "Bob33");
 		for (String fan : new String[] { "Ann33", "Cat33" }) {
 			register(host, fan);
-			profileOf(host, bob).findViewById(R.id.btAttention).performClick();
-			host.waitFor(() -> "关注成功！".equals(toast()));
+			tap(host, profileOf(host, bob).findViewById(R.id.btAttention), "关注成功！");
 		}
 		UserCenterActivity center = profileOf(host, bob);
 		assertEquals("2", text(center, R.id.number_fans));
@@ -285,8 +303,7 @@ public class PeopleJobsTest {
 		AppHost host = start();
 		String bob = register(host, "Bob34");
 		String ann = register(host, "Ann34");
-		profileOf(host, bob).findViewById(R.id.btAttention).performClick();
-		host.waitFor(() -> "关注成功！".equals(toast()));
+		tap(host, profileOf(host, bob).findViewById(R.id.btAttention), "关注成功！");
 		UserCenterActivity center = profileOf(host, ann);
 		assertEquals("1", text(center, R.id.number_attentions));
 		center.findViewById(R.id.btn_attention).performClick();
@@ -308,11 +325,7 @@ public class PeopleJobsTest {
 		register(host, "Ann31");
 		ArticleListActivity posts = postsOf(host, bob);
 		for (int i = 0; i < 2; i++) {
-			row(list(posts), i).findViewById(R.id.ivReport).performClick();
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.btnStore).performClick();
-			host.waitFor(() -> "收藏成功".equals(toast()));
-			ShadowToast.reset();
+			tap(host, menu(row(list(posts), i)).findViewById(R.id.btnStore), "收藏成功");
 		}
 		main.findViewById(R.id.rbFour).performClick();
 		host.waitFor(() -> "Ann31".equals(text(main, R.id.tvUsername)));
@@ -332,7 +345,7 @@ public class PeopleJobsTest {
 		row(grid, 1).performClick();
 		assertEquals("删除", right.getText().toString());
 		right.performClick();
-		confirm();
+		confirm(host);
 		host.waitFor(() -> "删除收藏成功".equals(toast()));
 		host.waitFor(() -> count(grid) == 1);
 		assertEquals("编辑", right.getText().toString());
@@ -359,8 +372,7 @@ public class PeopleJobsTest {
 		View user = row(users, 0);
 		assertEquals("Zed" + key, text(user, R.id.tvUserName));
 		assertEquals("+关注", text(user, R.id.tvAttention));
-		user.findViewById(R.id.tvAttention).performClick();
-		host.waitFor(() -> "关注成功".equals(toast()));
+		tap(host, user.findViewById(R.id.tvAttention), "关注成功");
 		assertEquals("已关注", text(row(users, 0), R.id.tvAttention));
 		user.performClick();
 		assertEquals(zed, host.nextStarted().getStringExtra(CommonData.INTENT_USER_ID));
@@ -380,28 +392,32 @@ public class PeopleJobsTest {
 				.getRefreshableView();
 	}
 
-	/** Job 3: new activity for me shows tab 3's dot when the tabs resume; tapping tab 3 clears it for good. */
+	/** Job 3: tab 3's dot: tapping tab 3 clears it for good, and new activity for me shows it when the tabs resume. */
 	@Test
 	public void job03_tab3Badge() throws Exception {
 		AppHost host = start();
+		register(host, "Ann03");
+		String annName = username;
 		String bob = register(host, "Bob03");
 		String bobName = username;
-		register(host, "Ann03");
-		profileOf(host, bob).findViewById(R.id.btAttention).performClick();
-		host.waitFor(() -> "关注成功！".equals(toast()));
-		login(host, bobName);
-		main = host.launch(MainTabActivity.class);
-		View dot = main.findViewById(R.id.viewHint3);
-		host.waitFor(() -> dot.getVisibility() == View.VISIBLE);
-		main.findViewById(R.id.rbThree).performClick();
-		assertEquals(View.INVISIBLE, dot.getVisibility());
+		MainTabActivity first = host.launch(MainTabActivity.class);
+		host.waitFor(() -> first.findViewById(R.id.viewHint3).getVisibility() == View.VISIBLE);
+		first.findViewById(R.id.rbThree).performClick();
 		MainTabActivity again = host.launch(MainTabActivity.class);
 		host.waitFor(() -> again.findViewById(R.id.viewHint3).getVisibility() == View.GONE);
+		login(host, annName);
+		tap(host, profileOf(host, bob).findViewById(R.id.btAttention), "关注成功！");
+		login(host, bobName);
+		MainTabActivity later = host.launch(MainTabActivity.class);
+		View dot = later.findViewById(R.id.viewHint3);
+		host.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		later.findViewById(R.id.rbThree).performClick();
+		assertEquals(View.INVISIBLE, dot.getVisibility());
 	}
 
-	/** Jobs 37 and 38: what Ann does (follow, like) is recorded and shows in the activity list of Cat, who follows her. */
+	/** Jobs 37 and 38: what Ann does (follow, like) is recorded, and shows in tab 3 of Cat, who follows her; rows open the people and post. */
 	@Test
-	public void job38_myActionsReachFollowers() throws Exception {
+	public void job37_38_activityItemsOfWhomIFollow() throws Exception {
 		AppHost host = start();
 		String ann = register(host, "Ann38");
 		String annName = username;
@@ -409,16 +425,12 @@ public class PeopleJobsTest {
 		post(host, "pic38");
 		register(host, "Cat38");
 		String catName = username;
-		profileOf(host, ann).findViewById(R.id.btAttention).performClick();
-		host.waitFor(() -> "关注成功！".equals(toast()));
+		tap(host, profileOf(host, ann).findViewById(R.id.btAttention), "关注成功！");
 		login(host, annName);
 		ArticleListActivity posts = postsOf(host, bob);
 		row(list(posts), 0).findViewById(R.id.rlDing).performClick();
 		host.waitFor(() -> "取消".equals(text(posts, R.id.tvDingHint)));
-		row(list(posts), 0).findViewById(R.id.ivReport).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnAttention).performClick();
-		host.waitFor(() -> "关注成功".equals(toast()));
+		tap(host, menu(row(list(posts), 0)).findViewById(R.id.btnAttention), "关注成功");
 		host.settle(300);
 		login(host, catName);
 		ListView items = tab3(0);
@@ -444,11 +456,11 @@ public class PeopleJobsTest {
 		return chat;
 	}
 
+	/** Sends a message from the open conversation; the box is emptied once it is sent. */
 	static void send(AppHost host, SendMessageActivity chat, String message) throws Exception {
-		int before = count(list(chat));
 		type(chat, R.id.etMessage, message);
 		chat.findViewById(R.id.btnSend).performClick();
-		host.waitFor(() -> count(list(chat)) == before + 1);
+		host.waitFor(() -> text(chat, R.id.etMessage).isEmpty());
 	}
 
 	/** Job 36: tab 3's inbox shows the last message of each conversation, unread marked; a row opens it. */
@@ -488,12 +500,12 @@ public class PeopleJobsTest {
 		main.findViewById(R.id.btModify).performClick();
 		UserInfoActivity info = host.follow();
 		info.findViewById(R.id.btnSignOut).performClick();
-		confirm();
+		confirm(host);
 		assertFalse(UtilTools.isLogin());
 		UserCenterActivity center = profileOf(host, bob);
 		center.findViewById(R.id.btAttention).performClick();
 		assertEquals("登录后才能关注", dialogMessage());
-		confirm();
+		confirm(host);
 		assertEquals(LoginActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 		center.findViewById(R.id.btMessage).performClick();
 		assertEquals("登录后才能发送私信", dialogMessage());
@@ -514,8 +526,7 @@ public class PeopleJobsTest {
 		String key = "q" + System.nanoTime() % 100000000L;
 		String zed = register(host, "Zed" + key);
 		register(host, "Ann00");
-		profileOf(host, zed).findViewById(R.id.btAttention).performClick();
-		host.waitFor(() -> "关注成功！".equals(toast()));
+		tap(host, profileOf(host, zed).findViewById(R.id.btAttention), "关注成功！");
 		SearchActivity search = host.launch(SearchActivity.class);
 		search.findViewById(R.id.btnSearch).performClick();
 		assertEquals("搜索关键字不能为空", toast());
@@ -548,12 +559,10 @@ public class PeopleJobsTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		try {
-			center.findViewById(R.id.btAttention).performClick();
-			host.waitFor(() -> "关注失败，网络错误！".equals(toast()));
+			tap(host, center.findViewById(R.id.btAttention), "关注失败，网络错误！");
 			assertEquals("+关注", text(center, R.id.btAttention));
 			type(chat, R.id.etMessage, "lost");
-			chat.findViewById(R.id.btnSend).performClick();
-			host.waitFor(() -> "网络错误".equals(toast()));
+			tap(host, chat.findViewById(R.id.btnSend), "网络错误");
 			assertEquals(0, count(list(chat)));
 			assertEquals("lost", text(chat, R.id.etMessage));
 		} finally {

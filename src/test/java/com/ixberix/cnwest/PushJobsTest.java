@@ -2,6 +2,7 @@ package com.ixberix.cnwest;
 
 import static com.ixberix.cnwest.PeopleJobsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.ixberix.cnwest.bean.NNewsBean;
+import com.ixberix.cnwest.common.CommonData;
 import com.ixberix.cnwest.dingge.service.PushService;
 import com.ixberix.cnwest.dingge.ui.ArticleListActivity;
 import com.ixberix.cnwest.dingge.ui.PushListActivity;
@@ -49,15 +51,26 @@ public class PushJobsTest {
 			old.disconnect();
 		}
 		ReflectionHelpers.setStaticField(XmppConnection.class, "connection", null);
-		ReflectionHelpers.setStaticField(XmppManager.class, "listening", false);
+		ReflectionHelpers.setStaticField(XmppManager.class, "listener", null);
 	}
 
-	/** The system fires the app's polling alarm; the host runs the push service it starts. */
+	/** The system fires the app's repeating polling alarm; the host runs the push service it starts. */
 	private void poll(AppHost host) throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		assertTrue(host.serve() instanceof PushService);
-		host.waitFor(() -> XmppConnection.getConnection(app).isAuthenticated());
+	}
+
+	/** Polls, as the alarm repeats, until the device is logged in to the push server. */
+	private void pollUntilLoggedIn(AppHost host) throws Exception {
+		for (int tries = 0; tries < 20; tries++) {
+			poll(host);
+			host.settle(500);
+			if (XmppConnection.getConnection(app).isAuthenticated()) {
+				return;
+			}
+		}
+		throw new AssertionError("the device did not log in to the push server");
 	}
 
 	private Notification notification(AppHost host, int count) throws Exception {
@@ -80,7 +93,7 @@ public class PushJobsTest {
 		for (int i = 1; i <= 21; i++) {
 			send(host, chat, "m" + i);
 		}
-		assertEquals("", text(chat, R.id.etMessage));
+		assertEquals(21, count(list(chat)));
 		assertEquals("m21", text(row(list(chat), 20), R.id.tvMessage));
 		chat.findViewById(R.id.btnLeft).performClick();
 		SendMessageActivity again = chatWith(host, bob);
@@ -94,34 +107,46 @@ public class PushJobsTest {
 	}
 
 	/**
-	 * Jobs 4d and 4e: the polled push service logs the device in to the push server, and keeps it there
-	 * with its keep-alive on the next poll; a message
-	 * for the device's user arrives as a notification that opens the conversation, and a later one
-	 * refreshes that open conversation instead.
+	 * Jobs 4d and 4e: the polled push service logs the device in to the push server once it is
+	 * registered, and keeps it there with its keep-alive; a message for the device's user arrives
+	 * as a notification that opens the conversation, and a later one refreshes that open
+	 * conversation instead.
 	 */
 	@Test
-	public void job04_pushedMessage() throws Exception {
+	public void job04d_04e_pushedMessage() throws Exception {
 		AppHost host = start();
+		// the app's first poll comes before its device is registered: the login fails
+		poll(host);
+		host.settle(1000);
+		assertFalse(XmppConnection.getConnection(app).isAuthenticated());
 		String bob = register(host, "Bob04");
 		login(host, username);
-		poll(host);
+		pollUntilLoggedIn(host);
+		// the next poll sends the keep-alive on the same session
 		poll(host);
 		String ann = register(host, "Ann04");
 		SendMessageActivity annChat = chatWith(host, bob);
 		send(host, annChat, "hello");
 		Notification note = notification(host, 1);
-		assertEquals("Ann04: hello", shadowOf(note).getContentTitle().toString());
+		assertEquals("Ann04: hello", title(note));
 		note.contentIntent.send();
 		SendMessageActivity bobChat = host.follow();
 		host.waitFor(() -> count(list(bobChat)) == 1);
-		assertEquals(bob, bobChat.getIntent().getStringExtra(com.ixberix.cnwest.common.CommonData.INTENT_USER_ID));
+		assertEquals(bob, bobChat.getIntent().getStringExtra(CommonData.INTENT_USER_ID));
+		assertEquals(ann, bobChat.getIntent().getStringExtra(CommonData.INTENT_TO_ID));
 		assertEquals("Ann04", text(bobChat, R.id.tvCenterTitle));
 		send(host, annChat, "again");
 		host.waitFor(() -> count(list(bobChat)) == 2);
 		assertEquals("again", text(row(list(bobChat), 1), R.id.tvMessage));
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().size());
-		assertEquals(ann, bobChat.getIntent().getStringExtra(com.ixberix.cnwest.common.CommonData.INTENT_TO_ID));
+		assertEquals("Ann04: hello", title(notification(host, 1)));
+		// once the conversation is left, the next message notifies again
+		bobChat.findViewById(R.id.btnLeft).performClick();
+		send(host, annChat, "third");
+		host.waitFor(() -> "Ann04: third".equals(title(notification(host, 1))));
+	}
+
+	private static String title(Notification note) {
+		return shadowOf(note).getContentTitle().toString();
 	}
 
 	/** Job 43: the operator's news push arrives as a notification that opens PushListActivity with those posts. */
@@ -133,13 +158,13 @@ public class PushJobsTest {
 		post(host, "two");
 		post(host, "three");
 		login(host, username);
-		poll(host);
+		pollUntilLoggedIn(host);
 		ArticleListActivity posts = postsOf(host, bob);
 		int newest = ((NNewsBean) list(posts).getItemAtPosition(list(posts).getHeaderViewsCount())).getId();
 		int oldest = ((NNewsBean) list(posts).getItemAtPosition(list(posts).getHeaderViewsCount() + 2)).getId();
 		StubServer.pushNews("Two posts", newest, oldest);
 		Notification note = notification(host, 1);
-		assertEquals("Two posts", shadowOf(note).getContentTitle().toString());
+		assertEquals("Two posts", title(note));
 		note.contentIntent.send();
 		PushListActivity pushed = host.follow();
 		host.waitFor(() -> count(list(pushed)) == 2);

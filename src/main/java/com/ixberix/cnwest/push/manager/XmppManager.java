@@ -31,7 +31,7 @@ public class XmppManager {
 
 	private static final String RESOURCE = "dingge";
 
-	private static boolean listening = false;
+	private static PacketListener listener;
 
 	/**
 	 * Connects and logs in the shared connection, and shows each pushed message as a
@@ -43,8 +43,8 @@ public class XmppManager {
 		if (connection == null || token == null) {
 			return;
 		}
-		if (!listening) {
-			connection.addPacketListener(new PacketListener() {
+		if (listener == null) {
+			listener = new PacketListener() {
 				@Override
 				public void processPacket(Packet packet) {
 					String body = ((Message) packet).getBody();
@@ -56,18 +56,22 @@ public class XmppManager {
 						}
 					}
 				}
-			}, new PacketTypeFilter(Message.class));
-			listening = true;
+			};
 		}
 		try {
 			if (!connection.isConnected()) {
 				connection.connect();
 			}
 			if (!connection.isAuthenticated()) {
+				// A disconnect drops the connection's listeners, so it is added (once) at each login.
+				connection.addPacketListener(listener, new PacketTypeFilter(Message.class));
 				connection.login(token.toLowerCase(Locale.US), token, RESOURCE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed login (the device's account not made yet) leaves the session unusable: the
+			// next poll starts a new one.
+			connection.disconnect();
 		}
 	}
 
