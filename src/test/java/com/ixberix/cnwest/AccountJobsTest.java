@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Base64;
 
 import org.junit.Before;
@@ -56,17 +55,8 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BaseApplication.setLoginUserBean(null);
-		setStatic(MainTabActivity.class, "radioButtonId", -1);
-		setStatic(MainTabActivity.class, "isQuit", false);
 		host = new AppHost();
 		main = host.launch(MainTabActivity.class);
-	}
-
-	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** A view of what tab 4 holds now (the login form or my profile). */

@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 import android.app.Activity;
@@ -20,6 +21,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.ixberix.cnwest.base.BaseApplication;
+import com.ixberix.cnwest.dingge.ui.MainTabActivity;
 
 /**
  * The host's part, for the start and the tests: starts the server stand-in, launches the
@@ -31,6 +35,10 @@ public class AppHost {
 
 	public AppHost() {
 		StubServer.start();
+		// what a new process has: the app's statics as they start, not as an earlier test left them
+		BaseApplication.setLoginUserBean(null);
+		ReflectionHelpers.setStaticField(MainTabActivity.class, "radioButtonId", -1);
+		ReflectionHelpers.setStaticField(MainTabActivity.class, "isQuit", false);
 	}
 
 	/** Launches an activity with its intent, as the host does: create, start, resume. */

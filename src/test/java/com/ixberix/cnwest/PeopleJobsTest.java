@@ -60,8 +60,6 @@ public class PeopleJobsTest {
 	/** The app as started: the main tabs are there under every other screen. */
 	static AppHost start() throws Exception {
 		AppHost host = new AppHost();
-		// a new process: no user from an earlier test
-		BaseApplication.setLoginUserBean(null);
 		main = host.launch(MainTabActivity.class);
 		return host;
 	}

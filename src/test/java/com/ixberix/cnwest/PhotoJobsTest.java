@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -91,20 +90,11 @@ public class PhotoJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BaseApplication.setLoginUserBean(null);
-		setStatic(MainTabActivity.class, "radioButtonId", -1);
-		setStatic(MainTabActivity.class, "isQuit", false);
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.orientation = 90;
 		ShadowCamera.addCameraInfo(0, info);
 		host = new AppHost();
 		main = host.launch(MainTabActivity.class);
-	}
-
-	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** A JPEG of the given size, all blue. */

@@ -29,7 +29,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ixberix.cnwest.base.BaseApplication;
 import com.ixberix.cnwest.common.CommonRequestUrl;
 import com.ixberix.cnwest.dingge.ui.LoginActivity;
 import com.ixberix.dingge.R;
@@ -44,7 +43,6 @@ public class PostActionJobsTest {
 
 	@Before
 	public void openPost() throws Exception {
-		BaseApplication.setLoginUserBean(null);
 		host = new AppHost();
 		author = newUser();
 		fan = newUser();

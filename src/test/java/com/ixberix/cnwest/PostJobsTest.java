@@ -13,7 +13,6 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,11 +72,6 @@ import stub.server.StubServer;
 public class PostJobsTest {
 	static final String PIC = "http://service.example/dg/pic/banner1.png";
 	static final String PIC2 = "http://service.example/dg/pic/banner2.png";
-
-	@Before
-	public void logOut() {
-		BaseApplication.setLoginUserBean(null);
-	}
 
 	/** Job 13: the feed's rows, pull to refresh, paging to allcount, and the login hint. */
 	@Test

@@ -96,7 +96,6 @@ public class ScreenJobsTest {
 	public void setUp() {
 		host = new AppHost();
 		app = RuntimeEnvironment.getApplication();
-		BaseApplication.setLoginUserBean(null);
 		CommonStaticData.LOCATION_PROVINCE = CommonStaticData.LOCATION_CITY = CommonStaticData.LOCATION_DISTRICT = "";
 		CommonStaticData.LOCATION_COORDINATE = CommonStaticData.LOCATION_ADDRESS = null;
 		CommonStaticData.LOCATION_PM = "暂无数据";
