@@ -1053,7 +1053,7 @@ public class StubServer {
 			return page(p, users, id -> attention(id, viewer(p)));
 		});
 		on("GetDGIMFByKeyWordService", p -> {
-			String key = str(p, "keyword") == null ? "" : str(p, "keyword").trim();
+			String key = str(p, "keyword") == null ? "" : str(p, "keyword");
 			List<Integer> users = new ArrayList<Integer>();
 			for (User u : USERS.values()) {
 				if (nick(u).contains(key) || u.prof.optString("username").contains(key)) {

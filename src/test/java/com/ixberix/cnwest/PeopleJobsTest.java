@@ -369,11 +369,16 @@ public class PeopleJobsTest {
 		assertEquals(View.GONE, search.findViewById(R.id.tvMarkHint).getVisibility());
 		View user = row(users, 0);
 		assertEquals("Zed" + key, text(user, R.id.tvUserName));
+		View cell = users.getChildAt(0);
+		assertTrue(cell.findViewById(R.id.tvUserName).getWidth() > cell.getWidth() / 2);
 		assertEquals("+关注", text(user, R.id.tvAttention));
 		tap(host, user.findViewById(R.id.tvAttention), "关注成功");
 		assertEquals("已关注", text(row(users, 0), R.id.tvAttention));
 		user.performClick();
 		assertEquals(zed, host.nextStarted().getStringExtra(CommonData.INTENT_USER_ID));
+		type(search, R.id.etSearchContent, "  ");
+		search.findViewById(R.id.btnSearch).performClick();
+		host.waitFor(() -> count(users) == 0);
 		JumpTools.JumpToSearch(search, "街");
 		SearchActivity labels = host.follow();
 		assertEquals("街", text(labels, R.id.etSearchContent));

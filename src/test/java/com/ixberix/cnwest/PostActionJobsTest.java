@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.StubServer;
 
 import android.view.View;
 import android.widget.EditText;
@@ -37,15 +40,21 @@ import com.ixberix.dingge.R;
 @RunWith(RobolectricTestRunner.class)
 public class PostActionJobsTest {
 	private AppHost host;
-	private JSONObject author, fan;
+	private JSONObject author;
+	/** The user who acts, and one whose id holds the fan's as 10 holds 1: made once, as the server's ids jump ahead. */
+	private static JSONObject fan, holder;
 	private int news;
 	private ListView list;
 
 	@Before
 	public void openPost() throws Exception {
 		host = new AppHost();
+		if (fan == null) {
+			fan = newUser();
+			ReflectionHelpers.setStaticField(StubServer.class, "seq", id(fan) * 10);
+			holder = newUser();
+		}
 		author = newUser();
-		fan = newUser();
 		news = post(author, "act on me", PIC, "");
 	}
 
@@ -65,21 +74,20 @@ public class PostActionJobsTest {
 				.getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 20: like and unlike; logged out, the login prompt. */
+	/** Job 20: like and unlike beside another's like; logged out, the login prompt. */
 	@Test
 	public void job20_likeAndUnlike() throws Exception {
+		call(CommonRequestUrl.AddDGSupportService, "userid", id(holder), "newsid", news);
 		openRow().findViewById(R.id.rlDing).performClick();
 		loginPrompt("登录后才能点赞");
 		login(fan);
 		row(list, 0).findViewById(R.id.rlDing).performClick();
-		host.waitFor(() -> bean(list, 0).getSupportid().contains(fan.getString("userid")));
+		host.waitFor(() -> "2赞".equals(text(row(list, 0), R.id.tvZhanName)));
 		assertEquals("取消", text(row(list, 0), R.id.tvDingHint));
-		assertEquals("1赞", text(row(list, 0), R.id.tvZhanName));
 		host.waitFor(() -> hasAction(author, "support"));
 		row(list, 0).findViewById(R.id.rlDing).performClick();
-		host.waitFor(() -> bean(list, 0).getSupportid().isEmpty());
+		host.waitFor(() -> "1赞".equals(text(row(list, 0), R.id.tvZhanName)));
 		assertEquals("点赞", text(row(list, 0), R.id.tvDingHint));
-		assertEquals("0赞", text(row(list, 0), R.id.tvZhanName));
 	}
 
 	/** Job 21: comment, reply to another's comment, not to one's own; the checks and the login prompt. */
@@ -130,9 +138,11 @@ public class PostActionJobsTest {
 		host.waitFor(() -> hasAction(author, "share"));
 	}
 
-	/** Job 23: report from the "more" menu, with its reason checked; the login prompt. */
+	/** Job 23: report another's post from the "more" menu, with its reason checked; the login prompt. */
 	@Test
 	public void job23_report() throws Exception {
+		author = holder;
+		news = post(author, "act on me", PIC, "");
 		openRow().findViewById(R.id.ivReport).performClick();
 		popup().findViewById(R.id.btnReport).performClick();
 		reportWith("spam");

@@ -370,9 +370,9 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			holderNews.tvTitle.setMovementMethod(LinkMovementMethod.getInstance());
 			holderNews.tvTitle.setText(addMarkClickablePart(context,bean), TextView.BufferType.SPANNABLE);
 			if(UtilTools.isLogin()){
-				// The like state is decided by finding the logged-in user id inside the supporter
-				// id string. The same test later decides whether a click sends isdelete.
-				if(NStringTools.GetResultString(bean.getSupportid(), "").contains(BaseApplication.getLoginUserBean().getUserid().toString())){
+				// The like state is decided by finding the logged-in user id among the supporter
+				// ids. The same test later decides whether a click sends isdelete.
+				if(listSurrportId.contains(BaseApplication.getLoginUserBean().getUserid().toString())){
 					holderNews.tvDingHint.setText("取消");
 					holderNews.ivDing.setBackgroundResource(R.drawable.icon_zhan_green);
 				}
@@ -419,7 +419,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 							params.put("newsid", bean.getId());
 							// Liking a post you already support sends isdelete=1, which turns the
 							// request into an unlike.
-							if(NStringTools.GetResultString(bean.getSupportid(), "").contains(BaseApplication.getLoginUserBean().getUserid().toString())){
+							if(listSurrportId.contains(BaseApplication.getLoginUserBean().getUserid().toString())){
 								params.put("isdelete", 1);
 							}
 							if(isUserPage){
@@ -1589,7 +1589,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 		// The post's author sees only Delete. Everyone else, logged out included, sees Follow and
 		// Report instead.
 		if(UtilTools.isLogin()){
-			if(NStringTools.GetResultString(bean.getUserid().toString(), "").contains(BaseApplication.getLoginUserBean().getUserid().toString())){
+			if(NStringTools.GetResultString(bean.getUserid().toString(), "").equals(BaseApplication.getLoginUserBean().getUserid().toString())){
 				popupWindow.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
 				popupWindow.findViewById(R.id.btnAttention).setVisibility(View.GONE);
 				popupWindow.findViewById(R.id.btnReport).setVisibility(View.GONE);
@@ -1611,7 +1611,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			public void onClick(View v) {
 				otherPopupWindow.dismiss();
 				if(UtilTools.isLogin()){
-					if(NStringTools.GetResultString(bean.getUserid().toString(), "").contains(BaseApplication.getLoginUserBean().getUserid().toString())){
+					if(NStringTools.GetResultString(bean.getUserid().toString(), "").equals(BaseApplication.getLoginUserBean().getUserid().toString())){
 						ViewTools.showConfirm(context, "", "确定要删除吗?", "确定", "取消", new  DialogInterface.OnClickListener() {
 
 							@Override

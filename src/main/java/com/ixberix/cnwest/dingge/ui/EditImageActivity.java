@@ -122,7 +122,7 @@ public class EditImageActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		gpuImage.setImageBitmap(photo);
+		gpuImage.setImage(photo);
 		overlayView.setOnCancelOverlayListener(new OverlayView.OnCancelOverlayListener() {
 			@Override
 			public void onCancel() {

@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity {
 	@OnClick(R.id.btnSearch)
 	public void onClickSearch(View v) {
 		if (!ViewTools.validateDataIsNull(aContext, etSearchContent, "搜索关键字")) {
-			keyword = etSearchContent.getText().toString().trim();
+			keyword = etSearchContent.getText().toString();
 			search(1);
 		}
 	}
