@@ -3,11 +3,9 @@ package com.ixberix.cnwest.base;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 
 import com.cnwest.xutils.HttpUtils;
 import com.cnwest.xutils.ViewUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * FragmentActivity基类。onCreate依次调用initData、initView（setContentView在此）、注入视图、
@@ -17,18 +15,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	protected Activity aContext;
 	protected BaseApplication mApp;
-	protected LayoutInflater mInflater;
 	protected HttpUtils mHttpUtils;
-	protected ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		aContext = this;
 		mApp = (BaseApplication) getApplication();
-		mInflater = LayoutInflater.from(this);
 		mHttpUtils = new HttpUtils();
-		imageLoader = ImageLoader.getInstance();
 		initData();
 		initView();
 		ViewUtils.inject(this);

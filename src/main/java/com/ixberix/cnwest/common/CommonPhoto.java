@@ -21,13 +21,9 @@ public class CommonPhoto {
 	 * @param newBitmap
 	 *            the photo the next screen works on
 	 * @param recycleOld
-	 *            true to recycle the photo held before; false when it is still on screen
+	 *            false: the photo held before is left as it is, as it may still be on screen
 	 */
 	public static void setBitmap(Bitmap newBitmap, boolean recycleOld) {
-		if (recycleOld && bitmap != null && bitmap != newBitmap
-				&& !bitmap.isRecycled()) {
-			bitmap.recycle();
-		}
 		bitmap = newBitmap;
 	}
 

@@ -19,8 +19,7 @@ public class PushUtils {
 		Intent intent = new Intent(context, cls);
 		intent.setAction(action);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT
-						| PendingIntent.FLAG_IMMUTABLE);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		manager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime(), seconds * 1000, pendingIntent);
 	}
