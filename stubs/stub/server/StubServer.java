@@ -18,14 +18,15 @@
  * Label and exercise ids share one space (both are "newsclass" rows); labels that users add get the next free id.
  *
  * Requests. A JSON endpoint is http://service.example/CNWestService/<name>. Its parameters are
- * taken from, and merged across: a JSON object body; form fields (urlencoded or multipart); a form
- * field whose value is a JSON object; the query string. Numbers may come as JSON numbers or strings.
+ * taken from the JSON object body of a POST (as BaseRequestPost sends them) and from the query
+ * string (URL-decoded) of a GET. Numbers may come as JSON numbers or strings. UploadDGFileService
+ * takes a multipart body whose first part is the file, and answers its URL as "path".
  * Answers are one JSON object (UTF-8) with "result": "1" done, "2" refused with a "message" for the
  * user, "3" server error. Lists: "list" (array) and "allcount" (all matches), paged by pageindex
  * (from 1) and pagesize (all when absent). Times are "yyyy-MM-dd HH:mm:ss". Lists of values in a
  * post are "{$}a{$}b{$}" ("" when none); listpicurl is the picture URL as it was uploaded, and
  * newspicurl the same for the full-screen gallery, with the post's title for each picture as newspictitle.
- * isattention ("1"/"0") is relative to the viewer: "loginid" when sent, else "userid".
+ * isattention ("1"/"0") is relative to the viewer, "loginid" (BaseRequestPost adds it for the logged-in user).
  * GetDGNewslistService with isrecommend=1 lists the posts that someone has liked (there is no editor).
  * GetQARankService ranks the users by their points (AddPointService): nickname, qasum.
  *
@@ -36,8 +37,8 @@
  * - Followed list, GetMyAttentionListService: {"otherid", "pageindex", "pagesize", viewer} ->
  *   {"result":"1", "allcount", "list":[AttentionBean]}, the users otherid follows, newest first. AttentionBean
  *   rows (here and in the fans and likers lists) carry the row's user id both as "id" and "userid", with
- *   "nickname", "facepicurl", "isattention". With no newsid, GetDGUserListService (the likers of a
- *   post) lists every user, most followed first.
+ *   "nickname", "facepicurl", "isattention". GetDGUserListService {"newsid", ...} lists the likers of
+ *   that post, newest first.
  * - Stickers, GetDGStickerlistService: {} -> {"result":"1", "list":[{"id", "newsclassid", "stickername",
  *   "stickericourl", "stickerpicurl", "createtime", "isshow", "sort"}]}, ordered by sort.
  * - Update, GetDGUpdateInfoService (GET or POST, no parameters) -> {"result":"1", "versioncode":<int>,
@@ -47,7 +48,7 @@
  *   new ConnectionConfiguration(ip, port, domain). The server offers no STARTTLS and takes SASL PLAIN
  *   on the plain socket, so Smack's defaults (SecurityMode.enabled) do; SecurityMode.required would not.
  * - Device token, AddDGAndroidtokenService: {"androidtoken":"<device token, the IMEI>", "userid":<id>, absent
- *   for no user} -> {"result":"1", "username", "password"}. It links the token to that user (or to none) and
+ *   for no user} -> {"result":"1"}. It links the token to that user (or to none) and
  *   makes the token's XMPP account: username = the token in lower case, password = the token, on the domain
  *   above (JID <token>@service.example, any resource). A token other than letters, digits, '.', '_', '-' gets "2".
  * - Push messages: <message from="service.example" to="<token>@service.example"> of type normal, whose
@@ -101,7 +102,7 @@ public class StubServer {
 	private static final File DATA = new File("stubs/data");
 	/** The profile keys a user may set. */
 	private static final String[] PROFILE = { "password", "nickname", "realname", "email", "phonenum",
-			"address", "street", "birthday", "sex", "facepicurl", "descriptions", "sinaweibo", "wechat",
+			"address", "sex", "facepicurl", "descriptions", "sinaweibo", "wechat",
 			"school", "hobby", "constellation", "normaladdr", "coordinate", "location" };
 
 	private static int port;
@@ -268,30 +269,18 @@ public class StubServer {
 				return upload(type, body);
 			}
 			Handler handler = HANDLERS.get(name);
-			return handler == null ? null : handler.handle(params(query, type, body));
+			return handler == null ? null : handler.handle(params(query, body));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return obj("result", "3", "message", "服务器错误");
 		}
 	}
 
-	private static JSONObject params(String query, String type, byte[] body) throws JSONException {
-		JSONObject p = new JSONObject();
+	/** The parameters: the JSON object body (POST), then the query string (GET). */
+	private static JSONObject params(String query, byte[] body) throws JSONException {
+		String text = new String(body, UTF8).trim();
+		JSONObject p = text.isEmpty() ? new JSONObject() : new JSONObject(text);
 		form(p, query);
-		if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
-			for (Object[] part : multipart(type, body)) {
-				if (part[1] == null) {
-					field(p, (String) part[0], new String((byte[]) part[2], UTF8));
-				}
-			}
-		} else {
-			String text = new String(body, UTF8).trim();
-			if (text.startsWith("{")) {
-				merge(p, new JSONObject(text));
-			} else {
-				form(p, text);
-			}
-		}
 		return p;
 	}
 
@@ -302,33 +291,14 @@ public class StubServer {
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				field(p, URLDecoder.decode(pair.substring(0, eq), UTF8), URLDecoder.decode(pair.substring(eq + 1), UTF8));
+				p.put(URLDecoder.decode(pair.substring(0, eq), UTF8), URLDecoder.decode(pair.substring(eq + 1), UTF8));
 			}
 		}
 	}
 
-	private static void field(JSONObject p, String name, String value) throws JSONException {
-		if (value.trim().startsWith("{")) {
-			try {
-				merge(p, new JSONObject(value));
-				return;
-			} catch (JSONException notJson) {
-				// an ordinary value
-			}
-		}
-		p.put(name, value);
-	}
-
-	private static void merge(JSONObject p, JSONObject o) throws JSONException {
-		for (Iterator<String> keys = o.keys(); keys.hasNext();) {
-			String key = keys.next();
-			p.put(key, o.get(key));
-		}
-	}
-
-	/** The parts of a multipart body, each {name, file name or null, bytes}. */
-	private static List<Object[]> multipart(String type, byte[] body) {
-		List<Object[]> parts = new ArrayList<Object[]>();
+	/** The contents of the parts of a multipart body. */
+	private static List<byte[]> multipart(String type, byte[] body) {
+		List<byte[]> parts = new ArrayList<byte[]>();
 		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
 		if (!b.find()) {
 			return parts;
@@ -346,17 +316,10 @@ public class StubServer {
 			if (next < 0) {
 				break;
 			}
-			String headers = new String(data, start, head - start, UTF8);
-			parts.add(new Object[] { attribute(headers, "name"), attribute(headers, "filename"),
-					Arrays.copyOfRange(data, head + 4, next) });
+			parts.add(Arrays.copyOfRange(data, head + 4, next));
 			at = next;
 		}
 		return parts;
-	}
-
-	private static String attribute(String headers, String name) {
-		Matcher m = Pattern.compile(";\\s*" + name + "=\"([^\"]*)\"").matcher(headers);
-		return m.find() ? m.group(1) : null;
 	}
 
 	private static int indexOf(byte[] data, byte[] what, int from) {
@@ -371,18 +334,13 @@ public class StubServer {
 		return -1;
 	}
 
-	/** UploadDGFileService: stores the (first) file of the upload and answers its URL as "path". */
+	/** UploadDGFileService: stores the file, the first part of the upload, and answers its URL as "path". */
 	private static JSONObject upload(String type, byte[] body) {
-		Object[] file = null;
-		for (Object[] part : type == null ? new ArrayList<Object[]>() : multipart(type, body)) {
-			if (file == null || file[1] == null && part[1] != null) {
-				file = part;
-			}
-		}
-		byte[] bytes = file != null ? (byte[]) file[2] : body;
-		if (bytes.length == 0) {
+		List<byte[]> parts = multipart(type, body);
+		if (parts.isEmpty() || parts.get(0).length == 0) {
 			return obj("result", "2", "message", "没有收到文件");
 		}
+		byte[] bytes = parts.get(0);
 		String ext = bytes[0] == (byte) 0x89 ? "png" : bytes[0] == 'G' ? "gif" : "jpg";
 		String name = ++seq + "." + ext;
 		UPLOADS.put(name, bytes);
@@ -500,7 +458,7 @@ public class StubServer {
 	}
 
 	private static int viewer(JSONObject p) {
-		return num(p, "loginid", num(p, "userid", 0));
+		return num(p, "loginid", 0);
 	}
 
 	private static boolean has(List<int[]> pairs, int a, int b) {
@@ -633,7 +591,7 @@ public class StubServer {
 			Comment c = comments.get(i);
 			Comment parent = comment(c.parentid);
 			floor.put(obj("id", String.valueOf(c.id), "userid", String.valueOf(c.userid), "name", c.name,
-					"content", c.content, "createtime", c.time,
+					"content", c.content,
 					"parentuserid", parent == null ? null : String.valueOf(parent.userid),
 					"parentusername", parent == null ? null : parent.name));
 		}
@@ -654,15 +612,15 @@ public class StubServer {
 
 	/** A comment (NCommentBean). */
 	private static JSONObject commentJson(Comment c) {
-		return obj("id", c.id, "newsid", c.newsid, "userid", c.userid, "name", c.name, "content", c.content,
+		return obj("id", c.id, "userid", c.userid, "name", c.name, "content", c.content,
 				"support", c.support, "createtime", c.time, "facepicurl", face(USERS.get(c.userid)),
-				"parentid", c.parentid > 0 ? c.parentid : null, "coordinate", c.coordinate, "location", c.location);
+				"coordinate", c.coordinate, "location", c.location);
 	}
 
 	/** A comment thread as sent: the comment, then its parent, and so on to the root. */
-	private static JSONArray thread(Comment c, boolean floors) {
+	private static JSONArray thread(Comment c) {
 		JSONArray thread = new JSONArray();
-		for (Comment k = c; k != null; k = floors ? comment(k.parentid) : null) {
+		for (Comment k = c; k != null; k = comment(k.parentid)) {
 			thread.put(commentJson(k));
 		}
 		return thread;
@@ -704,9 +662,8 @@ public class StubServer {
 	/** A private message (MessageBean) as seen with `who` as its user. */
 	private static JSONObject message(Msg m, int who, boolean read) {
 		User u = USERS.get(who);
-		return obj("id", m.id, "userid", String.valueOf(who), "userId", String.valueOf(who),
-				"toid", String.valueOf(m.to), "nickname", nick(u), "facepicurl", face(u), "message", m.text,
-				"createtime", m.time, "isread", read ? "1" : "0");
+		return obj("userid", String.valueOf(who), "toid", String.valueOf(m.to), "nickname", nick(u),
+				"facepicurl", face(u), "message", m.text, "createtime", m.time, "isread", read ? "1" : "0");
 	}
 
 	private static String xmppUser(String token) {
@@ -776,7 +733,7 @@ public class StubServer {
 			if (u == null) {
 				return fail("用户不存在");
 			}
-			u.point += num(p, "point", 1);
+			u.point++;
 			return obj("result", "1", "point", String.valueOf(u.point));
 		});
 
@@ -824,8 +781,7 @@ public class StubServer {
 					list.add(n);
 				}
 			}
-			boolean all = other != 0 || "1".equals(str(p, "isuserpage"));
-			JSONObject answer = page(p, list, n -> news(n, all));
+			JSONObject answer = page(p, list, n -> news(n, other != 0));
 			JSONObject c = newsclass == 0 ? null : newsclass(newsclass);
 			if (c != null) {
 				answer.put("newsclassname", c.optString("newsclassname"))
@@ -922,7 +878,6 @@ public class StubServer {
 		Handler getComments = p -> {
 			List<Comment> list = commentsOf(num(p, "newsid", 0));
 			Collections.reverse(list);
-			boolean floors = num(p, "hasfloor", 0) == 1;
 			if (num(p, "isrecommend", 0) == 1) {
 				List<Comment> hot = new ArrayList<Comment>();
 				for (Comment c : list) {
@@ -933,11 +888,11 @@ public class StubServer {
 				hot.sort((a, b) -> b.support - a.support);
 				JSONArray threads = new JSONArray();
 				for (Comment c : hot.subList(0, Math.min(3, hot.size()))) {
-					threads.put(thread(c, floors));
+					threads.put(thread(c));
 				}
 				return obj("result", "1", "list", threads);
 			}
-			return page(p, list, c -> thread(c, floors));
+			return page(p, list, c -> thread(c));
 		};
 		Handler supportComment = p -> {
 			Comment c = comment(num(p, "id", 0));
@@ -960,8 +915,7 @@ public class StubServer {
 			for (JSONObject c : classes()) {
 				if (c.optString("kind").equals("label")
 						&& (!"1".equals(str(p, "isrecommend")) || c.optInt("isrecommend") == 1)) {
-					labels.add(obj("id", c.optString("id"), "newsclassname", c.optString("newsclassname"),
-							"newsclassid", "", "newsclasspicurl", c.opt("newsclasspicurl")));
+					labels.add(obj("id", c.optString("id"), "newsclassname", c.optString("newsclassname")));
 				}
 			}
 			labels.sort((a, b) -> b.optInt("id") - a.optInt("id"));
@@ -1042,15 +996,8 @@ public class StubServer {
 		on("GetAttentionMeListService", p -> page(p, ends(FOLLOWS, 1, num(p, "otherid", 0)), id -> attention(id, viewer(p))));
 		on("GetMyAttentionListService", p -> page(p, ends(FOLLOWS, 0, num(p, "otherid", 0)), id -> attention(id, viewer(p))));
 		on("GetDGUserListService", p -> {
-			List<Integer> users;
-			if (p.has("newsid")) {
-				Post n = POSTS.get(num(p, "newsid", 0));
-				users = n == null ? new ArrayList<Integer>() : n.likers;
-			} else {
-				users = new ArrayList<Integer>(USERS.keySet());
-				users.sort((a, b) -> ends(FOLLOWS, 1, b).size() - ends(FOLLOWS, 1, a).size());
-			}
-			return page(p, users, id -> attention(id, viewer(p)));
+			Post n = POSTS.get(num(p, "newsid", 0));
+			return page(p, n == null ? new ArrayList<Integer>() : n.likers, id -> attention(id, viewer(p)));
 		});
 		on("GetDGIMFByKeyWordService", p -> {
 			String key = str(p, "keyword") == null ? "" : str(p, "keyword");
@@ -1063,8 +1010,7 @@ public class StubServer {
 			JSONArray labels = new JSONArray();
 			for (JSONObject c : classes()) {
 				if (c.optString("kind").equals("label") && c.optString("newsclassname").contains(key)) {
-					labels.put(obj("id", c.optString("id"), "newsclassname", c.optString("newsclassname"),
-							"newsclassid", "", "newsclasspicurl", c.opt("newsclasspicurl")));
+					labels.put(obj("id", c.optString("id"), "newsclassname", c.optString("newsclassname")));
 				}
 			}
 			return page(p, users, id -> attention(id, viewer(p))).put("labellist", labels);
@@ -1077,13 +1023,13 @@ public class StubServer {
 			if (u == null || empty(str(p, "action"))) {
 				return fail("参数错误");
 			}
-			action(u.id, str(p, "action"), n == null ? 0 : n.id, num(p, "toid", n == null ? 0 : n.userid));
+			action(u.id, str(p, "action"), n == null ? 0 : n.id, num(p, "toid", 0));
 			return ok();
 		});
 		on("GetDGActionService", p -> page(p, actionsFor(num(p, "userid", 0)), a -> {
 			User u = USERS.get(a.userid);
 			Post n = POSTS.get(a.newsid);
-			return obj("id", a.id, "userid", String.valueOf(a.userid), "nickname", nick(u), "facepicurl", face(u),
+			return obj("userid", String.valueOf(a.userid), "nickname", nick(u), "facepicurl", face(u),
 					"createtime", a.time, "action", a.action, "newstitle", n == null ? "" : n.title,
 					"toid", String.valueOf(a.toid), "toname", nick(USERS.get(a.toid)),
 					"newsid", n == null || a.action.equals("attention") ? null : String.valueOf(n.id));
@@ -1161,7 +1107,7 @@ public class StubServer {
 			}
 			PushServer.account(xmppUser(token), token);
 			DEVICES.put(token, user(p, "userid") == null ? 0 : num(p, "userid", 0));
-			return obj("result", "1", "username", xmppUser(token), "password", token);
+			return ok();
 		});
 
 		// other

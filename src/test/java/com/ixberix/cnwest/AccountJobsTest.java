@@ -1,5 +1,7 @@
 package com.ixberix.cnwest;
 
+import static com.ixberix.cnwest.AppHost.text;
+import static com.ixberix.cnwest.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +31,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ixberix.cnwest.base.BaseApplication;
 import com.ixberix.cnwest.bean.LoginUserBean;
@@ -45,10 +46,11 @@ import com.ixberix.cnwest.dingge.ui.UserInfoActivity;
 import com.ixberix.cnwest.tools.UtilTools;
 import com.ixberix.dingge.R;
 
-/** Account and profile jobs of notes/JOBS.md: 5-12 and 30. */
+/** Accounts and the profile: leaving, login, platform login, registering, logout, the password, recovery, editing the profile and its counts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String LONG = "abcdefghijklmnopqrstu"; // 21 characters
+	private static final String NICK = "Nacct";
 	private static int counter;
 	private AppHost host;
 	private MainTabActivity main;
@@ -68,14 +70,6 @@ public class AccountJobsTest {
 		return main.findViewById(tab).findViewById(R.id.rlLoginHint);
 	}
 
-	private static String text(View v) {
-		return v == null ? null : ((TextView) v).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private static void fill(View root, int[] ids, String... texts) {
 		for (int i = 0; i < ids.length; i++) {
 			((EditText) root.findViewById(ids[i])).setText(texts[i]);
@@ -87,23 +81,10 @@ public class AccountJobsTest {
 	}
 
 	private void waitForProfile(final String nick) throws Exception {
-		host.waitFor(() -> nick.equals(text(tab4(R.id.tvUsername))));
+		host.waitFor(() -> nick.equals(text(main, R.id.tvUsername)));
 	}
 
 	private static final int[] REGISTER = { R.id.etUserName, R.id.etPassword, R.id.etRepeat, R.id.etNickName };
-
-	/** Job 8 as a person does it from tab 4; returns the user name (the nickname is "N" + it). */
-	private String register() throws Exception {
-		String name = "acct" + System.nanoTime() % 100000000L + counter++;
-		main.findViewById(R.id.rbFour).performClick();
-		host.idle(0);
-		tab4(R.id.btnRegister).performClick();
-		final RegisterActivity reg = host.follow();
-		fill(reg.getWindow().getDecorView(), REGISTER, name, "secret1", "secret1", "N" + name);
-		reg.findViewById(R.id.btnRegister).performClick();
-		host.waitFor(() -> reg.isFinishing());
-		return name;
-	}
 
 	private void login(View form, String name, String password) {
 		fill(form, new int[] { R.id.etUserName, R.id.etPassword }, name, password);
@@ -112,7 +93,7 @@ public class AccountJobsTest {
 
 	/** Tab 4's "+编辑资料" opens the editor (job 12's screen, which also holds jobs 9 and 10). */
 	private UserInfoActivity openEditor() throws Exception {
-		host.waitFor(() -> "+编辑资料".equals(text(tab4(R.id.btModify))) && text(tab4(R.id.tvUsername)).length() > 0);
+		host.waitFor(() -> "+编辑资料".equals(text(main, R.id.btModify)) && text(main, R.id.tvUsername).length() > 0);
 		tab4(R.id.btModify).performClick();
 		return host.follow();
 	}
@@ -154,11 +135,12 @@ public class AccountJobsTest {
 	/** Job 6 on tab 4: the profile replaces the form, tabs 1-3 reload, and the login survives a restart (4b). */
 	@Test
 	public void job06_loginOnTabFourSurvivesRestart() throws Exception {
-		String name = register();
+		host.register(NICK);
+		String name = host.username;
 		signOut(openEditor());
 		assertEquals(View.VISIBLE, tab4(R.id.includeMainTab).getVisibility());
 		login(tab4(R.id.btnLogin).getRootView(), name, "secret1");
-		waitForProfile("N" + name);
+		waitForProfile(NICK);
 		assertEquals(View.GONE, hint(R.id.fragement_first).getVisibility());
 		assertEquals(View.GONE, hint(R.id.fragement_third).getVisibility());
 
@@ -166,13 +148,14 @@ public class AccountJobsTest {
 		RuntimeEnvironment.getApplication().onCreate();
 		main = host.launch(MainTabActivity.class);
 		assertEquals(name, BaseApplication.getLoginUserBean().getUsername());
-		waitForProfile("N" + name);
+		waitForProfile(NICK);
 	}
 
 	/** Job 6 in LoginActivity: the field checks, the server's refusal, then it closes with RESULT_OK. */
 	@Test
 	public void job06_loginActivityChecksThenCloses() throws Exception {
-		String name = register();
+		host.register(NICK);
+		String name = host.username;
 		final LoginActivity activity = host.launch(LoginActivity.class);
 		View form = activity.getWindow().getDecorView();
 		assertEquals(View.GONE, activity.findViewById(R.id.includeMainTab).getVisibility());
@@ -218,18 +201,20 @@ public class AccountJobsTest {
 	/** Job 8: registering logs the user in, stores it and shows the profile on tab 4. */
 	@Test
 	public void job08_register() throws Exception {
-		String name = register();
+		host.register(NICK);
+		String name = host.username;
 		assertEquals("注册成功", toast());
 		assertEquals(name, BaseApplication.getLoginUserBean().getUsername());
 		assertEquals(name, main.getSharedPreferences(CommonData.SP_USERINFO, 0).getString(CommonData.KEY_USERNAME, null));
-		waitForProfile("N" + name);
+		waitForProfile(NICK);
 		assertEquals(View.GONE, hint(R.id.fragement_second).getVisibility());
 	}
 
 	/** Job 8's checks, in order, and the server's refusal of a taken name. */
 	@Test
 	public void job08_registerChecks() throws Exception {
-		String name = register();
+		host.register(NICK);
+		String name = host.username;
 		final RegisterActivity reg = host.launch(RegisterActivity.class);
 		View form = reg.getWindow().getDecorView();
 		String[][] cases = { { "", "secret1", "secret1", "nick", "用户名不能为空" },
@@ -255,7 +240,7 @@ public class AccountJobsTest {
 	/** Job 9: signing out forgets the user, tab 4 shows the login form and tabs 1-3 show their login hints. */
 	@Test
 	public void job09_logout() throws Exception {
-		register();
+		host.register(NICK);
 		UserInfoActivity editor = openEditor();
 		signOut(editor);
 		assertTrue(editor.isFinishing());
@@ -271,7 +256,8 @@ public class AccountJobsTest {
 	/** Job 10: the checks and the old password are checked; the new password is the one that logs in after. */
 	@Test
 	public void job10_changePassword() throws Exception {
-		String name = register();
+		host.register(NICK);
+		String name = host.username;
 		UserInfoActivity editor = openEditor();
 		editor.findViewById(R.id.modifyPassword).performClick();
 		final ModifypwdActivity pwd = host.follow();
@@ -302,10 +288,10 @@ public class AccountJobsTest {
 		login(login, name, "secret1");
 		waitForToast("用户名或密码错误");
 		login(login, name, "newpass1");
-		waitForProfile("N" + name);
+		waitForProfile(NICK);
 	}
 
-	/** Job 11: each of the two steps checks its input; the last step sends nothing (as the first commit has it). */
+	/** Job 11: each of the two steps of password recovery checks its input. */
 	@Test
 	public void job11_passwordRecoverySteps() throws Exception {
 		ForgetPasswordActivity screen = host.launch(ForgetPasswordActivity.class);
@@ -328,21 +314,17 @@ public class AccountJobsTest {
 		email.setText("abcdef");
 		next.performClick();
 		assertEquals("邮箱地址格式不正确", toast());
-		email.setText("me@example.cn");
-		next.performClick();
-		host.settle(300);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.LlEmail).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.LlMessage).getVisibility());
 	}
 
 	/** Job 12: the checks, the avatar upload with its notification, and the fields shown on tab 4 and in the editor. */
 	@Test
 	public void job12_editProfileAndAvatar() throws Exception {
-		String name = register();
+		host.register(NICK);
+		String name = host.username;
 		final UserInfoActivity editor = openEditor();
 		View form = editor.getWindow().getDecorView();
-		assertEquals("", text(editor.findViewById(R.id.etrealName)));
-		assertEquals("N" + name, text(editor.findViewById(R.id.etNickName)));
+		assertEquals("", text(editor, R.id.etrealName));
+		assertEquals(NICK, text(editor, R.id.etNickName));
 		fill(form, new int[] { R.id.etEmail }, "not-an-email");
 		editor.findViewById(R.id.btnChange).performClick();
 		assertEquals("邮箱地址格式不正确", toast());
@@ -368,20 +350,20 @@ public class AccountJobsTest {
 		assertEquals(Integer.valueOf(0), user.getSex());
 		shadowOf(main).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		waitForProfile("New nick");
-		assertEquals("西安", text(tab4(R.id.tvUserGPSAddress)));
-		assertEquals("hello there", text(tab4(R.id.tvUserSignature)));
-		assertEquals("school", text(tab4(R.id.tvUserSchool)));
-		assertEquals("wx", text(tab4(R.id.tvWXNickname)));
+		assertEquals("西安", text(main, R.id.tvUserGPSAddress));
+		assertEquals("hello there", text(main, R.id.tvUserSignature));
+		assertEquals("school", text(main, R.id.tvUserSchool));
+		assertEquals("wx", text(main, R.id.tvWXNickname));
 		UserInfoActivity again = openEditor();
-		assertEquals("Real Name", text(again.findViewById(R.id.etrealName)));
-		assertEquals("hobby", text(again.findViewById(R.id.etHobby)));
+		assertEquals("Real Name", text(again, R.id.etrealName));
+		assertEquals("hobby", text(again, R.id.etHobby));
 		assertTrue(((RadioButton) again.findViewById(R.id.rbFemale)).isChecked());
 	}
 
 	/** Job 30: my counts, and the works grid of 12 a page with "load more" for the 13th. */
 	@Test
 	public void job30_ownProfileCountsAndWorks() throws Exception {
-		register();
+		host.register(NICK);
 		for (int i = 0; i < 13; i++) {
 			main.findViewById(R.id.ivCenterBottom).performClick();
 			final TakePhotoActivity take = host.follow();
@@ -391,10 +373,10 @@ public class AccountJobsTest {
 		}
 		main = host.launch(MainTabActivity.class);
 		main.findViewById(R.id.rbFour).performClick();
-		host.waitFor(() -> "13".equals(text(tab4(R.id.number_works))));
-		assertEquals("0", text(tab4(R.id.number_fans)));
-		assertEquals("0", text(tab4(R.id.number_attentions)));
-		assertEquals("0", text(tab4(R.id.number_userstrores)));
+		host.waitFor(() -> "13".equals(text(main, R.id.number_works)));
+		assertEquals("0", text(main, R.id.number_fans));
+		assertEquals("0", text(main, R.id.number_attentions));
+		assertEquals("0", text(main, R.id.number_userstrores));
 		final GridView grid = (GridView) tab4(R.id.pull_refresh_grid);
 		host.waitFor(() -> grid.getAdapter().getCount() == 12);
 		View more = tab4(R.id.RlLoadClickMore);

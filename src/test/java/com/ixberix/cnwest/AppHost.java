@@ -1,5 +1,6 @@
 package com.ixberix.cnwest;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -11,19 +12,32 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.cnwest.base.BaseApplication;
 import com.ixberix.cnwest.dingge.ui.MainTabActivity;
+import com.ixberix.cnwest.dingge.ui.RegisterActivity;
+import com.ixberix.dingge.R;
 
 /**
  * The host's part, for the start and the tests: starts the server stand-in, launches the
@@ -31,7 +45,10 @@ import com.ixberix.cnwest.dingge.ui.MainTabActivity;
  * work has come back, and saves pictures of screens.
  */
 public class AppHost {
+	private static int users;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+	/** The user name of the user registered last; its password is "secret1". */
+	String username;
 
 	public AppHost() {
 		StubServer.start();
@@ -129,5 +146,72 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Registers a new user through RegisterActivity, which logs it in, as a person does. Returns its id. */
+	public String register(String nickname) throws Exception {
+		RegisterActivity reg = launch(RegisterActivity.class);
+		username = "user" + System.nanoTime() % 100000000L + users++;
+		type(reg, R.id.etUserName, username);
+		type(reg, R.id.etPassword, "secret1");
+		type(reg, R.id.etRepeat, "secret1");
+		type(reg, R.id.etNickName, nickname);
+		reg.findViewById(R.id.btnRegister).performClick();
+		waitFor(reg::isFinishing);
+		return BaseApplication.getLoginUserBean().getUserid().toString();
+	}
+
+	/** Pulls a pull-to-refresh list down from its top by touch, as a person does. */
+	public void pull(View view) {
+		PullToRefreshListView pull = (PullToRefreshListView) view;
+		pull.getRefreshableView().setSelection(0);
+		idle(100);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 410; y += 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Checks the latest confirm dialog's message and taps its positive button. */
+	static void confirm(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The rows of a list or grid, without a list's headers and footers. */
+	static int count(AdapterView<?> list) {
+		int extra = list instanceof ListView ? ((ListView) list).getHeaderViewsCount()
+				+ ((ListView) list).getFooterViewsCount() : 0;
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - extra;
+	}
+
+	/** The row at position (after a list's headers), scrolled into view. */
+	static View row(AdapterView<?> list, int position) {
+		int at = position + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+		list.setSelection(at);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		return list.getChildAt(at - list.getFirstVisiblePosition());
 	}
 }

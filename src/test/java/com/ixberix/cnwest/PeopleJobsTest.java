@@ -1,5 +1,11 @@
 package com.ixberix.cnwest;
 
+import static com.ixberix.cnwest.AppHost.confirm;
+import static com.ixberix.cnwest.AppHost.count;
+import static com.ixberix.cnwest.AppHost.row;
+import static com.ixberix.cnwest.AppHost.text;
+import static com.ixberix.cnwest.AppHost.toast;
+import static com.ixberix.cnwest.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,7 +41,6 @@ import com.ixberix.cnwest.dingge.ui.FansActivity;
 import com.ixberix.cnwest.dingge.ui.LoginActivity;
 import com.ixberix.cnwest.dingge.ui.MainTabActivity;
 import com.ixberix.cnwest.dingge.ui.MyAttentionActivity;
-import com.ixberix.cnwest.dingge.ui.RegisterActivity;
 import com.ixberix.cnwest.dingge.ui.SearchActivity;
 import com.ixberix.cnwest.dingge.ui.SendMessageActivity;
 import com.ixberix.cnwest.dingge.ui.TakePhotoActivity;
@@ -53,7 +54,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stub.server.StubServer;
 
-/** Jobs 29, 31-34, 17, 36-38 and 3 of notes/JOBS.md: people, favourites, search and tab 3. */
+/** People, favourites, search and tab 3: profiles, following, fans, search, the activity items, the inbox and its dot. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 
@@ -65,21 +66,6 @@ public class PeopleJobsTest {
 	}
 
 	static MainTabActivity main;
-	/** The user name of the user registered last. */
-	static String username;
-
-	/** Registers a new user through RegisterActivity; the app is then logged in as it. Returns its id. */
-	static String register(AppHost host, String nickname) throws Exception {
-		RegisterActivity reg = host.launch(RegisterActivity.class);
-		username = "u" + System.nanoTime() % 1000000000L;
-		type(reg, R.id.etUserName, username);
-		type(reg, R.id.etPassword, "secret1");
-		type(reg, R.id.etRepeat, "secret1");
-		type(reg, R.id.etNickName, nickname);
-		reg.findViewById(R.id.btnRegister).performClick();
-		host.waitFor(reg::isFinishing);
-		return BaseApplication.getLoginUserBean().getUserid().toString();
-	}
 
 	/** Logs in through LoginActivity as the user with that user name. */
 	static void login(AppHost host, String username) throws Exception {
@@ -105,45 +91,8 @@ public class PeopleJobsTest {
 		host.waitFor(take::isFinishing);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** The row the list shows at this position (after its headers), made by the list's adapter. */
-	static View row(AdapterView<?> list, int position) {
-		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
-		return list.getAdapter().getView(position + headers, null, list);
-	}
-
 	static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-	}
-
-	static int count(AdapterView<?> list) {
-		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount()
-				+ ((ListView) list).getFooterViewsCount() : 0;
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - headers;
-	}
-
-	/** Pulls a pull-to-refresh list down from its top by touch, as a person does. */
-	static void pull(AppHost host, View view) {
-		PullToRefreshListView pull = (PullToRefreshListView) view;
-		pull.getRefreshableView().setSelection(0);
-		host.idle(100);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 30; y <= 410; y += 20) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
 	}
 
 	/** The "more" menu of a post's row, once tapped open. */
@@ -157,16 +106,6 @@ public class PeopleJobsTest {
 		ShadowToast.reset();
 		view.performClick();
 		host.waitFor(() -> toast.equals(toast()));
-	}
-
-	static void confirm(AppHost host) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.idle(0);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The post page of a user's posts, as a row in the feed opens it. */
@@ -190,9 +129,9 @@ public class PeopleJobsTest {
 	@Test
 	public void job29_profileFromPostAvatar() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob29");
+		String bob = host.register("Bob29");
 		post(host, "bob's first");
-		register(host, "Ann29");
+		host.register("Ann29");
 		ArticleListActivity posts = postsOf(host, bob);
 		assertEquals(1, count(list(posts)));
 		row(list(posts), 0).findViewById(R.id.ivHeader).performClick();
@@ -227,12 +166,12 @@ public class PeopleJobsTest {
 	@Test
 	public void job32_followAndUnfollow() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob32");
+		String bob = host.register("Bob32");
 		post(host, "bob's post");
 		ArticleListActivity mine = postsOf(host, bob);
 		row(list(mine), 0).findViewById(R.id.rlDing).performClick();
 		host.waitFor(() -> "取消".equals(text(mine, R.id.tvDingHint)));
-		String ann = register(host, "Ann32");
+		String ann = host.register("Ann32");
 		// the profile's button
 		UserCenterActivity center = profileOf(host, bob);
 		center.findViewById(R.id.btAttention).performClick();
@@ -279,9 +218,9 @@ public class PeopleJobsTest {
 	@Test
 	public void job33_fans() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob33");
+		String bob = host.register("Bob33");
 		for (String fan : new String[] { "Ann33", "Cat33" }) {
-			register(host, fan);
+			host.register(fan);
 			tap(host, profileOf(host, bob).findViewById(R.id.btAttention), "关注成功！");
 		}
 		UserCenterActivity center = profileOf(host, bob);
@@ -299,8 +238,8 @@ public class PeopleJobsTest {
 	@Test
 	public void job34_followed() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob34");
-		String ann = register(host, "Ann34");
+		String bob = host.register("Bob34");
+		String ann = host.register("Ann34");
 		tap(host, profileOf(host, bob).findViewById(R.id.btAttention), "关注成功！");
 		UserCenterActivity center = profileOf(host, ann);
 		assertEquals("1", text(center, R.id.number_attentions));
@@ -317,10 +256,10 @@ public class PeopleJobsTest {
 	@Test
 	public void job31_favourites() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob31");
+		String bob = host.register("Bob31");
 		post(host, "first");
 		post(host, "second");
-		register(host, "Ann31");
+		host.register("Ann31");
 		ArticleListActivity posts = postsOf(host, bob);
 		for (int i = 0; i < 2; i++) {
 			tap(host, menu(row(list(posts), i)).findViewById(R.id.btnStore), "收藏成功");
@@ -343,7 +282,7 @@ public class PeopleJobsTest {
 		row(grid, 1).performClick();
 		assertEquals("删除", right.getText().toString());
 		right.performClick();
-		confirm(host);
+		confirm("确定删除所选收藏吗？");
 		host.waitFor(() -> "删除收藏成功".equals(toast()));
 		host.waitFor(() -> count(grid) == 1);
 		assertEquals("编辑", right.getText().toString());
@@ -357,8 +296,8 @@ public class PeopleJobsTest {
 	public void job17_search() throws Exception {
 		AppHost host = start();
 		String key = "k" + System.nanoTime() % 100000000L;
-		String zed = register(host, "Zed" + key);
-		register(host, "Ann17");
+		String zed = host.register("Zed" + key);
+		host.register("Ann17");
 		main.findViewById(R.id.ivSearch).performClick();
 		SearchActivity search = host.follow();
 		type(search, R.id.etSearchContent, key);
@@ -399,10 +338,10 @@ public class PeopleJobsTest {
 	@Test
 	public void job03_tab3Badge() throws Exception {
 		AppHost host = start();
-		register(host, "Ann03");
-		String annName = username;
-		String bob = register(host, "Bob03");
-		String bobName = username;
+		host.register("Ann03");
+		String annName = host.username;
+		String bob = host.register("Bob03");
+		String bobName = host.username;
 		MainTabActivity first = host.launch(MainTabActivity.class);
 		host.waitFor(() -> first.findViewById(R.id.viewHint3).getVisibility() == View.VISIBLE);
 		first.findViewById(R.id.rbThree).performClick();
@@ -422,12 +361,12 @@ public class PeopleJobsTest {
 	@Test
 	public void job37_38_activityItemsOfWhomIFollow() throws Exception {
 		AppHost host = start();
-		String ann = register(host, "Ann38");
-		String annName = username;
-		String bob = register(host, "Bob38");
+		String ann = host.register("Ann38");
+		String annName = host.username;
+		String bob = host.register("Bob38");
 		post(host, "pic38");
-		register(host, "Cat38");
-		String catName = username;
+		host.register("Cat38");
+		String catName = host.username;
 		tap(host, profileOf(host, ann).findViewById(R.id.btAttention), "关注成功！");
 		login(host, annName);
 		ArticleListActivity posts = postsOf(host, bob);
@@ -470,9 +409,9 @@ public class PeopleJobsTest {
 	@Test
 	public void job36_inbox() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob36");
-		String bobName = username;
-		String ann = register(host, "Ann36");
+		String bob = host.register("Bob36");
+		String bobName = host.username;
+		String ann = host.register("Ann36");
 		send(host, chatWith(host, bob), "hi bob");
 		login(host, bobName);
 		ListView inbox = tab3(1);
@@ -497,18 +436,17 @@ public class PeopleJobsTest {
 	@Test
 	public void loggedOut_peopleJobsAskToLogIn() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob00" + System.nanoTime() % 100000);
+		String bob = host.register("Bob00" + System.nanoTime() % 100000);
 		main.findViewById(R.id.rbFour).performClick();
 		host.waitFor(() -> "+编辑资料".equals(text(main, R.id.btModify)));
 		main.findViewById(R.id.btModify).performClick();
 		UserInfoActivity info = host.follow();
 		info.findViewById(R.id.btnSignOut).performClick();
-		confirm(host);
+		confirm("您确定退出登录吗？");
 		assertFalse(UtilTools.isLogin());
 		UserCenterActivity center = profileOf(host, bob);
 		center.findViewById(R.id.btAttention).performClick();
-		assertEquals("登录后才能关注", dialogMessage());
-		confirm(host);
+		confirm("登录后才能关注");
 		assertEquals(LoginActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 		center.findViewById(R.id.btMessage).performClick();
 		assertEquals("登录后才能发送私信", dialogMessage());
@@ -527,8 +465,8 @@ public class PeopleJobsTest {
 	public void search_emptyNoMatchAndFollowed() throws Exception {
 		AppHost host = start();
 		String key = "q" + System.nanoTime() % 100000000L;
-		String zed = register(host, "Zed" + key);
-		register(host, "Ann00");
+		String zed = host.register("Zed" + key);
+		host.register("Ann00");
 		tap(host, profileOf(host, zed).findViewById(R.id.btAttention), "关注成功！");
 		SearchActivity search = host.launch(SearchActivity.class);
 		search.findViewById(R.id.btnSearch).performClick();
@@ -554,8 +492,8 @@ public class PeopleJobsTest {
 	@Test
 	public void serverDown_followAndSendReportNetworkErrors() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob00");
-		register(host, "Ann00");
+		String bob = host.register("Bob00");
+		host.register("Ann00");
 		UserCenterActivity center = profileOf(host, bob);
 		SendMessageActivity chat = chatWith(host, bob);
 		ServerSocket closed = new ServerSocket(0);

@@ -1,5 +1,6 @@
 package com.ixberix.cnwest;
 
+import static com.ixberix.cnwest.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +64,6 @@ import com.ixberix.cnwest.dingge.ui.CameraPhotoActivity;
 import com.ixberix.cnwest.dingge.ui.CropImageActivity;
 import com.ixberix.cnwest.dingge.ui.EditImageActivity;
 import com.ixberix.cnwest.dingge.ui.MainTabActivity;
-import com.ixberix.cnwest.dingge.ui.RegisterActivity;
 import com.ixberix.cnwest.dingge.ui.TakePhotoActivity;
 import com.ixberix.cnwest.dingge.ui.UserCenterActivity;
 import com.ixberix.cnwest.dingge.ui.UserInfoActivity;
@@ -71,7 +71,7 @@ import com.ixberix.cnwest.view.OverlayView;
 import com.ixberix.cnwest.view.UploadDialog;
 import com.ixberix.dingge.R;
 
-/** Jobs 39-41 of notes/JOBS.md (posting a photo), and the avatar path of job 12. */
+/** Posting a photo: the camera, the album, crop, stickers, labels and the upload; and the avatar through the same screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoJobsTest.ShotCamera.class)
 public class PhotoJobsTest {
@@ -114,28 +114,11 @@ public class PhotoJobsTest {
 		return out.toByteArray();
 	}
 
-	/** Job 8 logs a new user in; returns the nickname. */
-	private String register() throws Exception {
-		String name = "photo" + System.nanoTime() % 1000000000L + counter++;
-		final RegisterActivity reg = host.launch(RegisterActivity.class);
-		type(reg, R.id.etUserName, name);
-		type(reg, R.id.etPassword, "secret1");
-		type(reg, R.id.etRepeat, "secret1");
-		type(reg, R.id.etNickName, "N" + name);
-		reg.findViewById(R.id.btnRegister).performClick();
-		host.waitFor(() -> reg.isFinishing());
-		return "N" + name;
-	}
-
 	/** Registers, taps the centre button and follows to the camera the post screen opens. */
 	private TakePhotoActivity startPost() throws Exception {
-		register();
+		host.register("Nphoto");
 		main.findViewById(R.id.ivCenterBottom).performClick();
 		return host.follow();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private void click(Activity a, String text) {
@@ -374,7 +357,7 @@ public class PhotoJobsTest {
 	/** Job 12: the avatar comes through the same camera, crop and edit screens and shows in the profile editor. */
 	@Test
 	public void job12_avatarTakesPhotoPath() throws Exception {
-		register();
+		host.register("Nphoto");
 		main.findViewById(R.id.rbFour).performClick();
 		host.idle(0);
 		main.findViewById(R.id.Fragment4Container).findViewById(R.id.btModify).performClick();

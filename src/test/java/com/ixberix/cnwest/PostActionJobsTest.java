@@ -1,18 +1,18 @@
 package com.ixberix.cnwest;
 
+import static com.ixberix.cnwest.AppHost.confirm;
+import static com.ixberix.cnwest.AppHost.count;
+import static com.ixberix.cnwest.AppHost.row;
+import static com.ixberix.cnwest.AppHost.text;
+import static com.ixberix.cnwest.AppHost.toast;
 import static com.ixberix.cnwest.PostJobsTest.PIC;
 import static com.ixberix.cnwest.PostJobsTest.authorPosts;
 import static com.ixberix.cnwest.PostJobsTest.bean;
 import static com.ixberix.cnwest.PostJobsTest.call;
-import static com.ixberix.cnwest.PostJobsTest.confirm;
 import static com.ixberix.cnwest.PostJobsTest.id;
 import static com.ixberix.cnwest.PostJobsTest.login;
 import static com.ixberix.cnwest.PostJobsTest.newUser;
 import static com.ixberix.cnwest.PostJobsTest.post;
-import static com.ixberix.cnwest.PostJobsTest.row;
-import static com.ixberix.cnwest.PostJobsTest.rows;
-import static com.ixberix.cnwest.PostJobsTest.text;
-import static com.ixberix.cnwest.PostJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,7 @@ import com.ixberix.cnwest.common.CommonRequestUrl;
 import com.ixberix.cnwest.dingge.ui.LoginActivity;
 import com.ixberix.dingge.R;
 
-/** Jobs 20-25 of notes/JOBS.md: acting on a post through ArticleAdapter's rows. */
+/** Acting on a post through ArticleAdapter's rows: like, comment, share, report, favourite and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PostActionJobsTest {
 	private AppHost host;
@@ -185,11 +185,11 @@ public class PostActionJobsTest {
 		news = post(author, "delete me", PIC, "");
 		login(author);
 		openRow().findViewById(R.id.ivReport).performClick();
-		assertEquals(2, rows(list));
+		assertEquals(2, count(list));
 		assertEquals(View.GONE, popup().findViewById(R.id.btnReport).getVisibility());
 		popup().findViewById(R.id.btnDelete).performClick();
 		confirm("确定要删除吗?");
-		host.waitFor(() -> rows(list) == 1);
+		host.waitFor(() -> count(list) == 1);
 		assertEquals("删除成功", toast());
 		assertEquals(older, (int) bean(list, 0).getId());
 	}

@@ -1,5 +1,10 @@
 package com.ixberix.cnwest;
 
+import static com.ixberix.cnwest.AppHost.confirm;
+import static com.ixberix.cnwest.AppHost.count;
+import static com.ixberix.cnwest.AppHost.row;
+import static com.ixberix.cnwest.AppHost.text;
+import static com.ixberix.cnwest.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,29 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
-import android.view.View.MeasureSpec;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +64,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stub.server.StubServer;
 
-/** Jobs 13-19, 26-28 and 49 of notes/JOBS.md: browsing posts. */
+/** Browsing posts: the feed, the square, an author's posts, pictures, the post detail, labels, exercises, likers and news comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest {
 	static final String PIC = "http://service.example/dg/pic/banner1.png";
@@ -86,7 +83,7 @@ public class PostJobsTest {
 		call(CommonRequestUrl.AddDGCommentService, "userid", id(fan), "name", "fanname", "newsid", newest, "content", "nice");
 		MainTabActivity main = host.launch(MainTabActivity.class);
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) == 8);
+		host.waitFor(() -> count(list) == 8);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rlLoginHint).getVisibility());
 		View row = row(list, 0);
 		assertEquals(author.getString("nickname"), text(row, R.id.tvName));
@@ -96,17 +93,17 @@ public class PostJobsTest {
 		assertEquals("fanname : nice", text(((ListView) row.findViewById(R.id.lvComment)).getChildAt(0), R.id.tvContent));
 		// pull to refresh shows a post made since
 		post(author, "fresh", PIC, "");
-		pull(main.findViewById(R.id.pull_refresh_list));
+		host.pull(main.findViewById(R.id.pull_refresh_list));
 		host.waitFor(() -> "fresh".equals(((NNewsBean) list.getItemAtPosition(list.getHeaderViewsCount())).getNewstitle()));
 		// the footer loads pages until allcount is reached, then hides
 		final View footer = footer(list);
 		while (footer.findViewById(R.id.llMoreFooter).getVisibility() == View.VISIBLE) {
-			final int before = rows(list);
+			final int before = count(list);
 			footer.performClick();
-			host.waitFor(() -> rows(list) > before || footer.findViewById(R.id.llMoreFooter).getVisibility() != View.VISIBLE);
+			host.waitFor(() -> count(list) > before || footer.findViewById(R.id.llMoreFooter).getVisibility() != View.VISIBLE);
 		}
 		assertEquals(call(CommonRequestUrl.GetDGNewslistService, "newstypeid", "101", "pagesize", 1).getInt("allcount"),
-				rows(list));
+				count(list));
 		// logged out, the hint leads to the login tab
 		main.findViewById(R.id.tvLogin).performClick();
 		assertTrue(((CompoundButton) main.findViewById(R.id.rbFour)).isChecked());
@@ -164,13 +161,13 @@ public class PostJobsTest {
 		post(author, "three", PIC, "");
 		MainTabActivity main = host.launch(MainTabActivity.class);
 		final ListView feed = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(feed) > 0);
+		host.waitFor(() -> count(feed) > 0);
 		row(feed, 1).performClick();
 		ArticleListActivity posts = host.follow();
 		final ListView list = ((PullToRefreshListView) posts.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) > 0);
+		host.waitFor(() -> count(list) > 0);
 		assertEquals(author.getString("nickname"), text(posts, R.id.tvMainTabTopCenter));
-		assertEquals(2, rows(list));
+		assertEquals(2, count(list));
 		assertEquals(second, (int) bean(list, 0).getId());
 		assertEquals(first, (int) bean(list, 1).getId());
 	}
@@ -214,7 +211,7 @@ public class PostJobsTest {
 		ArticleDetailActivity detail = host.follow();
 		assertEquals("定格", text(detail, R.id.tvCenterTitle));
 		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) == 2);
+		host.waitFor(() -> count(list) == 2);
 		View thread = row(list, 0);
 		assertEquals("second", content(thread).getText().toString());
 		assertEquals("first", text(((ViewGroup) thread.findViewById(R.id.main_linearLayout)), R.id.tvContent));
@@ -253,10 +250,10 @@ public class PostJobsTest {
 		clickSpan((TextView) row(authorPosts(host, author, news), 0).findViewById(R.id.tvTitle), "#" + name);
 		MarkListActivity marks = host.follow();
 		final ListView list = ((PullToRefreshListView) marks.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) > 0);
+		host.waitFor(() -> count(list) > 0);
 		assertEquals("#标签", text(marks, R.id.tvCenterTitle));
 		assertEquals("#" + name, text(marks, R.id.tvMarkName));
-		assertEquals(1, rows(list));
+		assertEquals(1, count(list));
 		assertEquals(news, (int) bean(list, 0).getId());
 	}
 
@@ -269,7 +266,7 @@ public class PostJobsTest {
 		clickSpan((TextView) row(authorPosts(host, author, news), 0).findViewById(R.id.tvTitle), "晨光里的城墙");
 		ExerciseListActivity exercise = host.follow();
 		final ListView list = ((PullToRefreshListView) exercise.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) > 0);
+		host.waitFor(() -> count(list) > 0);
 		assertEquals("晨光里的城墙", text(exercise, R.id.tvCenterTitle));
 		assertEquals(news, (int) bean(list, 0).getId());
 		View signIn = exercise.findViewById(R.id.btnRightText);
@@ -296,9 +293,9 @@ public class PostJobsTest {
 		likers.getChildAt(4).performClick();
 		FansActivity fans = host.follow();
 		final ListView list = ((PullToRefreshListView) fans.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) > 0);
+		host.waitFor(() -> count(list) > 0);
 		assertEquals("点赞的人", text(fans, R.id.tvCenterTitle));
-		assertEquals(5, rows(list));
+		assertEquals(5, count(list));
 	}
 
 	/** Job 49: the news comment screen: hot and latest threads, a comment with its point, up-votes. */
@@ -315,7 +312,7 @@ public class PostJobsTest {
 				NewsCommentActivity.class).putExtra(CommonData.INTENT_NEWS_ID, String.valueOf(news))
 				.putExtra(CommonData.INTENT_NEWS_TITLE, "news"));
 		final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) == 3);
+		host.waitFor(() -> count(list) == 3);
 		assertEquals("最热跟帖", text(row(list, 0), R.id.tvCommentMark));
 		assertEquals("hot", content(row(list, 0)).getText().toString());
 		assertEquals("最新跟帖", text(row(list, 1), R.id.tvCommentMark));
@@ -360,7 +357,7 @@ public class PostJobsTest {
 		assertEquals(View.VISIBLE, reload.getVisibility());
 		reload.performClick();
 		final ListView list = ((PullToRefreshListView) posts.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) == 1);
+		host.waitFor(() -> count(list) == 1);
 		assertEquals(View.GONE, reload.getVisibility());
 	}
 
@@ -385,14 +382,6 @@ public class PostJobsTest {
 		assertEquals(null, host.nextStarted());
 	}
 
-	/** Checks the latest confirm dialog's message and taps its positive button. */
-	static void confirm(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Taps the clickable part of a text that reads label. */
 	static void clickSpan(TextView view, String label) {
 		Spanned text = (Spanned) view.getText();
@@ -413,26 +402,12 @@ public class PostJobsTest {
 				.putExtra(CommonData.INTENT_USER_ID, author.getString("userid"))
 				.putExtra(CommonData.INTENT_USER_NEWSID, String.valueOf(news)));
 		final ListView list = ((PullToRefreshListView) posts.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> rows(list) > 0);
+		host.waitFor(() -> count(list) > 0);
 		return list;
 	}
 
 	static NNewsBean bean(ListView list, int position) {
 		return (NNewsBean) list.getItemAtPosition(position + list.getHeaderViewsCount());
-	}
-
-	static int rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row at position, scrolled into view. */
-	static View row(ListView list, int position) {
-		list.setSelection(position + list.getHeaderViewsCount());
-		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	/** A comment row's own text, below the floors it quotes. */
@@ -441,37 +416,15 @@ public class PostJobsTest {
 		return (TextView) box.getChildAt(box.getChildCount() - 1);
 	}
 
-	/** Pulls the view down with a finger, as to refresh it. */
-	static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 40; y <= 420; y += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
-	}
-
 	/** The list's "load more" footer. */
 	static View footer(ListView list) {
-		for (int i = rows(list) + list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+		for (int i = count(list) + list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			View view = list.getAdapter().getView(i, null, list);
 			if (view.findViewById(R.id.llMoreFooter) != null) {
 				return view;
 			}
 		}
 		throw new AssertionError("no footer");
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static int id(JSONObject user) throws Exception {

@@ -1,5 +1,6 @@
 package com.ixberix.cnwest;
 
+import static com.ixberix.cnwest.AppHost.*;
 import static com.ixberix.cnwest.PeopleJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,7 @@ import com.ixberix.dingge.R;
 
 import stub.server.StubServer;
 
-/** Jobs 35, 4d, 4e and 43 of notes/JOBS.md: private conversations and push. */
+/** Private conversations and push: messages, the push service's login and keep-alive, pushed messages and news. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -84,8 +85,8 @@ public class PushJobsTest {
 	@Test
 	public void job35_conversation() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob35");
-		register(host, "Ann35");
+		String bob = host.register("Bob35");
+		host.register("Ann35");
 		SendMessageActivity chat = chatWith(host, bob);
 		assertEquals("Bob35", text(chat, R.id.tvCenterTitle));
 		chat.findViewById(R.id.btnSend).performClick();
@@ -99,10 +100,10 @@ public class PushJobsTest {
 		SendMessageActivity again = chatWith(host, bob);
 		assertEquals(20, count(list(again)));
 		assertEquals("m2", text(row(list(again), 0), R.id.tvMessage));
-		pull(host, again.findViewById(R.id.pull_refresh_list));
+		host.pull(again.findViewById(R.id.pull_refresh_list));
 		host.waitFor(() -> count(list(again)) == 21);
 		assertEquals("m1", text(row(list(again), 0), R.id.tvMessage));
-		pull(host, again.findViewById(R.id.pull_refresh_list));
+		host.pull(again.findViewById(R.id.pull_refresh_list));
 		host.waitFor(() -> "没有历史消息了".equals(toast()));
 	}
 
@@ -119,12 +120,12 @@ public class PushJobsTest {
 		poll(host);
 		host.settle(1000);
 		assertFalse(XmppConnection.getConnection(app).isAuthenticated());
-		String bob = register(host, "Bob04");
-		login(host, username);
+		String bob = host.register("Bob04");
+		login(host, host.username);
 		pollUntilLoggedIn(host);
 		// the next poll sends the keep-alive on the same session
 		poll(host);
-		String ann = register(host, "Ann04");
+		String ann = host.register("Ann04");
 		SendMessageActivity annChat = chatWith(host, bob);
 		send(host, annChat, "hello");
 		Notification note = notification(host, 1);
@@ -153,11 +154,11 @@ public class PushJobsTest {
 	@Test
 	public void job43_newsPush() throws Exception {
 		AppHost host = start();
-		String bob = register(host, "Bob43");
+		String bob = host.register("Bob43");
 		post(host, "one");
 		post(host, "two");
 		post(host, "three");
-		login(host, username);
+		login(host, host.username);
 		pollUntilLoggedIn(host);
 		ArticleListActivity posts = postsOf(host, bob);
 		int newest = ((NNewsBean) list(posts).getItemAtPosition(list(posts).getHeaderViewsCount())).getId();

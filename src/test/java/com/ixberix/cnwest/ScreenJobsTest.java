@@ -1,5 +1,8 @@
 package com.ixberix.cnwest;
 
+import static com.ixberix.cnwest.AppHost.count;
+import static com.ixberix.cnwest.AppHost.row;
+import static com.ixberix.cnwest.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +42,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +58,6 @@ import com.ixberix.cnwest.dingge.ui.FeedBackActivity;
 import com.ixberix.cnwest.dingge.ui.LocationActivity;
 import com.ixberix.cnwest.dingge.ui.MainTabActivity;
 import com.ixberix.cnwest.dingge.ui.RankingActivity;
-import com.ixberix.cnwest.dingge.ui.RegisterActivity;
 import com.ixberix.cnwest.dingge.ui.TakePhotoActivity;
 import com.ixberix.cnwest.dingge.ui.WeatherActivity;
 import com.ixberix.cnwest.dingge.ui.WebsiteActivity;
@@ -65,14 +66,14 @@ import com.ixberix.cnwest.tools.UtilTools;
 import com.ixberix.dingge.R;
 
 /**
- * Jobs 42, 44-48, 4a and 4f of notes/JOBS.md: the remaining screens and the background work. 4c
- * and 4g (statistics and share SDK start-up) run in every test's application start.
+ * The remaining screens and the background work: the banner's web page, weather, the city picker
+ * and PM2.5, feedback, about, the ranking, the start's location fix and the update check.
+ * Statistics and the share SDK start up in every test's application start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenJobsTest.HostGeocoder.class)
 public class ScreenJobsTest {
 	private static final String SERVICE = "http://service.example/CNWestService/";
-	private static int counter;
 	private AppHost host;
 	private Application app;
 
@@ -120,30 +121,8 @@ public class ScreenJobsTest {
 		}
 	}
 
-	/** Registers a new user through the register screen (which logs in); returns the user id. */
-	private String register(String nickname) throws Exception {
-		RegisterActivity reg = host.launch(RegisterActivity.class);
-		String name = "j11u" + (++counter) + (System.nanoTime() % 1000000);
-		((EditText) reg.findViewById(R.id.etUserName)).setText(name);
-		((EditText) reg.findViewById(R.id.etPassword)).setText("secret1");
-		((EditText) reg.findViewById(R.id.etRepeat)).setText("secret1");
-		((EditText) reg.findViewById(R.id.etNickName)).setText(nickname);
-		BaseApplication.setLoginUserBean(null);
-		reg.findViewById(R.id.btnRegister).performClick();
-		host.waitFor(() -> UtilTools.isLogin());
-		return BaseApplication.getLoginUserBean().getUserid().toString();
-	}
-
 	private static JSONObject ask(String endpoint) throws Exception {
 		return new JSONObject(FileHelper.getText(SERVICE + endpoint, "utf-8"));
-	}
-
-	private static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Job 42: the plaza banner's entry of type 3 opens its address in the in-app web page. */
@@ -276,7 +255,7 @@ public class ScreenJobsTest {
 	public void job48_ranking() throws Exception {
 		String more = "多" + System.nanoTime() % 1000000000, fewer = "少" + System.nanoTime() % 1000000000;
 		for (String[] user : new String[][] { { more, "3" }, { fewer, "1" } }) {
-			register(user[0]);
+			host.register(user[0]);
 			for (int i = 1; i <= Integer.parseInt(user[1]); i++) {
 				PointUtil.addPoint(app, new HttpUtils(), "留言");
 				final String points = String.valueOf(i);
@@ -324,7 +303,7 @@ public class ScreenJobsTest {
 		host.idle(0);
 		assertEquals("34.25,108.95", CommonStaticData.LOCATION_COORDINATE);
 
-		String userid = register("定位者");
+		String userid = host.register("定位者");
 		final TakePhotoActivity take = host.launch(TakePhotoActivity.class);
 		File pic = File.createTempFile("post", ".jpg");
 		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
@@ -341,8 +320,8 @@ public class ScreenJobsTest {
 		intent.putExtra(CommonData.INTENT_USER_NEWSID, post.getString("id"));
 		ArticleListActivity page = host.launch(intent);
 		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 1);
-		rows(list).getView(0, null, list).findViewById(R.id.rlComment).performClick();
+		host.waitFor(() -> count(list) == 1);
+		row(list, 0).findViewById(R.id.rlComment).performClick();
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.etCommentContent)).setText("好地方");
 		popup.findViewById(R.id.btnSend).performClick();

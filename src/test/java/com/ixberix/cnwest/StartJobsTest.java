@@ -21,7 +21,7 @@ import com.ixberix.cnwest.tools.FileHelper;
 import com.ixberix.cnwest.tools.UtilTools;
 import com.ixberix.dingge.R;
 
-/** Jobs 1 and 2 of notes/JOBS.md: the first-run guide and the splash. */
+/** The start: the first-run guide and the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
