@@ -149,7 +149,7 @@ public class StubServer {
 	}
 
 	private static class Msg {
-		int id, from, to;
+		int from, to;
 		boolean read;
 		String text, time, coordinate, location;
 	}
@@ -1049,7 +1049,6 @@ public class StubServer {
 				return fail("请输入内容");
 			}
 			Msg m = new Msg();
-			m.id = ++seq;
 			m.from = u.id;
 			m.to = to.id;
 			m.text = str(p, "message");

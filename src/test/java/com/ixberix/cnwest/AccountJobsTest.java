@@ -320,7 +320,6 @@ public class AccountJobsTest {
 	@Test
 	public void job12_editProfileAndAvatar() throws Exception {
 		host.register(NICK);
-		String name = host.username;
 		final UserInfoActivity editor = openEditor();
 		View form = editor.getWindow().getDecorView();
 		assertEquals("", text(editor, R.id.etrealName));
