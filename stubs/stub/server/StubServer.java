@@ -2,7 +2,10 @@
  * Stand-in for the app's server, which cannot be had. It answers for the hosts named in
  * CommonRequestUrl (service.example and files.example) and runs in the same JVM as the start and
  * the tests: StubServer.start() binds 127.0.0.1 on a free port and sets the JVM's proxy setting
- * (http.proxyHost/http.proxyPort), so every HttpURLConnection to those hosts reaches it. It keeps
+ * (http.proxyHost/http.proxyPort), so every HttpURLConnection to those hosts reaches it. HTTPS goes
+ * through its second proxy port (https.proxyHost/https.proxyPort), which tunnels each CONNECT to
+ * its TLS port; keytool makes its certificate for both hosts at start, and the JVM's HTTPS
+ * connections trust that certificate. It keeps
  * its data in memory and does each endpoint's work. What only the operator makes comes from the
  * data folder stubs/data/ (read relative to the working directory, the project root), read anew
  * at each request so that it can be edited as the operator would:
@@ -13,12 +16,12 @@
  *   weather.json    by city ("西安市"): the weatherinfo object (temp1-6, weather1-6, wind1-6, img_title1-12)
  *   pm.json         by city ("西安"): the array of hourly readings, each with "aqi"
  *   update.json     the update record
- *   www/<host>/...  the plain files, served at http://<host>/...: the welcome text (the URL of the welcome
+ *   www/<host>/...  the plain files, served at http(s)://<host>/...: the welcome text (the URL of the welcome
  *                   picture, which is beside it), the about text, the share text (GBK) and the logo
  * Label and exercise ids share one space (both are "newsclass" rows); labels that users add get the next free id.
  *
- * Requests. A JSON endpoint is http://service.example/CNWestService/<name>. Its parameters are
- * taken from the JSON object body of a POST (as BaseRequestPost sends them) and from the query
+ * Requests. A JSON endpoint is https://service.example/CNWestService/<name> (HTTPS only). Its
+ * parameters are taken from the JSON object body of a POST (as BaseRequestPost sends them) and from the query
  * string (URL-decoded) of a GET. Numbers may come as JSON numbers or strings. UploadDGFileService
  * takes a multipart body whose first part is the file, and answers its URL as "path".
  * Answers are one JSON object (UTF-8) with "result": "1" done, "2" refused with a "message" for the
@@ -63,13 +66,19 @@
 package stub.server;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +95,11 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,6 +107,9 @@ import org.json.JSONTokener;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StubServer {
 
@@ -106,6 +123,7 @@ public class StubServer {
 			"school", "hobby", "constellation", "normaladdr", "coordinate", "location" };
 
 	private static int port;
+	private static int tlsProxyPort;
 	private static int xmppPort;
 	private static int seq;
 
@@ -187,13 +205,98 @@ public class StubServer {
 				}));
 				http.start();
 				port = http.getAddress().getPort();
+				SSLContext tls = tls();
+				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				https.setHttpsConfigurator(new HttpsConfigurator(tls));
+				https.createContext("/", StubServer::exchange);
+				https.setExecutor(http.getExecutor());
+				https.start();
+				HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+				tlsProxyPort = tunnels(https.getAddress().getPort());
 			} catch (Exception e) {
 				throw new IllegalStateException("the server stand-in did not start", e);
 			}
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tlsProxyPort));
 		return port;
+	}
+
+	/**
+	 * The stand-in's own key and certificate for its two hosts, made by the JDK's keytool in a new
+	 * folder; the JVM's HTTPS connections trust it.
+	 */
+	private static SSLContext tls() throws Exception {
+		File store = new File(Files.createTempDirectory("stubserver").toFile(), "tls.p12");
+		store.deleteOnExit();
+		store.getParentFile().deleteOnExit();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+				"-dname", "CN=service.example", "-ext", "SAN=dns:service.example,dns:files.example",
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stubserver")
+				.inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, "stubserver".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "stubserver".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return tls;
+	}
+
+	/**
+	 * The HTTPS proxy: answers each CONNECT with 200 and then relays the tunnel to the TLS port.
+	 * 
+	 * @return the proxy's port
+	 */
+	private static int tunnels(int tlsPort) throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				daemon(() -> {
+					InputStream in = client.getInputStream();
+					// the CONNECT request and its headers end with an empty line
+					for (int crlf = 0, c; crlf < 4 && (c = in.read()) >= 0;) {
+						crlf = c == '\r' || c == '\n' ? crlf + 1 : 0;
+					}
+					Socket server = new Socket(InetAddress.getLoopbackAddress(), tlsPort);
+					client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(LATIN1));
+					daemon(() -> {
+						server.getInputStream().transferTo(client.getOutputStream());
+						client.shutdownOutput();
+					});
+					in.transferTo(server.getOutputStream());
+					server.shutdownOutput();
+				});
+			}
+		});
+		return proxy.getLocalPort();
+	}
+
+	private interface Work {
+		void run() throws IOException;
+	}
+
+	private static void daemon(Work work) {
+		Thread t = new Thread(() -> {
+			try {
+				work.run();
+			} catch (IOException e) {
+				// the peer closed the connection
+			}
+		}, "StubServer");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/**
@@ -223,7 +326,7 @@ public class StubServer {
 			host = host == null ? "" : host.replaceAll(":.*", "").toLowerCase(Locale.ROOT);
 			byte[] out = null;
 			String type = "application/json; charset=utf-8";
-			if (path.startsWith(SERVICE)) {
+			if (path.startsWith(SERVICE) && ex instanceof HttpsExchange) {
 				Object answer = answer(path.substring(SERVICE.length()), uri.getRawQuery(),
 						ex.getRequestHeaders().getFirst("Content-Type"), body);
 				out = answer == null ? null : answer.toString().getBytes(UTF8);

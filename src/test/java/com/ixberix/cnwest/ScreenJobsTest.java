@@ -73,7 +73,7 @@ import com.ixberix.dingge.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenJobsTest.HostGeocoder.class)
 public class ScreenJobsTest {
-	private static final String SERVICE = "http://service.example/CNWestService/";
+	private static final String SERVICE = "https://service.example/CNWestService/";
 	private AppHost host;
 	private Application app;
 

@@ -3,8 +3,8 @@ package com.ixberix.cnwest.common;
 public class CommonRequestUrl {
 	
 	public static final String CLIENTDOWNLOADURL = "http://files.example/movieupload/apk/share/SLDYJAndroid.apk";
-	public static String IP = "http://service.example/";
-	public static String aboutUrl = "http://files.example/movieupload/about/about.txt";
+	public static String IP = "https://service.example/";
+	public static String aboutUrl = "https://files.example/movieupload/about/about.txt";
 	public static String remoteUrl = IP + "CNWestService/";
 	public static String loadPicUrl = "http://service.example/dg/welcomepic_long/welcome.txt";
 	public static String sharedTextUrl = "http://files.example/movieupload/sharedtext/shared_android.txt";
