@@ -138,6 +138,8 @@ public class StubServer {
 	private static class Post {
 		int id, userid;
 		String title, pic, time, coordinate, location;
+		/** seconds a list shows the post once drawn, as the operator sets it on upload; null for none */
+		Integer stilltime;
 		List<Integer> classes = new ArrayList<Integer>();
 		/** newest first */
 		List<Integer> likers = new ArrayList<Integer>();
@@ -607,7 +609,7 @@ public class StubServer {
 				"newspicurl", n.pic, "newspictitle", wrap(titles),
 				"supportid", wrap(ids), "supportname", wrap(names), "supportfacepicurl", wrap(faces),
 				"exerciseid", wrap(eids), "exercisename", wrap(enames), "newsclassid", wrap(lids),
-				"newsclassname", wrap(lnames), "commentnum", comments.size(), "comment", floor);
+				"newsclassname", wrap(lnames), "commentnum", comments.size(), "comment", floor, "stilltime", n.stilltime);
 	}
 
 	/** A comment (NCommentBean). */
@@ -754,6 +756,7 @@ public class StubServer {
 			n.time = now();
 			n.coordinate = str(p, "coordinate");
 			n.location = str(p, "location");
+			n.stilltime = p.has("stilltime") ? num(p, "stilltime", 0) : null;
 			for (int id : ids(str(p, "newsclassid"))) {
 				if (newsclass(id) != null) {
 					n.classes.add(id);

@@ -316,6 +316,13 @@ public class PhotoJobsTest {
 		assertEquals(200, moved[1], 1);
 		assertEquals(150, moved[2], 1);
 		assertTrue(moved[0] > 2 * placed[0]);
+		// turned 30 degrees by its handle, it moves with a drag that starts inside the turned frame, by its bottom-right corner
+		float r = 156 * moved[0] / 2 + 10, cos = (float) Math.cos(Math.PI / 6), sin = 0.5f, in = 70 * moved[0];
+		drag(overlay, 200 - r, 150 + r, 200 - r * (cos + sin), 150 + r * (cos - sin));
+		float[] turned = sticker(overlay);
+		drag(overlay, 200 + in * (cos - sin), 150 + in * (cos + sin), 180 + in * (cos - sin), 130 + in * (cos + sin));
+		assertEquals(turned[1] - 20, sticker(overlay)[1], 1);
+		assertEquals(turned[2] - 20, sticker(overlay)[2], 1);
 		edit.findViewById(R.id.btnRight).performClick();
 		assertEquals("1", shadowOf(edit).getResultIntent().getStringExtra("labelid"));
 		back(take, camera, photo, crop, edit);

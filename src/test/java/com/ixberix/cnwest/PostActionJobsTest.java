@@ -90,6 +90,19 @@ public class PostActionJobsTest {
 		assertEquals("点赞", text(row(list, 0), R.id.tvDingHint));
 	}
 
+	/** Job 20's rules: the like's answer redraws the post that was liked, though another row was tapped before it came. */
+	@Test
+	public void job20_likeAnswerKeepsItsRow() throws Exception {
+		login(fan);
+		int older = news;
+		news = post(author, "liked", PIC, "");
+		openRow().findViewById(R.id.rlDing).performClick();
+		row(list, 1).findViewById(R.id.rlComment).performClick();
+		host.waitFor(() -> hasAction(author, "support"));
+		assertEquals("1赞", text(row(list, 0), R.id.tvZhanName));
+		assertEquals(older, (int) bean(list, 1).getId());
+	}
+
 	/** Job 21: comment, reply to another's comment, not to one's own; the checks and the login prompt. */
 	@Test
 	public void job21_commentAndReply() throws Exception {

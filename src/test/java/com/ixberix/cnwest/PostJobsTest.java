@@ -109,6 +109,30 @@ public class PostJobsTest {
 		assertTrue(((CompoundButton) main.findViewById(R.id.rbFour)).isChecked());
 	}
 
+	/** Job 13's rules: a post with a stilltime leaves the feed when its time is up, and it alone, though its row was drawn again. */
+	@Test
+	public void job13_timedPostLeavesAlone() throws Exception {
+		final AppHost host = new AppHost();
+		JSONObject author = newUser();
+		for (int i = 0; i < 8; i++) {
+			post(author, "stays " + i, PIC, "");
+		}
+		call(CommonRequestUrl.AddDGUploadnewsService, "userid", id(author), "uploadtitle", "timed", "uploadpicurl", PIC,
+				"stilltime", 5);
+		MainTabActivity main = host.launch(MainTabActivity.class);
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		host.waitFor(() -> count(list) == 8);
+		assertEquals("timed", bean(list, 0).getNewstitle());
+		// the next page draws the rows again
+		footer(list).performClick();
+		host.waitFor(() -> count(list) > 8);
+		row(list, 0);
+		int shown = count(list);
+		host.idle(12000);
+		assertEquals(shown - 1, count(list));
+		assertEquals("stays 7", bean(list, 0).getNewstitle());
+	}
+
 	/** Job 14: the square's banner routes each entry by newsshowtype; the grid of liked posts pages. */
 	@Test
 	public void job14_squareBannerAndGrid() throws Exception {
@@ -257,17 +281,17 @@ public class PostJobsTest {
 		assertEquals(news, (int) bean(list, 0).getId());
 	}
 
-	/** Job 27: an exercise in a post's title opens its posts; signing in needs a login and counts once. */
+	/** Job 27: an exercise in a post's title, here the second of two, opens its posts; signing in needs a login and counts once. */
 	@Test
 	public void job27_exercisePostsAndSignIn() throws Exception {
 		AppHost host = new AppHost();
 		JSONObject author = newUser();
-		int news = post(author, "exercised", PIC, "{$}11{$}");
-		clickSpan((TextView) row(authorPosts(host, author, news), 0).findViewById(R.id.tvTitle), "晨光里的城墙");
+		int news = post(author, "exercised", PIC, "{$}11{$}12{$}");
+		clickSpan((TextView) row(authorPosts(host, author, news), 0).findViewById(R.id.tvTitle), "我的早餐");
 		ExerciseListActivity exercise = host.follow();
 		final ListView list = ((PullToRefreshListView) exercise.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		host.waitFor(() -> count(list) > 0);
-		assertEquals("晨光里的城墙", text(exercise, R.id.tvCenterTitle));
+		assertEquals("我的早餐", text(exercise, R.id.tvCenterTitle));
 		assertEquals(news, (int) bean(list, 0).getId());
 		View signIn = exercise.findViewById(R.id.btnRightText);
 		signIn.performClick();

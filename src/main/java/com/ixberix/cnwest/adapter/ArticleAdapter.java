@@ -352,7 +352,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				UserHeaderAdapter userHeaderAdapter=new UserHeaderAdapter( context, bean, listSurrportId, listSurrportPic);
 				holderNews.hlvHeader.setAdapter(userHeaderAdapter);
 			}
-				holderNews.tvZhanName.setText(listSurrportName.size()+"赞");
+				holderNews.tvZhanName.setText((listSurrportName!=null?listSurrportName.size():0)+"赞");
 
 			// In expanded mode the "show all" link appears above 3 comments. Otherwise it appears
 			// above 10, matching the 10-row cap of CommentWeiboFloorAdapter.
@@ -409,8 +409,8 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			holderNews.rlDing.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Records which row was acted on. The like and comment callbacks later write
-					// the server's updated post back into the list at this index.
+					// Records which row was acted on. The like and comment callbacks write the
+					// server's updated post back into the row that holds this post.
 					currentPosition=position;
 					if(UtilTools.isLogin()){
 						try {
@@ -429,7 +429,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 								params.put("isuserpage", "0");
 							}
 							new AddSurpportNews(tvDingHint, bean,
-									bean.getUserid().toString(), false).execute(
+									bean.getUserid().toString(), params.has("isdelete")).execute(
 									CommonRequestUrl.AddDGSupportService, params);
 
 						} catch (Exception e) {
@@ -572,7 +572,8 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	private void removeNews(final NNewsBean bean,final int position){
 		// Posts with a stilltime are taken out of the list stilltime seconds after being bound,
 		// for example 30 gives 30000 ms. The id is then recorded so later adapters filter the post
-		// out on construction.
+		// out on construction. Each bind queues its own removal, and only the first that still
+		// finds the post in the list removes it.
 		if(bean.getStilltime()!=null&&(removeNewsId==null||!removeNewsId.toString().contains(","+bean.getId().toString()+","))){
 
 
@@ -581,8 +582,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				public void run() {
 					if(list == null || list.isEmpty()){
 						return;
-					}else{
-						list.remove(position);
+					}else if(list.remove(bean)){
 						removeNewsId.append(","+bean.getId().toString()+",");
 						notifyDataSetChanged();
 					}
@@ -1243,7 +1243,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				sbBuilder.append(listExerciseName.get(i));
 				// A comma follows every exercise except the last one, and the last one too when
 				// tags follow. The result is one comma-separated run of exercises and tags.
-				if(listMarkName.size()>0||i<listExerciseName.size()-1){
+				if((listMarkName!=null&&listMarkName.size()>0)||i<listExerciseName.size()-1){
 					sbBuilder.append("\t,\t");
 				}
 			}
@@ -1298,8 +1298,8 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 							if(j==0){
 								JumpTools.JumpToShowUserInfo(context,userid);
 							}
-							else if(j>1&&j<listExerciseName.size()+2){
-								JumpTools.JumpToExercixeList(context,listExerciseID.get(j-2).toString(),listExerciseName.get(j-2));
+							else if(j>1&&j<2*listExerciseName.size()+2&&j%2==0){
+								JumpTools.JumpToExercixeList(context,listExerciseID.get((j-2)/2).toString(),listExerciseName.get((j-2)/2));
 							}
 							else if(j>listExerciseName.size()+1&&j%2==0){
 								int markIndex=j-(j-2)/2-2-listExerciseName.size();
@@ -1673,10 +1673,12 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 							if(UtilTools.getJSONString("result", jsonObject).equals("1")){
 								DgTools.AddAction(context,bean.getId().toString(),toid,"support");
 								final BaseBean beanResult= UtilTools.getBeanFromJSONObject(new JSONObject(UtilTools.getJSONString("news", jsonObject)),NNewsBean.class);
-								// Replaces the row recorded in currentPosition with the post
+								// Replaces the row that holds the liked post with the post
 								// returned under "news", so the like count and button state redraw
 								// from server data.
-								list.set(currentPosition, beanResult);
+								if(list.contains(bean)){
+									list.set(list.indexOf(bean), beanResult);
+								}
 								notifyDataSetChanged();
 								if(!isDelete){
 									addCommentId(context, true, bean.getId().toString());
@@ -1764,9 +1766,11 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 								ViewTools.showShortToast(context, "评论成功");
 								DgTools.AddAction(context,bean.getId().toString(),toid,"comment");
 								final BaseBean beanResult= UtilTools.getBeanFromJSONObject(new JSONObject(UtilTools.getJSONString("news", jsonObject)),NNewsBean.class);
-								// Same write-back as for likes. It relies on currentPosition still
-								// naming the row whose comment popup was opened.
-								list.set(currentPosition, beanResult);
+								// Same write-back as for likes, into the row that holds the
+								// commented post.
+								if(list.contains(bean)){
+									list.set(list.indexOf(bean), beanResult);
+								}
 								notifyDataSetChanged();
 							}
 							if(UtilTools.getJSONString("result", jsonObject).equals("2")){

@@ -33,6 +33,8 @@ public class DgTools {
 			params.put("userid", BaseApplication.getLoginUserBean().getUserid());
 			params.put("toid", toid);
 			new BaseRequestPost(new HttpUtils(), new RequestCallBack<String>() {
+				// this request's own loading dialog, so that another request's cannot replace it
+				ProgressDialog progressDialog;
 
 				@Override
 				public void onStart() {
@@ -148,6 +150,8 @@ public class DgTools {
 			params.put("userid", BaseApplication.getLoginUserBean().getUserid());
 			params.put("toid", toid);
 			new BaseRequestPost(new HttpUtils(), new RequestCallBack<String>() {
+				// this request's own loading dialog, so that another request's cannot replace it
+				ProgressDialog progressDialog;
 
 				@Override
 				public void onStart() {

@@ -432,7 +432,7 @@ public class OverlayView extends View{
 		float width = orgFrameWidth * mImageRatio;
 		float height = orgFrameHeight * mImageRatio;
 		// rotate the point back into the unrotated frame around the center
-		double imageAngle = mImageAngle;
+		double imageAngle = -mImageAngle;
 		double tempImageAngle = imageAngle * PI / 180;
 		Point pointOriginal = new Point(pt.x-mPointCenter.x, pt.y-mPointCenter.y);
 		float pointUnAngleOriginalX = (float) (pointOriginal.x * Math.cos(tempImageAngle)
