@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -281,6 +282,13 @@ public class PeopleJobsTest {
 		assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.checkbDelete).getVisibility());
 		row(grid, 1).performClick();
 		assertEquals("删除", right.getText().toString());
+		// out of the server's reach the deleting dialog closes, and deleting can be tried again
+		System.setProperty("http.proxyPort", "1");
+		right.performClick();
+		confirm("确定删除所选收藏吗？");
+		host.waitFor(() -> "网络错误".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StubServer.start();
 		right.performClick();
 		confirm("确定删除所选收藏吗？");
 		host.waitFor(() -> "删除收藏成功".equals(toast()));

@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -192,6 +193,13 @@ public class PostActionJobsTest {
 		host.waitFor(() -> count(list) == 1);
 		assertEquals("删除成功", toast());
 		assertEquals(older, (int) bean(list, 0).getId());
+		// deleting the last one leaves the page empty, not failed
+		row(list, 0).findViewById(R.id.ivReport).performClick();
+		popup().findViewById(R.id.btnDelete).performClick();
+		confirm("确定要删除吗?");
+		host.waitFor(() -> count(list) == 0);
+		assertEquals("删除成功", toast());
+		assertEquals(View.GONE, ((Activity) list.getContext()).findViewById(R.id.reLayoutReload).getVisibility());
 	}
 
 	private static boolean hasAction(JSONObject user, String action) throws Exception {

@@ -6,6 +6,7 @@ import static com.ixberix.cnwest.AppHost.row;
 import static com.ixberix.cnwest.AppHost.text;
 import static com.ixberix.cnwest.AppHost.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -232,6 +234,33 @@ public class PostJobsTest {
 		assertEquals(3, threads.getJSONArray(0).length());
 	}
 
+	/** Job 19's rules: reaching the end while a pull's refresh is pending loads no more; the refresh replaces the threads. */
+	@Test
+	public void postDetailLoadMoreWaitsForRefresh() throws Exception {
+		final AppHost host = new AppHost();
+		JSONObject author = newUser();
+		int news = post(author, "nine threads", PIC, "");
+		for (int i = 0; i < 9; i++) {
+			call(CommonRequestUrl.AddDGCommentService, "userid", id(author), "newsid", news, "content", "c" + i);
+		}
+		ListView posts = authorPosts(host, author, news);
+		JumpTools.JumpToArticle((Activity) posts.getContext(), bean(posts, 0));
+		ArticleDetailActivity detail = host.follow();
+		final PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list);
+		final ListView list = pull.getRefreshableView();
+		host.waitFor(() -> count(list) == 8 && footer(list).isEnabled());
+		View footer = footer(list);
+		host.pull(pull);
+		for (int i = 0; footer.isEnabled() && i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		detail.onLoadMore();
+		host.waitFor(() -> !pull.isRefreshing());
+		host.settle(500);
+		assertEquals(8, count(list));
+		assertTrue(footer.isEnabled());
+	}
+
 	/** Taps a comment's text, then the item at index in the quick action menu. */
 	static void quickAction(View comment, int index) {
 		content(comment).performClick();
@@ -335,6 +364,17 @@ public class PostJobsTest {
 		host.waitFor(() -> "1".equals(BaseApplication.getLoginUserBean().getPoint()));
 		assertEquals("添加评论成功", toast());
 		assertEquals(3, call(CommonRequestUrl.GetCommentService, "newsid", news).getInt("allcount"));
+		// out of the server's reach a pull ends its spinner, and a comment can be sent again
+		System.setProperty("http.proxyPort", "1");
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
+		host.pull(pull);
+		host.waitFor(() -> "获取数据失败".equals(toast()));
+		assertFalse(pull.isRefreshing());
+		screen.findViewById(R.id.btnReply).performClick();
+		((EditText) screen.findViewById(R.id.etComConetnt)).setText("lost");
+		screen.findViewById(R.id.btnAddCom).performClick();
+		host.waitFor(() -> "网络错误".equals(toast()));
+		assertTrue(screen.findViewById(R.id.btnAddCom).isClickable());
 	}
 
 	/** Job 15's rules: a failed load shows the reload panel, which loads again once the server answers. */

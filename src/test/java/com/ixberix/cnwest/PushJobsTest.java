@@ -11,8 +11,10 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,6 +23,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.ixberix.cnwest.bean.NNewsBean;
@@ -31,6 +34,7 @@ import com.ixberix.cnwest.dingge.ui.PushListActivity;
 import com.ixberix.cnwest.dingge.ui.SendMessageActivity;
 import com.ixberix.cnwest.push.manager.XmppConnection;
 import com.ixberix.cnwest.push.manager.XmppManager;
+import com.ixberix.cnwest.tools.UtilTools;
 import com.ixberix.dingge.R;
 
 import stub.server.StubServer;
@@ -100,11 +104,25 @@ public class PushJobsTest {
 		SendMessageActivity again = chatWith(host, bob);
 		assertEquals(20, count(list(again)));
 		assertEquals("m2", text(row(list(again), 0), R.id.tvMessage));
+		// a pull that fails on the network leaves the next pull at the older page
+		System.setProperty("http.proxyPort", "1");
+		host.pull(again.findViewById(R.id.pull_refresh_list));
+		host.waitFor(() -> "网络错误".equals(toast()));
+		StubServer.start();
 		host.pull(again.findViewById(R.id.pull_refresh_list));
 		host.waitFor(() -> count(list(again)) == 21);
 		assertEquals("m1", text(row(list(again), 0), R.id.tvMessage));
 		host.pull(again.findViewById(R.id.pull_refresh_list));
 		host.waitFor(() -> "没有历史消息了".equals(toast()));
+		// turned, then ended by the system: the conversation lets go of its receiver and its open chat
+		again.findViewById(R.id.btnLeft).performClick();
+		ActivityController<SendMessageActivity> turned = Robolectric.buildActivity(SendMessageActivity.class,
+				again.getIntent()).setup();
+		turned.recreate().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent("android.intent.action.message")).isEmpty());
+		assertFalse(UtilTools.getStringSharedPreferences(app, CommonData.SP_MESSAGE_ALL, CommonData.SP_MESSAGE_TOID,
+				",").contains("," + bob + ","));
 	}
 
 	/**

@@ -218,6 +218,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
 	// 加载更多
 	public void onLoadMore() {
+		if (!loadingFooter.isEnabled()) return;
 		isClear = false;
 		JSONObject params = new JSONObject();
 		try {
@@ -297,7 +298,7 @@ public class ArticleDetailActivity extends BaseActivity {
 				}else if(actionId == ID_COPY){
 					ClipboardManager clipboardManager=(ClipboardManager) aContext.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboardManager.setText(currentCommBean.getContent());
-					if(clipboardManager.getText().toString()!=null)
+					if(clipboardManager.getText()!=null)
 						ViewTools.showShortToast(aContext,"复制成功");
 					else 
 						ViewTools.showShortToast(aContext,"复制失败");
@@ -507,6 +508,8 @@ public class ArticleDetailActivity extends BaseActivity {
 												}
 												commentAdapter = new CommentFloorAdapter(aContext, commentsList);
 												lvComment.setAdapter(commentAdapter);
+												UtilTools.setStringSharedPreferences(aContext, CommonData.SPREFRESHTIME + ((NNewsBean) articleBean).getId(),
+														CommonData.SPREFRESHTIME + ((NNewsBean) articleBean).getId(), DateHelper.getNow());
 												}else {
 													JSONArray arrayObjects = jsonObject.getJSONArray("list");
 													for ( int i = 0; i < arrayObjects.length(); i++) {

@@ -63,7 +63,7 @@ public class ArticleListActivity extends BaseActivity {
 	/**
 	 * Passed to ArticleAdapter. A message with what == 1 reloads the list from page 1.
 	 */
-	private static Handler handler;
+	private Handler handler;
 	@ViewInject(R.id.reLayoutLoading)
 	private RelativeLayout reLayoutLoading;
 	@ViewInject(R.id.reLayoutReload)
@@ -204,6 +204,7 @@ public class ArticleListActivity extends BaseActivity {
 
 	/** 加载更多频道数据 */
 	public void onLoadMore() {
+		if (!loadingFooter.isEnabled()) return;
 		isClear = false;
 		JSONObject params = new JSONObject();
 		try {
@@ -251,7 +252,7 @@ public class ArticleListActivity extends BaseActivity {
 								/** 频道列表数据 */
 								if (newsList == null || newsList.size() == 0) {
 									newsList = UtilTools.getListFromJSONArray(jsonObject.getJSONArray("list"), new NNewsBean(), NNewsBean.class);
-									tvMainTabTopCenter.setText(((NNewsBean)newsList.get(0)).getNickname());
+									if (newsList.size() > 0) tvMainTabTopCenter.setText(((NNewsBean)newsList.get(0)).getNickname());
 									newsAdapter = new ArticleAdapter(aContext, rootview, newsList, mInflater, false, true, handler, false);// 显示列表初始化
 									newmainlist.setAdapter(newsAdapter);
 									/** 保存刷新时间 */

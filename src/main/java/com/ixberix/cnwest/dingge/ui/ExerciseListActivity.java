@@ -160,6 +160,7 @@ public class ExerciseListActivity extends BaseActivity{
 
 	/**定格列表加载*/
 	public void onLoadMore() {
+		if (!loadingFooter.isEnabled()) return;
 		isClear=false;
 		JSONObject requestJson = new JSONObject();
 		try {

@@ -196,6 +196,7 @@ public class FansActivity extends BaseActivity {
      * 加载更多
      */
     public void onLoadMore() {
+        if (!loadingFooter.isEnabled()) return;
         isClear = false;
         JSONObject requestParams = new JSONObject();
         try {
@@ -465,6 +466,7 @@ public class FansActivity extends BaseActivity {
                                                             holder.itemButton.setBackgroundResource(R.drawable.user_fans_bg);
                                                             holder.itemButton.setTextColor(context.getResources().getColor(R.color.userinfo_bg));
                                                             ((AttentionBean) list.get(position)).setIsattention("0");
+                                                            notifyDataSetChanged();
                                                         	ViewTools.showShortToast(context, "取消关注成功！");
                                                         } else if(UtilTools.getJSONString("result", jsonObject).equals("2")){
                                                             ViewTools.showShortToast(context, jsonObject.getString("message"));
@@ -512,6 +514,7 @@ public class FansActivity extends BaseActivity {
                                                         holder.itemButton.setBackgroundResource(R.drawable.user_fans_pressed);
                                                         holder.itemButton.setTextColor(context.getResources().getColor(R.color.user_fans_selected));
                                                         ((AttentionBean) list.get(position)).setIsattention("1");
+                                                        notifyDataSetChanged();
                                                     	ViewTools.showShortToast(context, "关注成功！");
                                                     } else if(UtilTools.getJSONString("result", jsonObject).equals("2")){
                                                         ViewTools.showShortToast(context, jsonObject.getString("message"));

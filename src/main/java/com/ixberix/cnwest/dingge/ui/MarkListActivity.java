@@ -181,6 +181,7 @@ public class MarkListActivity extends BaseActivity {
 	 * 点击更多加载数据
 	 */
 	public void onLoadMore() {
+		if (!loadingFooter.isEnabled()) return;
 		isClear=false;
 		JSONObject params = new JSONObject();
 		try {
@@ -299,7 +300,7 @@ public class MarkListActivity extends BaseActivity {
 						// 获取失败 页码回退
 						pageIndex = pageIndex - 1;
 					}
-					if(newsList!=null&&newsList.size()>1)
+					if(newsList!=null&&newsList.size()>0)
 					{
 						reLayoutReload.setVisibility(View.GONE);
 					}else
@@ -317,7 +318,7 @@ public class MarkListActivity extends BaseActivity {
 					// 请求失败 页码回退
 					pageIndex = pageIndex - 1;
 				}
-				if(newsList!=null&&newsList.size()>1)
+				if(newsList!=null&&newsList.size()>0)
 				{
 					reLayoutReload.setVisibility(View.GONE);
 				}else

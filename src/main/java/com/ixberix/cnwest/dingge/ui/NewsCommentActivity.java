@@ -240,7 +240,7 @@ public class NewsCommentActivity extends BaseActivity {
                     imm.hideSoftInputFromWindow(
                             etComConetnt.getWindowToken(), 0);
 
-                    // Posting stays disabled until AddOneComment's onSuccess makes the button
+                    // Posting stays disabled until AddOneComment's reply makes the button
                     // clickable again.
                     btnAddCom.setClickable(false);
                     includeReply.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class NewsCommentActivity extends BaseActivity {
                             cmb.setText(currentCommBean
                                     .getContent());
                             // Success is judged by reading the clipboard back after setting it.
-                            if (cmb.getText().toString() != null) {
+                            if (cmb.getText() != null) {
                                 ViewTools.showShortToast(aContext,
                                         "复制成功");
                             } else {
@@ -459,6 +459,7 @@ public class NewsCommentActivity extends BaseActivity {
     }
 
     public void onLoadMore() {
+        if (!loadingFooter.isEnabled()) return;
         isClear = false;
         isFirstLoad = false;
         JSONObject params = new JSONObject();
@@ -573,10 +574,10 @@ public class NewsCommentActivity extends BaseActivity {
                                 }
                                 commentAdapter.notifyDataSetChanged();
                                 // More pages are offered while the server's allcount is larger
-                                // than the number of threads held here.
+                                // than the number of latest threads held here.
                                 int allCount = jsonObject.getInt("allcount");
                                 if (allCount > AllCommentsList
-                                        .size()) {
+                                        .size() - AllHotCommentsList.size()) {
                                     ViewTools.getMoreFooterView(
                                             aContext,
                                             2,
@@ -630,6 +631,10 @@ public class NewsCommentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    mPullRefreshListView.onRefreshComplete();
+                    rlloading.setVisibility(View.GONE);
+                    ViewTools.getMoreFooterView(aContext,
+                            2, loadingFooter);
                     if (pageIndex > 1) {
                         pageIndex--;
                     }
@@ -777,6 +782,7 @@ public class NewsCommentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    btnAddCom.setClickable(true);
                     ViewTools.showShortToast(aContext,
                             "网络错误");
                 }

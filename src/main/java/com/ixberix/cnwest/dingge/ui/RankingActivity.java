@@ -51,6 +51,14 @@ public class RankingActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView()
 	{
 		setContentView(R.layout.activity_ranking);

@@ -99,7 +99,7 @@ public class SendMessageActivity extends BaseActivity {
 		else
 			setLoadViewState(VIEW_STATE_NOMARL);
 		// Registered once per creation. Both exit paths, back key and left button, unregister it
-		// before finishing.
+		// before finishing; onDestroy does it for any other end.
 		registRefreshBroadcastReceiver(aContext);
 	}
 
@@ -119,7 +119,8 @@ public class SendMessageActivity extends BaseActivity {
 				userFaceUrl = loginBean.getFacepicurl();
 			}
 		}
-		// The conversation's toid is stored while this screen is open. Both exit paths remove it.
+		// The conversation's toid is stored while this screen is open. Both exit paths and onDestroy
+		// remove it.
 		UtilTools.setMessageToidSharePrefrence(aContext, toid);
 	}
 
@@ -369,6 +370,8 @@ public class SendMessageActivity extends BaseActivity {
 		// compare against.
 		UtilTools.clearSharedPreferences(aContext,
 				CommonData.SP_USERMESSAGETIME);
+		UtilTools.removeMessageToidSharePrefrence(aContext, toid);
+		unregistRefreshBroadcastReceiver(aContext);
 	}
 
 	class MessageAdapter extends BaseAdapter {
@@ -588,7 +591,7 @@ public class SendMessageActivity extends BaseActivity {
 			} else {
 				show += "晚上 ";
 			}
-			show += cal.get(Calendar.HOUR) + "时" + cal.get(Calendar.MINUTE)
+			show += (cal.get(Calendar.HOUR_OF_DAY) == 12 ? 12 : cal.get(Calendar.HOUR)) + "时" + cal.get(Calendar.MINUTE)
 					+ "分";
 			// Calendar months are zero-based, hence the +1.
 			datetime = cal.get(Calendar.MONTH) + 1 + "月"
@@ -696,7 +699,6 @@ public class SendMessageActivity extends BaseActivity {
 					} catch (Exception e) {
 						if (pageIndex > 1) {
 							reLayoutReload.setVisibility(View.GONE);
-							pageIndex--;
 						} else
 							reLayoutReload.setVisibility(View.VISIBLE);
 						e.printStackTrace();
@@ -706,8 +708,6 @@ public class SendMessageActivity extends BaseActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					mPullRefreshListView.onRefreshComplete();
-					if (pageIndex > 1)
-						pageIndex--;
 					// When more than one message is held, the list stays visible. Otherwise the
 					// reload layout replaces it.
 					if (messageList.size() > 1) {
@@ -782,7 +782,9 @@ public class SendMessageActivity extends BaseActivity {
 	}
 
 	private void unregistRefreshBroadcastReceiver(Context context) {
-		context.unregisterReceiver(receiver);
+		if (receiver != null)
+			context.unregisterReceiver(receiver);
+		receiver = null;
 	}
 
 	/**

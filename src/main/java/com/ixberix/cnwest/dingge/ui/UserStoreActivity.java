@@ -143,6 +143,7 @@ public class UserStoreActivity extends BaseActivity {
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
+						if (RlLoadingMore.getVisibility() == View.VISIBLE || mPullRefreshGridView.isRefreshing()) return;
 						RlLoadingMore.setVisibility(View.VISIBLE);
 						onLoadMore();
 					}
@@ -603,6 +604,7 @@ public class UserStoreActivity extends BaseActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					mPullRefreshGridView.onRefreshComplete();
+					RlLoadingMore.setVisibility(View.GONE);
 					// Same rollback on network failure.
 					if (pageIndex > 1)
 						pageIndex--;
@@ -634,6 +636,7 @@ public class UserStoreActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					progressDialog.dismiss();
 					try {
 						if (responseInfo.result != null) {
 
@@ -641,7 +644,6 @@ public class UserStoreActivity extends BaseActivity {
 									responseInfo.result);
 							if (UtilTools.getJSONString("result", jsonObject)
 									.equals("1")) {
-								progressDialog.dismiss();
 								// After a successful delete, leave selection mode and reload page
 								// 1, which also resets deleteList to all false.
 								rightButtonMode = RIGHT_EDIT_MODE;
@@ -668,6 +670,7 @@ public class UserStoreActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					progressDialog.dismiss();
 					ViewTools.showShortToast(aContext, "网络错误");
 				}
 			});
