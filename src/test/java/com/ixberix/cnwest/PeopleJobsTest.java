@@ -283,7 +283,7 @@ public class PeopleJobsTest {
 		row(grid, 1).performClick();
 		assertEquals("删除", right.getText().toString());
 		// out of the server's reach the deleting dialog closes, and deleting can be tried again
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		right.performClick();
 		confirm("确定删除所选收藏吗？");
 		host.waitFor(() -> "网络错误".equals(toast()));
@@ -505,7 +505,7 @@ public class PeopleJobsTest {
 		UserCenterActivity center = profileOf(host, bob);
 		SendMessageActivity chat = chatWith(host, bob);
 		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		try {
 			tap(host, center.findViewById(R.id.btAttention), "关注失败，网络错误！");

@@ -243,7 +243,7 @@ public class PhotoJobsTest {
 		UserCenterActivity works = host.follow();
 		final GridView grid = (GridView) works.findViewById(R.id.pull_refresh_grid);
 		host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-		assertEquals("1", ((TextView) works.findViewById(R.id.number_works)).getText().toString());
+		host.waitFor(() -> "1".equals(((TextView) works.findViewById(R.id.number_works)).getText().toString()));
 	}
 
 	/** Job 39: leaving the camera without a photo closes the post screen; with one, the album replaces it and leaving keeps it. */

@@ -389,7 +389,7 @@ public class PostJobsTest {
 		assertEquals("添加评论成功", toast());
 		assertEquals(3, call(CommonRequestUrl.GetCommentService, "newsid", news).getInt("allcount"));
 		// out of the server's reach a pull ends its spinner, and a comment can be sent again
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
 		host.pull(pull);
 		host.waitFor(() -> "获取数据失败".equals(toast()));
@@ -408,7 +408,7 @@ public class PostJobsTest {
 		JSONObject author = newUser();
 		int news = post(author, "reloaded", PIC, "");
 		Activity posts;
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			posts = host.launch(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class)
 					.putExtra(CommonData.INTENT_USER_ID, author.getString("userid"))

@@ -105,7 +105,7 @@ public class PushJobsTest {
 		assertEquals(20, count(list(again)));
 		assertEquals("m2", text(row(list(again), 0), R.id.tvMessage));
 		// a pull that fails on the network leaves the next pull at the older page
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		host.pull(again.findViewById(R.id.pull_refresh_list));
 		host.waitFor(() -> "网络错误".equals(toast()));
 		StubServer.start();
