@@ -383,5 +383,13 @@ public class AccountJobsTest {
 		more.performClick();
 		host.waitFor(() -> grid.getAdapter().getCount() == 13);
 		assertEquals(View.GONE, more.getVisibility());
+		// a finger lifted at the bottom while a pull's refresh is pending adds no page to it
+		View loading = tab4(R.id.RlLoadingMore);
+		host.pull(tab4(R.id.pullRefreshScrollview));
+		host.stepUntil(() -> loading.getVisibility() == View.VISIBLE);
+		host.liftAtBottom(tab4(R.id.pullRefreshScrollview));
+		host.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		host.settle(300);
+		assertEquals(12, grid.getAdapter().getCount());
 	}
 }

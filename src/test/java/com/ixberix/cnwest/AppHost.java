@@ -29,11 +29,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixberix.cnwest.base.BaseApplication;
 import com.ixberix.cnwest.dingge.ui.MainTabActivity;
 import com.ixberix.cnwest.dingge.ui.RegisterActivity;
@@ -161,10 +165,25 @@ public class AppHost {
 		return BaseApplication.getLoginUserBean().getUserid().toString();
 	}
 
-	/** Pulls a pull-to-refresh list down from its top by touch, as a person does. */
+	/** Runs the main looper one task at a time until the condition holds, so a step can come between two of the app's tasks. */
+	public void stepUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	/** Pulls a pull-to-refresh list or scroll view down from its top by touch, as a person does. */
 	public void pull(View view) {
-		PullToRefreshListView pull = (PullToRefreshListView) view;
-		pull.getRefreshableView().setSelection(0);
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) view;
+		if (pull.getRefreshableView() instanceof ListView) {
+			((ListView) pull.getRefreshableView()).setSelection(0);
+		} else {
+			pull.getRefreshableView().scrollTo(0, 0);
+		}
 		idle(100);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
@@ -172,6 +191,24 @@ public class AppHost {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
+	}
+
+	/** Scrolls a pull-to-refresh list to its end, its footers shown, where a fling comes to rest. */
+	public void toEnd(View view) {
+		PullToRefreshListView pull = (PullToRefreshListView) view;
+		ListView list = pull.getRefreshableView();
+		row(list, count(list));
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Drags a pull-to-refresh scroll view up to its bottom by touch and lifts the finger there. */
+	public void liftAtBottom(View view) {
+		ScrollView scroll = ((PullToRefreshScrollView) view).getRefreshableView();
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 100, 0));
 	}
 
 	static void type(Activity activity, int id, String text) {

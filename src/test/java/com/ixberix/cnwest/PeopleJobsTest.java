@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.ixberix.cnwest.base.BaseApplication;
 import com.ixberix.cnwest.bean.NNewsBean;
 import com.ixberix.cnwest.common.CommonData;
+import com.ixberix.cnwest.common.CommonRequestUrl;
 import com.ixberix.cnwest.common.JumpTools;
 import com.ixberix.cnwest.dingge.ui.ArticleListActivity;
 import com.ixberix.cnwest.dingge.ui.FansActivity;
@@ -369,6 +370,8 @@ public class PeopleJobsTest {
 		String catName = host.username;
 		tap(host, profileOf(host, ann).findViewById(R.id.btAttention), "关注成功！");
 		login(host, annName);
+		// an action this app has no words for, as a newer app may record it
+		PostJobsTest.call(CommonRequestUrl.AddDGActionService, "userid", ann, "action", "collect", "toid", bob);
 		ArticleListActivity posts = postsOf(host, bob);
 		row(list(posts), 0).findViewById(R.id.rlDing).performClick();
 		host.waitFor(() -> "取消".equals(text(posts, R.id.tvDingHint)));
@@ -376,10 +379,11 @@ public class PeopleJobsTest {
 		host.settle(300);
 		login(host, catName);
 		ListView items = tab3(0);
-		host.waitFor(() -> count(items) == 2);
+		host.waitFor(() -> count(items) == 3);
 		assertEquals("Ann38", text(row(items, 0), R.id.nickName));
 		assertEquals("关注了 Bob38", text(row(items, 0), R.id.objectshort));
 		assertEquals("称赞了 pic38", text(row(items, 1), R.id.objectshort));
+		assertEquals("", text(row(items, 2), R.id.objectshort));
 		row(items, 0).findViewById(R.id.objectshort).performClick();
 		assertEquals(bob, host.nextStarted().getStringExtra(CommonData.INTENT_USER_ID));
 		row(items, 1).findViewById(R.id.objectshort).performClick();
@@ -388,6 +392,15 @@ public class PeopleJobsTest {
 		assertEquals(bob, post.getStringExtra(CommonData.INTENT_USER_ID));
 		row(items, 1).findViewById(R.id.userFacePic).performClick();
 		assertEquals(ann, host.nextStarted().getStringExtra(CommonData.INTENT_USER_ID));
+		// scrolled to the end while a pull's refresh is pending, the list loads no page into it
+		View pull = ((ViewGroup) main.findViewById(R.id.Fragment3Container)).getChildAt(0).findViewById(R.id.pull_refresh_list);
+		View footer = PostJobsTest.footer(items);
+		host.pull(pull);
+		host.stepUntil(() -> footer.findViewById(R.id.pbMoreFooter).getVisibility() == View.VISIBLE);
+		host.toEnd(pull);
+		host.waitFor(() -> footer.findViewById(R.id.pbMoreFooter).getVisibility() != View.VISIBLE);
+		host.settle(300);
+		assertEquals(3, count(items));
 	}
 
 	/** Opens the conversation with a user from the user's profile, as the logged-in user. */

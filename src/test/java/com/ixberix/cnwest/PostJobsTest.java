@@ -91,12 +91,18 @@ public class PostJobsTest {
 		assertEquals("1赞", text(row, R.id.tvZhanName));
 		assertEquals(1, ((AdapterView<?>) row.findViewById(R.id.hlvHeader)).getAdapter().getCount());
 		assertEquals("fanname : nice", text(((ListView) row.findViewById(R.id.lvComment)).getChildAt(0), R.id.tvContent));
-		// pull to refresh shows a post made since
+		// pull to refresh shows a post made since, in place of the first page, even when the list
+		// is scrolled to its end while the refresh is pending
+		final View footer = footer(list);
 		post(author, "fresh", PIC, "");
 		host.pull(main.findViewById(R.id.pull_refresh_list));
-		host.waitFor(() -> "fresh".equals(((NNewsBean) list.getItemAtPosition(list.getHeaderViewsCount())).getNewstitle()));
+		host.stepUntil(() -> footer.findViewById(R.id.pbMoreFooter).getVisibility() == View.VISIBLE);
+		host.toEnd(main.findViewById(R.id.pull_refresh_list));
+		host.waitFor(() -> footer.findViewById(R.id.pbMoreFooter).getVisibility() != View.VISIBLE);
+		host.settle(300);
+		assertEquals("fresh", ((NNewsBean) list.getItemAtPosition(list.getHeaderViewsCount())).getNewstitle());
+		assertEquals(8, count(list));
 		// the footer loads pages until allcount is reached, then hides
-		final View footer = footer(list);
 		while (footer.findViewById(R.id.llMoreFooter).getVisibility() == View.VISIBLE) {
 			final int before = count(list);
 			footer.performClick();
@@ -138,6 +144,8 @@ public class PostJobsTest {
 			JSONObject entry = entries.getJSONObject(i);
 			assertEquals(entry.optString(i < 3 ? "bbsurl" : "id"), intent.getStringExtra(extras[i]));
 		}
+		// the pages left behind are let go: the current one and one each side stay
+		assertEquals(3, banner.getChildCount());
 		// the grid: newest liked post first, a tap opens its author's posts; "more" pages to allcount
 		grid.getChildAt(0).performClick();
 		assertEquals(String.valueOf(last), host.nextStarted().getStringExtra(CommonData.INTENT_USER_NEWSID));
@@ -149,6 +157,14 @@ public class PostJobsTest {
 		}
 		assertEquals(call(CommonRequestUrl.GetDGNewslistService, "newstypeid", 101, "isrecommend", "1")
 				.getInt("allcount"), grid.getAdapter().getCount());
+		// a finger lifted at the bottom while a pull's refresh is pending adds no page to it
+		final View loading = main.findViewById(R.id.RlLoadingMore);
+		host.pull(main.findViewById(R.id.pullRefreshScrollview));
+		host.stepUntil(() -> loading.getVisibility() == View.VISIBLE);
+		host.liftAtBottom(main.findViewById(R.id.pullRefreshScrollview));
+		host.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+		host.settle(300);
+		assertEquals(12, grid.getAdapter().getCount());
 	}
 
 	/** Job 15: a feed row opens its author's posts from that post on, titled with the author's name. */

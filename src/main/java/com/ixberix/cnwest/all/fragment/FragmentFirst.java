@@ -218,6 +218,7 @@ public class FragmentFirst extends BaseFragment implements OnFragmentActionListe
     }
     /** 加载记录 */
     public void onLoadMore() {
+    	if (!loadingFooter.isEnabled()) return;
     	isClear = false;
 		JSONObject params = new JSONObject();
 		try {
@@ -292,6 +293,9 @@ public class FragmentFirst extends BaseFragment implements OnFragmentActionListe
 								ViewTools.showShortToast(aContext,UtilTools.getJSONString("message",jsonObject));
 								ViewTools.getMoreFooterView(aContext, 4,
 										loadingFooter);
+							}else if(pageIndex>1){
+								// Any other result loads nothing, so the page advance is undone.
+								pageIndex--;
 							}
 						}else {
 							// A null body loads nothing, so the page advance is undone.

@@ -333,6 +333,7 @@ public class FragmentSecond extends BaseFragment {
 	}
 
 	public void onLoadMoreData() {
+		if (RlLoadClickMore.getVisibility() != View.VISIBLE) return;
 		showPic = NetTools.checkOutShowPic(aContext);
 		isClear = false;
 		JSONObject params = new JSONObject();
@@ -368,6 +369,7 @@ public class FragmentSecond extends BaseFragment {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					rlloading.setVisibility(View.GONE);
 					RlLoadingMore.setVisibility(View.GONE);
+					RlLoadClickMore.setVisibility(View.VISIBLE);
 					try {
 						if (responseInfo.result != null) {
 							JSONObject jsonObject = new JSONObject(
@@ -409,10 +411,16 @@ public class FragmentSecond extends BaseFragment {
 								}
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("2")) {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								ViewTools.showShortToast(aContext,
 										jsonObject.getString("message"));
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("3")) {
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								ViewTools.showShortToast(aContext,
 										jsonObject.getString("message"));
 							}
@@ -641,6 +649,7 @@ private class GetTopNewsList extends BaseRequestPost {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 	}
 }

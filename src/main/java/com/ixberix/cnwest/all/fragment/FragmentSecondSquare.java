@@ -298,6 +298,7 @@ public class FragmentSecondSquare extends BaseFragment {
 	 * 
 	 */
 	public void onLoadMoreData() {
+		if (RlLoadClickMore.getVisibility() != View.VISIBLE) return;
 		JSONObject params = new JSONObject();
 		isClear = false;
 		// The page number is advanced before the request is sent. The news callbacks step it back
@@ -418,6 +419,7 @@ public class FragmentSecondSquare extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					pull_refresh_scrollview.onRefreshComplete();
 					ViewTools.showShortToast(aContext, "网络出错");
 				}
 			});
@@ -467,6 +469,7 @@ public class FragmentSecondSquare extends BaseFragment {
 							}
 						}
 					} catch (Exception e) {
+						ViewTools.showShortToast(aContext, "获取数据失败");
 						e.printStackTrace();
 					}
 				}
@@ -500,6 +503,8 @@ public class FragmentSecondSquare extends BaseFragment {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 
+					RlLoadingMore.setVisibility(View.GONE);
+					RlLoadClickMore.setVisibility(View.VISIBLE);
 					try {
 						if (responseInfo.result != null) {
 							JSONObject jsonObject = new JSONObject(
@@ -531,9 +536,15 @@ public class FragmentSecondSquare extends BaseFragment {
 								}
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("2")) {// 数据获取失败
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 								ViewTools.showShortToast(aContext,
 										UtilTools.getJSONString("message",
 												jsonObject));
+							} else if (pageIndex > 1) {
+								// Any other result loads nothing either.
+								pageIndex--;
 							}
 						} else {
 							// An empty body loads nothing, so the page number that was advanced is
@@ -558,6 +569,7 @@ public class FragmentSecondSquare extends BaseFragment {
 					if (pageIndex > 1) {
 						pageIndex--;
 					}
+					RlLoadingMore.setVisibility(View.GONE);
 					RlLoadClickMore.setVisibility(View.VISIBLE);
 				}
 			});

@@ -61,10 +61,9 @@ import org.json.JSONObject;
  */
 public class UserInfoFragment extends BaseFragment {
     /**
-     * Reassigned on every initView, so it always holds the most recently inflated layout of any
-     * instance.
+     * This instance's layout, set in initView.
      */
-    public static View rootView;
+    public View rootView;
 
     private ImageView ivLeft;// 关闭按钮
     private ImageView ivUserSex;// 性别
@@ -404,9 +403,10 @@ public class UserInfoFragment extends BaseFragment {
                 switch (event.getAction()) {
                     default:
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            // Always true, since pageIndex starts at 1 and is only lowered while
-                            // above 1.
-                            if (pageIndex > 0) {
+                            // pageIndex > 0 is always true, since pageIndex starts at 1 and is only
+                            // lowered while above 1. The "click for more" row shows only while no
+                            // request is pending and more rows remain.
+                            if (pageIndex > 0 && RlLoadClickMore.getVisibility() == View.VISIBLE) {
                                 ScrollView scrollView = (ScrollView) v;
                                 View view = scrollView.getChildAt(0);
                                 // Bottom reached when content height <= scroll offset + visible
@@ -736,6 +736,7 @@ public class UserInfoFragment extends BaseFragment {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     reLayoutLoading.setVisibility(View.GONE);
                     RlLoadingMore.setVisibility(View.GONE);
+                    RlLoadClickMore.setVisibility(View.VISIBLE);
                     try {
                         if (responseInfo.result != null) {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -769,8 +770,14 @@ public class UserInfoFragment extends BaseFragment {
                                     RlLoadClickMore.setVisibility(View.GONE);
                                 }
                             } else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
+                                if (pageIndex > 1) {
+                                    pageIndex--;
+                                }
                                 ViewTools.showShortToast(aContext, jsonObject.getString("message"));
                             } else if (UtilTools.getJSONString("result", jsonObject).equals("3")) {
+                                if (pageIndex > 1) {
+                                    pageIndex--;
+                                }
                                 ViewTools.showShortToast(aContext, "服务器错误");
                             }
                         } else {

@@ -218,13 +218,14 @@ public class FragmentDynamicItem extends BaseFragment {
 	}
 
 	public void onLoadMore() {
+		if (!loadingFooter.isEnabled()) return;
 		isClear = false;
 		// 请求参数
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// The page number moves forward before the request is sent. Every non-success path
-			// (null result, parse exception, HTTP failure) steps it back, but never below 1, so a
-			// failed load-more can be retried on the same page.
+			// (null result, result 2 or 3, parse exception, HTTP failure) steps it back, but never
+			// below 1, so a failed load-more can be retried on the same page.
 			pageIndex = pageIndex + 1;
 			jsonObject.put("pageindex", pageIndex);
 			jsonObject.put("pagesize", 20);
@@ -302,10 +303,14 @@ public class FragmentDynamicItem extends BaseFragment {
 								if (newsList == null
 										|| newsList.size() == 0) {
 									// An empty list and a response with no "list" key returns
-									// here. The footer has already been reset, and the refresh
-									// time is not recorded.
+									// here. The footer has already been reset, the rows a refresh
+									// cleared are taken off the screen, and the refresh time is not
+									// recorded.
 									if (!jsonObject
 											.has("list")) {
+										if (messageAdapter != null) {
+											messageAdapter.notifyDataSetChanged();
+										}
 										return;
 									}
 									newsList = UtilTools
@@ -355,6 +360,9 @@ public class FragmentDynamicItem extends BaseFragment {
 							} else if (UtilTools.getJSONString(
 									"result", jsonObject).equals("2")) {
 								// 数据已经加载完毕
+								if (pageIndex > 1) {
+									pageIndex = pageIndex - 1;
+								}
 								ViewTools.showShortToast(aContext,
 										jsonObject.getString("message"));
 								ViewTools
@@ -365,6 +373,9 @@ public class FragmentDynamicItem extends BaseFragment {
 							} else if (UtilTools.getJSONString(
 									"result", jsonObject).equals("3")) {
 								// 显示重新加载布局
+								if (pageIndex > 1) {
+									pageIndex = pageIndex - 1;
+								}
 								setLoadViewState(VIEW_STATE_RELOAD);
 								ViewTools.showShortToast(aContext,
 										"服务器错误");
@@ -483,8 +494,7 @@ public class FragmentDynamicItem extends BaseFragment {
 			String creatt = baseDataList.getCreatetime().substring(5,16);
 			holder.tvCreatetime.setText(creatt);
 			
-			// objectshort is a fragment field. For an action outside these five, it keeps the text
-			// set by the previously bound row.
+			// objectshort is a fragment field. An action outside these five shows no text.
 			if(baseDataList.getAction().equals("support"))
 				objectshort = "称赞了 "+baseDataList.getNewstitle();
 			else if (baseDataList.getAction().equals("share")) 
@@ -495,11 +505,13 @@ public class FragmentDynamicItem extends BaseFragment {
 				objectshort = "关注了 "+baseDataList.getToname();
 			else if (baseDataList.getAction().equals("add")) 
 				objectshort = "发布了 "+baseDataList.getNewstitle();
+			else
+				objectshort = "";
 			SpannableStringBuilder ssbbefore = new SpannableStringBuilder(objectshort);
 			ForegroundColorSpan fcsTips = new ForegroundColorSpan(Color.BLACK);
 			// Colours the first three characters, the two-character verb and its trailing space,
 			// in every prefix above.
-			ssbbefore.setSpan(fcsTips, 0, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			ssbbefore.setSpan(fcsTips, 0, Math.min(3, objectshort.length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			holder.tvObjectshort.setText(ssbbefore);
 			
 			// 给用户头像添加点击事件

@@ -289,8 +289,8 @@ public class FragmentMessageItem extends BaseFragment {
 											.getListFromJSONArray(jsonArray,
 													new MessageBean(),
 													MessageBean.class));
-									messageAdapter.notifyDataSetChanged();
 								}
+								messageAdapter.notifyDataSetChanged();
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
