@@ -102,7 +102,7 @@ public class StubServer {
 	private static final File DATA = new File("stubs/data");
 	/** The profile keys a user may set. */
 	private static final String[] PROFILE = { "password", "nickname", "realname", "email", "phonenum",
-			"address", "sex", "facepicurl", "descriptions", "sinaweibo", "wechat",
+			"address", "birthday", "sex", "facepicurl", "descriptions", "sinaweibo", "wechat",
 			"school", "hobby", "constellation", "normaladdr", "coordinate", "location" };
 
 	private static int port;

@@ -19,14 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -335,9 +338,18 @@ public class AccountJobsTest {
 				R.id.etHobby, R.id.etWechat };
 		fill(form, ids, "Real Name", "New nick", "西安", "hello there", "school", "hobby", "wx");
 		((RadioButton) editor.findViewById(R.id.rbFemale)).setChecked(true);
+		// a birthday typed as text opens no picker; one picked in the picker is saved
+		fill(form, new int[] { R.id.etBirthday }, "ab-cd-ef");
+		editor.findViewById(R.id.etBirthday).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		fill(form, new int[] { R.id.etBirthday }, "");
+		editor.findViewById(R.id.etBirthday).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1995, 4, 6);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		editor.findViewById(R.id.toselectsex).performClick();
 		Intent camera = host.nextStarted();
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", picture()));
 		editor.findViewById(R.id.btnChange).performClick();
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -356,6 +368,7 @@ public class AccountJobsTest {
 		UserInfoActivity again = openEditor();
 		assertEquals("Real Name", text(again, R.id.etrealName));
 		assertEquals("hobby", text(again, R.id.etHobby));
+		assertEquals("1995-5-6", text(again, R.id.etBirthday));
 		assertTrue(((RadioButton) again.findViewById(R.id.rbFemale)).isChecked());
 	}
 

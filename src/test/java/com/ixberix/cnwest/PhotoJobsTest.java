@@ -279,6 +279,23 @@ public class PhotoJobsTest {
 		assertEquals(300, postPicture(newestPost()).getWidth());
 	}
 
+	/** Job 39: a photo screen that answers without an intent changes nothing; an empty photo's upload, which the server answers without a path, says so and closes the upload dialog. */
+	@Test
+	public void job39_noResultAndUploadWithoutPath() throws Exception {
+		final TakePhotoActivity take = startPost();
+		Intent camera = host.nextStarted();
+		shadowOf(take).receiveResult(camera, Activity.RESULT_OK, null);
+		assertFalse(take.isFinishing());
+		File empty = new File(take.getCacheDir(), "empty.jpg");
+		empty.createNewFile();
+		shadowOf(take).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", empty.getPath()));
+		take.findViewById(R.id.btnSubmit).performClick();
+		host.waitFor(() -> "程序异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof UploadDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(take.isFinishing());
+	}
+
 	/** Job 40: a gallery picture is cropped at each ratio, gets a moved and scaled sticker, and is posted with its label first. */
 	@Test
 	public void job40_cropAndEdit() throws Exception {

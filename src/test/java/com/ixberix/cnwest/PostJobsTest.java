@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -44,6 +46,7 @@ import android.widget.TextView;
 
 import com.ixberix.cnwest.base.BaseApplication;
 import com.ixberix.cnwest.bean.NNewsBean;
+import com.ixberix.cnwest.bean.NewsPictureBean;
 import com.ixberix.cnwest.common.CommonData;
 import com.ixberix.cnwest.common.CommonRequestUrl;
 import com.ixberix.cnwest.common.JumpTools;
@@ -193,6 +196,14 @@ public class PostJobsTest {
 		pics.findViewById(R.id.btnShare).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		host.waitFor(() -> "分享成功".equals(toast()));
+		// opened at the second picture, save acts on that one
+		ShowPicsActivity second = host.launch(new Intent(pics.getIntent()).putExtra(CommonData.INTENT_PICSSELECT, 1)
+				.putExtra(CommonData.INTENT_PICS, new ArrayList<NewsPictureBean>(Arrays.asList(
+						new NewsPictureBean("", PIC, "first"), new NewsPictureBean("", PIC2, "second")))));
+		second.findViewById(R.id.btnNewsComment).performClick();
+		host.waitFor(() -> "保存图片成功".equals(toast()));
+		saved = shadowOf(second.getContentResolver()).getInsertStatements();
+		assertEquals("second", saved.get(saved.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
 	/** Job 19: the post detail opened with a post: threads with floors; up-vote, copy and reply on a comment. */

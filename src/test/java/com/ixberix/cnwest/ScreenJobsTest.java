@@ -4,6 +4,7 @@ import static com.ixberix.cnwest.AppHost.count;
 import static com.ixberix.cnwest.AppHost.row;
 import static com.ixberix.cnwest.AppHost.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -40,11 +42,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import stub.server.StubServer;
 
 import com.cnwest.xutils.HttpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -150,6 +155,8 @@ public class ScreenJobsTest {
 		WebsiteActivity web = host.follow();
 		assertEquals(entry.getString("newstitle"), ((TextView) web.findViewById(R.id.tvCenterTitle)).getText().toString());
 		assertEquals(entry.getString("bbsurl"), shadowOf((WebView) web.findViewById(R.id.webViewShanxi)).getLastLoadedUrl());
+		// an expired cached copy is fetched again
+		assertEquals(WebSettings.LOAD_DEFAULT, ((WebView) web.findViewById(R.id.webViewShanxi)).getSettings().getCacheMode());
 		web.findViewById(R.id.btnLeft).performClick();
 		assertTrue(web.isFinishing());
 	}
@@ -176,11 +183,28 @@ public class ScreenJobsTest {
 		// img_title9 "雨夹雪": snow wins over rain
 		assertEquals(R.drawable.weather_snow,
 				shadowOf(day5.findViewById(R.id.ivWeatherPic).getBackground()).getCreatedFromResId());
+		// "冰雹" has no icon: the day shows without one
+		View day6 = adapter.getView(4, null, week);
+		assertEquals("冰雹", ((TextView) day6.findViewById(R.id.tvWeatherDescription)).getText().toString());
+		assertNull(day6.findViewById(R.id.ivWeatherPic).getBackground());
 		weather.findViewById(R.id.btnRightFourText).performClick();
 		Intent intent = host.nextStarted();
 		assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("WeatherActivity", intent.getStringExtra("ActivityFrom"));
 		assertTrue(weather.isFinishing());
+	}
+
+	/** Job 44 with the server out of reach: the loading dialog closes and the error shows. */
+	@Test
+	public void job44_weatherServerDown() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			host.launch(WeatherActivity.class);
+			host.waitFor(() -> "网络错误".equals(toast()));
+		} finally {
+			StubServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 45: the city picker from the region data, PM2.5, and re-locating with the host's fix. */

@@ -80,6 +80,10 @@ public class LoginUserBean extends BaseBean {
 	 */
 	private Integer sex;
 	/**
+	 * 生日
+	 */
+	private String birthday;
+	/**
 	 * 被关注数
 	 */
 	private String supportnum;
@@ -246,6 +250,14 @@ public class LoginUserBean extends BaseBean {
 
 	public void setSex(Integer sex) {
 		this.sex = sex;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
 	}
 
 	public void setSupportnum(String supportnum) {

@@ -143,11 +143,9 @@ public class AppGuideActivity extends BaseActivity {
 			this.imagesRsId = imagesRsId;
 		}
 
-		/**
-		 * Pages are not removed from the container here.
-		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -178,7 +178,7 @@ public class CameraActivity extends BaseActivity {
 			paramsLeft.height = ViewGroup.LayoutParams.FILL_PARENT;
 			ViewGroup.LayoutParams paramsRight = ivCoverRight.getLayoutParams();
 			paramsRight.width = surplusSide / 2;
-			paramsLeft.height = ViewGroup.LayoutParams.FILL_PARENT;
+			paramsRight.height = ViewGroup.LayoutParams.FILL_PARENT;
 			findViewById(R.id.ivCoverLeft).setLayoutParams(paramsLeft);
 			findViewById(R.id.ivCoverRight).setLayoutParams(paramsRight);
 		}

@@ -152,7 +152,7 @@ public class FeedBackActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(
                                     responseInfo.result);
                             // A missing "result" key throws JSONException. It is caught below and
-                            // only logged, so the user sees no message.
+                            // shown as a failure.
                             if ("1".equals(jsonObject.getString("result"))) {
                                 ViewTools.showShortToast(aContext, "反馈信息已提交");
                                 // "1" means accepted and closes the screen. Any value other than
@@ -168,6 +168,7 @@ public class FeedBackActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ViewTools.showShortToast(aContext, "反馈信息提交失败");
                     }
                 }
 

@@ -391,6 +391,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,V
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ViewTools.showShortToast(aContext, "注册失败");
 					}
 				}
 

@@ -187,10 +187,12 @@ public class ShowPicsActivity extends BaseActivity implements PlatformActionList
             @Override
             public void onClick(View v) {
                 if (newsPicslist!=null&&newsPicslist.size()!=0) {
+                    // The page at the tap, so a swipe during the download does not change it.
+                    final int item = urlitem;
                     // The dialog is created in onLoadingStarted and dismissed in the failed or
                     // complete callback, so those two depend on the started callback having run
                     // first.
-                    imageLoader.loadImage(((NewsPictureBean) newsPicslist.get(urlitem)).getUrl(), new ImageLoadingListener() {
+                    imageLoader.loadImage(((NewsPictureBean) newsPicslist.get(item)).getUrl(), new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -214,7 +216,7 @@ public class ShowPicsActivity extends BaseActivity implements PlatformActionList
                             // The picture's description becomes the gallery title, and the gallery
                             // description is left empty.
                             MediaStore.Images.Media.insertImage(cr, bitmap,
-                                    ((NewsPictureBean) newsPicslist.get(urlitem)).getDescription(), "");
+                                    ((NewsPictureBean) newsPicslist.get(item)).getDescription(), "");
 
                             // 最后通知图库更新
                             MediaScannerConnection.scanFile(aContext,
@@ -252,6 +254,8 @@ public class ShowPicsActivity extends BaseActivity implements PlatformActionList
                 if (intent.hasExtra(CommonData.INTENT_PICSSELECT)) {
                     picsViewpager.setCurrentItem(intent.getIntExtra(
                             CommonData.INTENT_PICSSELECT, 0));
+                    // The page listener may not be attached yet, so urlitem is set here too.
+                    urlitem = intent.getIntExtra(CommonData.INTENT_PICSSELECT, 0);
                     // The counter is 1-based. Index 2 of 5 pictures shows "3/5".
                     tvTotalCurrent
                             .setText((intent.getIntExtra(
@@ -623,9 +627,10 @@ public class ShowPicsActivity extends BaseActivity implements PlatformActionList
 
                 // With an empty base URL, the img src has to be an absolute URL to load.
                 mWebview.loadDataWithBaseURL("", html, "text/html","UTF-8", "");
-                // This runs whenever a GIF page is built, including an offscreen neighbor, and it
-                // does not change isshowflag.
+                // This runs whenever a GIF page is built, including an offscreen neighbor, so
+                // isshowflag follows it.
                 showHead(rlPicTop, rlPicBottom);
+                isshowflag = true;
                 // The page is inserted at index 0. destroyItem removes the same view object that
                 // is returned here.
                 collection.addView(view, 0);

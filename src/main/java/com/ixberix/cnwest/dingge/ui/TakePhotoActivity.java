@@ -194,7 +194,7 @@ public class TakePhotoActivity extends BaseActivity{
 				refreshBtnAnimationStart();
 				refreshData();
 			}
-			overlayLabelId = data.getStringExtra("labelid");
+			overlayLabelId = data != null ? data.getStringExtra("labelid") : null;
 		}
 		// 如果是调用相机拍照时
 		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
@@ -210,9 +210,10 @@ public class TakePhotoActivity extends BaseActivity{
 		// the DATA column, because CameraPhotoActivity takes a path, not a Uri.
 		if (resultCode == Activity.RESULT_OK && requestCode == 2) {
 			Uri uri = data.getData();
+			Cursor cursor = null;
 			try {
 				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(uri, pojo, null,
+				cursor = getContentResolver().query(uri, pojo, null,
 						null, null);
 				if (cursor != null) {
 					cursor.moveToFirst();
@@ -225,6 +226,9 @@ public class TakePhotoActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
@@ -383,10 +387,15 @@ public class TakePhotoActivity extends BaseActivity{
 								if (jsonObject.get("path").toString() != null && !jsonObject.get("path").toString().equals("")) {
 									uploadUrls = jsonObject.get("path").toString();
 									addNewsToServer();
+								} else {
+									ViewTools.showShortToast(aContext, "服务器错误");
+									uploadDialog.dismiss();
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ViewTools.showShortToast(aContext, "程序异常");
+							uploadDialog.dismiss();
 						}
 					}
 

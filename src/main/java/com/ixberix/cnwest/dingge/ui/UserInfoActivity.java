@@ -396,13 +396,17 @@ public class UserInfoActivity extends BaseActivity {
 		int day = 1;
 		if (date != null && !date.equals("")) {
 			String[] ds = date.split("-");
-			// A value that does not split into three parts opens no picker.
+			// A value that does not split into three numbers opens no picker.
 			if (ds == null || ds.length != 3) {
 				return;
 			}
-			year = Integer.parseInt(ds[0]);
-			month = Integer.parseInt(ds[1]);
-			day = Integer.parseInt(ds[2]);
+			try {
+				year = Integer.parseInt(ds[0]);
+				month = Integer.parseInt(ds[1]);
+				day = Integer.parseInt(ds[2]);
+			} catch (NumberFormatException e) {
+				return;
+			}
 		}
 
 		// Builds a new dialog only when none is showing, so repeated touches on the field do not
@@ -428,6 +432,7 @@ public class UserInfoActivity extends BaseActivity {
 		etNickName.setText(BaseApplication.getLoginUserBean().getNickname());
 		etPhoneNum.setText(BaseApplication.getLoginUserBean().getPhonenum());
 		etEmail.setText(BaseApplication.getLoginUserBean().getEmail());
+		etBirthday.setText(BaseApplication.getLoginUserBean().getBirthday());
 		etDescriptions.setText(BaseApplication.getLoginUserBean()
 				.getDescriptions());
 		etSinaweibo.setText(BaseApplication.getLoginUserBean().getSinaweibo());
@@ -464,6 +469,7 @@ public class UserInfoActivity extends BaseActivity {
 			userBean.setNickname(etNickName.getText().toString());
 			userBean.setEmail(etEmail.getText().toString());
 			userBean.setPhonenum(etPhoneNum.getText().toString());
+			userBean.setBirthday(etBirthday.getText().toString());
 			userBean.setAddress(etAddress.getText().toString());
 			userBean.setDescriptions(etDescriptions.getText().toString());
 			userBean.setSinaweibo(etSinaweibo.getText().toString());
@@ -602,8 +608,8 @@ public class UserInfoActivity extends BaseActivity {
 							ViewTools.showShortToast(aContext, "网络错误");
 							notifiManager.cancel(4);
 							// Puts the previous avatar back after a reply with no body.
-							setPhotoImage(BaseApplication.getLoginUserBean()
-									.getFacepicurl());
+							imageLoader.displayImage(BaseApplication.getLoginUserBean()
+									.getFacepicurl(), facePic, options640x340, animateFirstListener);
 							progressDialog.dismiss();
 							CommonData.isUploading = false;
 						}
@@ -714,7 +720,7 @@ public class UserInfoActivity extends BaseActivity {
 		// returns its path in the "path" extra. Code 1 is the system camera writing to
 		// tempCapturePath. Code 2 is a gallery pick.
 		if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-			capturePath = data.getStringExtra("path");
+			capturePath = data != null ? data.getStringExtra("path") : null;
 			if (capturePath != null && !capturePath.equals("")) {
 				setPhotoImage(capturePath);
 			}
@@ -724,11 +730,12 @@ public class UserInfoActivity extends BaseActivity {
 			startEditImageActivity();
 		}else if (resultCode == Activity.RESULT_OK && requestCode == 2){
 			Uri uri = data.getData();
+			Cursor cursor = null;
 			try {
 				// Resolves the picked content URI to a file path through the DATA column so the
 				// editor can open it as a file.
 				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(uri, pojo, null, null,
+				cursor = getContentResolver().query(uri, pojo, null, null,
 						null);
 				if (cursor != null) {
 
@@ -742,6 +749,9 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 		}

@@ -203,9 +203,9 @@ public class WeatherActivity extends BaseActivity
                         weatherItemlist = getWeatherListFromJson(jsonObject);
 
                         // If parsing yielded no days, get(0) throws and the catch below keeps the
-                        // previous views. A null image also throws here on unboxing, which skips
-                        // the remaining today fields.
-                        ivTodayPic.setBackgroundResource(weatherItemlist.get(0).getImage());
+                        // previous views. A day without a matching icon shows no picture.
+                        ivTodayPic.setBackgroundResource(weatherItemlist.get(0).getImage() == null ? 0
+                                : weatherItemlist.get(0).getImage());
                         tvTodayDate.setText(weatherItemlist.get(0).getDate());
                         tvTodayWeekday.setText(weatherItemlist.get(0).getWeekday());
                         tvTodayTemperature.setText(weatherItemlist.get(0).getTemperature());
@@ -229,6 +229,8 @@ public class WeatherActivity extends BaseActivity
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    progressDialog.dismiss();
+                    ViewTools.showShortToast(aContext, "网络错误");
                 }
 
                 // Builds six days from "weatherinfo", which is re-parsed from its string form. A
@@ -357,7 +359,7 @@ public class WeatherActivity extends BaseActivity
             }
 
             // 加载数据
-            vh.ivWeatherPic.setBackgroundResource(bean.getImage());
+            vh.ivWeatherPic.setBackgroundResource(bean.getImage() == null ? 0 : bean.getImage());
             vh.tvWeatherDate.setText(bean.getDate());
             vh.tvWeatherWeekday.setText(bean.getWeekday());
             vh.tvWeatherTemperature.setText(bean.getTemperature());

@@ -164,9 +164,8 @@ public class WebsiteActivity extends BaseActivity {
         webViewShanxi.getSettings().setSupportZoom(true);
         webViewShanxi.getSettings().setBuiltInZoomControls(true);
         webViewShanxi.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        // Cached copies are used even when expired, and the network is used only when nothing is
-        // cached.
-        webViewShanxi.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        // Cached copies are used only while they are fresh; expired ones are fetched again.
+        webViewShanxi.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webViewShanxi.getSettings().setDomStorageEnabled(true);
         webViewShanxi.getSettings().setDatabaseEnabled(true);
     }

@@ -50,6 +50,10 @@ public class WelcomeActivity extends BaseActivity {
         // 使用handler的postDelayed实现延时跳转
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Left with back before the delay ran out: the tabs are not opened.
+                if (aContext.isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(aContext, MainTabActivity.class);
                 startActivity(intent);
                 aContext.finish();
