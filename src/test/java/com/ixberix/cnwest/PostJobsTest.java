@@ -32,7 +32,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -302,9 +301,7 @@ public class PostJobsTest {
 		host.waitFor(() -> count(list) == 8 && footer(list).isEnabled());
 		View footer = footer(list);
 		host.pull(pull);
-		for (int i = 0; footer.isEnabled() && i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		host.stepUntil(() -> !footer.isEnabled());
 		detail.onLoadMore();
 		host.waitFor(() -> !pull.isRefreshing());
 		host.settle(500);

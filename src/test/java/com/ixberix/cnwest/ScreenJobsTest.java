@@ -197,7 +197,7 @@ public class ScreenJobsTest {
 	/** Job 44 with the server out of reach: the loading dialog closes and the error shows. */
 	@Test
 	public void job44_weatherServerDown() throws Exception {
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			host.launch(WeatherActivity.class);
 			host.waitFor(() -> "网络错误".equals(toast()));
