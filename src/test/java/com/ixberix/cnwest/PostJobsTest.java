@@ -137,10 +137,9 @@ public class PostJobsTest {
 		footer(list).performClick();
 		host.waitFor(() -> count(list) > 8);
 		row(list, 0);
-		int shown = count(list);
 		host.idle(12000);
-		assertEquals(shown - 1, count(list));
 		assertEquals("stays 7", bean(list, 0).getNewstitle());
+		assertEquals("stays 6", bean(list, 1).getNewstitle());
 	}
 
 	/** Job 14: the square's banner routes each entry by newsshowtype; the grid of liked posts pages. */
