@@ -131,7 +131,7 @@ public class PostJobsTest {
 				"stilltime", 5);
 		MainTabActivity main = host.launch(MainTabActivity.class);
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> count(list) == 8);
+		host.waitFor(() -> count(list) == 8 && footer(list).isEnabled());
 		assertEquals("timed", bean(list, 0).getNewstitle());
 		// the next page draws the rows again
 		footer(list).performClick();
