@@ -174,7 +174,7 @@ public class PhotoJobsTest {
 	private View newestPost() throws Exception {
 		MainTabActivity again = host.launch(MainTabActivity.class);
 		final ListView feed = ((PullToRefreshListView) again.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		host.waitFor(() -> feed.getAdapter() instanceof HeaderViewListAdapter && feed.getAdapter().getCount() > 2);
+		host.waitFor(() -> AppHost.count(feed) > 0);
 		ListAdapter posts = ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
 		View row = posts.getView(0, null, feed);
 		row.setTag(R.id.tvTitle, posts.getItem(0));
