@@ -409,8 +409,8 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			holderNews.rlDing.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Records which row was acted on. The like and comment callbacks write the
-					// server's updated post back into the row that holds this post.
+					// Records which row was acted on. The like and comment callbacks find the
+					// row that holds their post themselves.
 					currentPosition=position;
 					if(UtilTools.isLogin()){
 						try {
@@ -1676,8 +1676,9 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 								// Replaces the row that holds the liked post with the post
 								// returned under "news", so the like count and button state redraw
 								// from server data.
-								if(list.contains(bean)){
-									list.set(list.indexOf(bean), beanResult);
+								int at=list.indexOf(bean);
+								if(at>=0){
+									list.set(at, beanResult);
 								}
 								notifyDataSetChanged();
 								if(!isDelete){
@@ -1768,8 +1769,9 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 								final BaseBean beanResult= UtilTools.getBeanFromJSONObject(new JSONObject(UtilTools.getJSONString("news", jsonObject)),NNewsBean.class);
 								// Same write-back as for likes, into the row that holds the
 								// commented post.
-								if(list.contains(bean)){
-									list.set(list.indexOf(bean), beanResult);
+								int at=list.indexOf(bean);
+								if(at>=0){
+									list.set(at, beanResult);
 								}
 								notifyDataSetChanged();
 							}
