@@ -374,7 +374,7 @@ public class PeopleJobsTest {
 		String annName = host.username;
 		String bob = host.register("Bob38");
 		post(host, "pic38");
-		host.register("Cat38");
+		String cat = host.register("Cat38");
 		String catName = host.username;
 		tap(host, profileOf(host, ann).findViewById(R.id.btAttention), "关注成功！");
 		login(host, annName);
@@ -383,6 +383,8 @@ public class PeopleJobsTest {
 		ArticleListActivity posts = postsOf(host, bob);
 		row(list(posts), 0).findViewById(R.id.rlDing).performClick();
 		host.waitFor(() -> "取消".equals(text(posts, R.id.tvDingHint)));
+		// the like's action is stored before the follow's, so the follow is the newest
+		host.waitFor(() -> PostJobsTest.call(CommonRequestUrl.GetDGActionService, "userid", cat).getInt("allcount") == 2);
 		tap(host, menu(row(list(posts), 0)).findViewById(R.id.btnAttention), "关注成功");
 		host.settle(300);
 		login(host, catName);
