@@ -164,7 +164,7 @@ public class ArticleDetailActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						Intent it = new Intent();
-						it.putExtra("finsh", "finsh");
+						it.putExtra(CommonStaticData.KEY_ACTIVITY_FINISH, CommonStaticData.VALUE_ACTIVITY_FINISH);
 						setResult(Activity.RESULT_OK, it);
 						aContext.finish();
 						break;
@@ -235,35 +235,35 @@ public class ArticleDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns true when the id was already recorded, despite the variable name. Ids are kept as
+	 * Returns true when the id was already recorded. Ids are kept as
 	 * one comma-delimited string: null becomes ",5,", then adding 7 gives ",5,7,". The id is
 	 * searched with commas on both sides, so "12" does not match inside ",123,".
 	 */
-	public boolean addCommentId(Context context, String name) {
-		boolean didntexist = false;
+	public boolean addCommentId(Context context, String commentId) {
+		boolean alreadyRecorded = false;
 		SharedPreferences sp = context.getSharedPreferences(CommonData.SPNOTIFYSETTINGNAME,
 				Context.MODE_PRIVATE);
 		String id = sp.getString(CommonData.COMMENTID, null);
 		if (id != null) {
-			if (id.contains(new StringBuilder().append(",").append(name)
+			if (id.contains(new StringBuilder().append(",").append(commentId)
 					.append(",").toString())) {
-				didntexist = true;
-				return didntexist;
+				alreadyRecorded = true;
+				return alreadyRecorded;
 			}
 			// Once the string passes 200 characters it restarts from ",", so ids recorded earlier
 			// are forgotten and can be supported again.
 			if (id.length() > 200)
 				id = ",";
-			id = new StringBuilder().append(id).append(name).append(",")
+			id = new StringBuilder().append(id).append(commentId).append(",")
 					.toString();
 		} else {
-			id = new StringBuilder().append(",").append(name).append(",")
+			id = new StringBuilder().append(",").append(commentId).append(",")
 					.toString();
 		}
 		SharedPreferences.Editor e = sp.edit();
 		e.putString(CommonData.COMMENTID, id);
 		e.commit();
-		return didntexist;
+		return alreadyRecorded;
 	}
 	
 	public void initQuickAction() {
@@ -645,13 +645,13 @@ public class ArticleDetailActivity extends BaseActivity {
 					int pad,final List<BaseBean> list) {
 				LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_comment_single, null);
 				TextView name = (TextView) itemLayout.findViewById(R.id.tvUserName);
-				TextView page = (TextView) itemLayout.findViewById(R.id.tvFloor);
+				TextView floor = (TextView) itemLayout.findViewById(R.id.tvFloor);
 				TextView comment = (TextView) itemLayout.findViewById(R.id.tvContent);
 				TextView time = (TextView) itemLayout.findViewById(R.id.tvTime);
 				final NCommentBean commentBean = (NCommentBean) list.get(index);
 				name.setText(commentBean.getName());
 				// The floor label is the 1-based position in the reversed group.
-				page.setText(new StringBuilder().append(index + 1).toString());
+				floor.setText(new StringBuilder().append(index + 1).toString());
 				comment.setText(commentBean.getContent());
 				time.setText(DateHelper.getNewsTime(commentBean.getCreatetime()));
 				LinearLayout layout = new LinearLayout(context);
