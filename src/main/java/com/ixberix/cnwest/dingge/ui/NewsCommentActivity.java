@@ -292,18 +292,18 @@ public class NewsCommentActivity extends BaseActivity {
     }
 
     public void initQuickAction() {
-        ActionItem addFav = new ActionItem(ID_DING, "顶",
+        ActionItem dingItem = new ActionItem(ID_DING, "顶",
                 getResources().getDrawable(R.drawable.ic_add));
-        ActionItem addInform = new ActionItem(ID_COPY, "复制",
+        ActionItem copyItem = new ActionItem(ID_COPY, "复制",
                 getResources().getDrawable(R.drawable.ic_accept));
-        ActionItem addDown = new ActionItem(ID_RPLY, "回复",
+        ActionItem replyItem = new ActionItem(ID_RPLY, "回复",
                 getResources().getDrawable(R.drawable.ic_reply));
 
         mQuickAction = new QuickAction(this);
 
-        mQuickAction.addActionItem(addFav);
-        mQuickAction.addActionItem(addInform);
-        mQuickAction.addActionItem(addDown);
+        mQuickAction.addActionItem(dingItem);
+        mQuickAction.addActionItem(copyItem);
+        mQuickAction.addActionItem(replyItem);
         mQuickAction
                 .setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                     @Override
@@ -314,10 +314,10 @@ public class NewsCommentActivity extends BaseActivity {
                         if (actionId == ID_DING) {
                             // The id is recorded locally before the support request is sent,
                             // whatever the server later answers.
-                            boolean isAdd = addCommentId(
+                            boolean alreadyRecorded = addCommentId(
                                     aContext,
                                     currentCommBean.getId().toString());
-                            if (isAdd) {
+                            if (alreadyRecorded) {
                                 ViewTools.showLongToast(aContext,
                                         "您已经顶过此条跟帖了...");
                             } else {
@@ -545,7 +545,7 @@ public class NewsCommentActivity extends BaseActivity {
                                     AllNewsCommentsList.clear();
                                     JSONArray arrayObjects = jsonObject.getJSONArray("list");
                                     for (int i = 0; i < arrayObjects.length(); i++) {
-                                            List<BaseBean> listImgs = UtilTools
+                                            List<BaseBean> commentList = UtilTools
                                                     .getListFromJSONArray(
                                                             new JSONArray(arrayObjects.get(i).toString()),
                                                             new NCommentBean(),
@@ -554,21 +554,21 @@ public class NewsCommentActivity extends BaseActivity {
                                             // it, the last element is the comment the row shows,
                                             // and the earlier elements are the quoted comments
                                             // that add() nests above it.
-                                            Collections.reverse(listImgs);
-                                            AllNewsCommentsList.add(listImgs);    
+                                            Collections.reverse(commentList);
+                                            AllNewsCommentsList.add(commentList);    
                                     }
                                     
                                     AllCommentsList.addAll(AllNewsCommentsList);
                                 } else {
                                     JSONArray arrayObjects =  jsonObject.getJSONArray("list");
                                     for (int i = 0; i < arrayObjects.length(); i++) {
-                                        List<BaseBean> listImgs = UtilTools
+                                        List<BaseBean> commentList = UtilTools
                                                 .getListFromJSONArray(
                                                         new JSONArray(arrayObjects.get(i).toString()),
                                                         new NCommentBean(),
                                                         NCommentBean.class);
-                                        Collections.reverse(listImgs);
-                                        AllCommentsList.add(listImgs);
+                                        Collections.reverse(commentList);
+                                        AllCommentsList.add(commentList);
                                     }
                                     
                                 }
@@ -677,13 +677,13 @@ public class NewsCommentActivity extends BaseActivity {
                                 }
                                 JSONArray arrayObjects =  jsonObject.getJSONArray("list");
                                 for (int i = 0; i < arrayObjects.length(); i++) {
-                                    List<BaseBean> listImgs = UtilTools
+                                    List<BaseBean> commentList = UtilTools
                                             .getListFromJSONArray(
                                                     new JSONArray(arrayObjects.get(i).toString()),
                                                     new NCommentBean(),
                                                     NCommentBean.class);
-                                    Collections.reverse(listImgs);
-                                    AllHotCommentsList.add(listImgs);
+                                    Collections.reverse(commentList);
+                                    AllHotCommentsList.add(commentList);
                                 }
                                 // Hot threads go in front of the latest threads, matching the
                                 // header rule in getView that treats the first
@@ -848,12 +848,12 @@ public class NewsCommentActivity extends BaseActivity {
     /**
      * 记录已顶过的评论ID，已记录过时返回true
      */
-    public boolean addCommentId(Context aContext, String newsid) {
+    public boolean addCommentId(Context aContext, String commentId) {
         SharedPreferences sp = aContext.getSharedPreferences(
                 CommonData.SPNOTIFYSETTINGNAME, Context.MODE_PRIVATE);
         String ids = sp.getString(CommonData.COMMENTID, null);
         if (ids != null) {
-            if (ids.contains("," + newsid + ",")) {
+            if (ids.contains("," + commentId + ",")) {
                 return true;
             } else {
                 // Once the string grows past 200 characters, every earlier id is dropped and only
@@ -861,10 +861,10 @@ public class NewsCommentActivity extends BaseActivity {
                 if (ids.length() > 200) {
                     ids = ",";
                 }
-                ids = ids + newsid + ",";
+                ids = ids + commentId + ",";
             }
         } else {
-            ids = "," + newsid + ",";
+            ids = "," + commentId + ",";
         }
         SharedPreferences.Editor e = sp.edit();
         e.putString(CommonData.COMMENTID, ids);
@@ -879,25 +879,25 @@ public class NewsCommentActivity extends BaseActivity {
     public class CommentAdapter extends BaseAdapter {
         private Context context;
         private int pad = 5;
-        private List<List<BaseBean>> strings;
+        private List<List<BaseBean>> commentGroups;
 
         /**
-         * Each element of strings is one thread in display order, with the shown comment last.
+         * Each element of commentGroups is one thread in display order, with the shown comment last.
          */
         public CommentAdapter(Context context,
-                List<List<BaseBean>> strings) {
+                List<List<BaseBean>> commentGroups) {
             this.context = context;
-            this.strings = strings;
+            this.commentGroups = commentGroups;
         }
 
         @Override
         public int getCount() {
-            return strings != null ? strings.size() : 0;
+            return commentGroups != null ? commentGroups.size() : 0;
         }
 
         @Override
         public Object getItem(int position) {
-            return strings.get(position);
+            return commentGroups.get(position);
         }
 
         @Override
@@ -930,7 +930,7 @@ public class NewsCommentActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            List<BaseBean> list = strings.get(position);
+            List<BaseBean> list = commentGroups.get(position);
             // Every thread must hold at least one bean, or this index is -1.
             final NCommentBean lastBean = (NCommentBean) list.get(list.size() - 1);
 
@@ -1001,23 +1001,23 @@ public class NewsCommentActivity extends BaseActivity {
          */
         private LinearLayout add(Context context, int i, int pad,
                 List<BaseBean> list) {
-            LinearLayout layout1;
+            LinearLayout layout;
             LinearLayout singleView = (LinearLayout) LayoutInflater.from(
                     context).inflate(R.layout.item_comment_single, null);
             TextView name = (TextView) singleView.findViewById(R.id.tvUserName);
-            TextView page = (TextView) singleView.findViewById(R.id.tvFloor);
+            TextView floor = (TextView) singleView.findViewById(R.id.tvFloor);
             TextView comment = (TextView) singleView
                     .findViewById(R.id.tvContent);
             final NCommentBean commentBean = (NCommentBean) list.get(i);
             name.setText(commentBean.getName());
             // Floors are 1-based here, so index 0 shows as floor 1.
-            page.setText(i + 1 + "");
+            floor.setText(i + 1 + "");
             comment.setText(commentBean.getContent());
-            layout1 = new LinearLayout(context);// 创建线性布局
-            layout1.setOrientation(LinearLayout.VERTICAL);// 设置布局垂直排列
-            layout1.setBackgroundDrawable(context.getResources().getDrawable(
+            layout = new LinearLayout(context);// 创建线性布局
+            layout.setOrientation(LinearLayout.VERTICAL);// 设置布局垂直排列
+            layout.setBackgroundDrawable(context.getResources().getDrawable(
                     R.drawable.comment_bg_bound));// 背景图片
-            layout1.setPadding(pad, pad, pad, pad);// 设置padding   
+            layout.setPadding(pad, pad, pad, pad);// 设置padding   
             comment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1030,10 +1030,10 @@ public class NewsCommentActivity extends BaseActivity {
             if (i != 0) {
                 // Recursion depth equals the number of quoted comments, so i must stay within the
                 // list; it stops at index 0.
-                layout1.addView(add(context, i - 1, pad, list));// 递归添加布局
+                layout.addView(add(context, i - 1, pad, list));// 递归添加布局
             }
-            layout1.addView(singleView);// 显示文本
-            return layout1;// 返回节点
+            layout.addView(singleView);// 显示文本
+            return layout;// 返回节点
         }
     }
 }
