@@ -388,8 +388,6 @@ public class FansActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // Final copy of the position for the row click listener below.
-            final int currentPosition = position;
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
@@ -498,7 +496,7 @@ public class FansActivity extends BaseActivity {
                                 	// userid is assigned in two branches, so it cannot be captured
                                 	// by the anonymous callback; this final copy is passed to
                                 	// DgTools.AddAction instead.
-                                	final String s = userid;
+                                	final String followedUserId = userid;
                                     new BaseRequestPost(new HttpUtils(), new RequestCallBack<String>() {
                                         @Override
                                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -509,7 +507,7 @@ public class FansActivity extends BaseActivity {
                                                     if (UtilTools.getJSONString("result", jsonObject).equals("1")) {
                                                         // Only a successful follow is recorded through
                                                         // DgTools.AddAction, with the followed user's id.
-                                                        DgTools.AddAction(context, "", s, "attention");
+                                                        DgTools.AddAction(context, "", followedUserId, "attention");
                                                         holder.itemButton.setText("已关注");
                                                         holder.itemButton.setBackgroundResource(R.drawable.user_fans_pressed);
                                                         holder.itemButton.setTextColor(context.getResources().getColor(R.color.user_fans_selected));
@@ -573,10 +571,10 @@ public class FansActivity extends BaseActivity {
 					public void onClick(View v) {
 						 if(articleId!=null){
 		                		JumpTools.JumpToShowUserInfo(
-		                              context, ((AttentionBean) list.get(currentPosition)).getId().toString()+"");
+		                              context, ((AttentionBean) list.get(position)).getId().toString()+"");
 					       }else{
 		                		JumpTools.JumpToShowUserInfo(
-			                              context, ((AttentionBean) list.get(currentPosition)).getUserid());
+			                              context, ((AttentionBean) list.get(position)).getUserid());
 					       }
 						
 					}
