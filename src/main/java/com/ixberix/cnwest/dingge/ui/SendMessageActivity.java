@@ -291,9 +291,9 @@ public class SendMessageActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// 6 is the request code used when opening UserCenterActivity from the user's own
+			// The request code below is used when opening UserCenterActivity from the user's own
 			// avatar. A RESULT_OK from it also closes this screen.
-			if (requestCode == 6) {
+			if (requestCode == CommonStaticData.REQ_USERCENTERACTIVITY_SIGNOUT) {
 				aContext.finish();
 			}
 		}
@@ -491,12 +491,12 @@ public class SendMessageActivity extends BaseActivity {
 								public void onClick(View v) {
 									Intent intent = new Intent(aContext,UserCenterActivity.class);
 									intent.putExtra(CommonData.INTENT_USER_ID, uBean.getUserId());
-									aContext.startActivityForResult(intent,6);
+									aContext.startActivityForResult(intent,CommonStaticData.REQ_USERCENTERACTIVITY_SIGNOUT);
 								}
 							});
 					final SimpleDateFormat simple = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					if (Devlue(oldtime, newtime)) {
+					if (isMoreThanTwoMinutesApart(oldtime, newtime)) {
 						holderUser.tvTime.setText(formatTime(uBean
 								.getCreatetime()));
 						holderUser.tvTime.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class SendMessageActivity extends BaseActivity {
 											tBean.getUserId());
 								}
 							});
-					if (Devlue(oldtime, newtime1)) {
+					if (isMoreThanTwoMinutesApart(oldtime, newtime1)) {
 						holderTo.tvTime
 								.setText(formatTime(tBean.getCreatetime()));
 						holderTo.tvTime.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class SendMessageActivity extends BaseActivity {
 		}
 
 		// true when the two times are more than two minutes apart
-		private boolean Devlue(String time1, String time2) {
+		private boolean isMoreThanTwoMinutesApart(String time1, String time2) {
 			@SuppressLint("SimpleDateFormat")
 			final SimpleDateFormat simple = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
