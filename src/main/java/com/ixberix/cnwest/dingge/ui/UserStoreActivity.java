@@ -290,14 +290,12 @@ public class UserStoreActivity extends BaseActivity {
 								// rebuilds deleteList to newsList.size(), so index i marks the
 								// bean at newsList.get(i).
 								for (int i = 0; i < deleteList.size(); i++) {
-									CollectionBean temp = (CollectionBean) newsList
+									CollectionBean collectionBean = (CollectionBean) newsList
 											.get(i);
 									if (deleteList.get(i)) {
-										String idDel = temp.getNewsid()
-												.toString();
 										// Each selected id is prefixed with a comma, so the string
 										// always starts with one when non-empty.
-										ids += "," + idDel;
+										ids += "," + collectionBean.getNewsid().toString();
 									}
 								}
 
