@@ -196,7 +196,7 @@ public class RankingActivity extends BaseActivity
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			// The cast assumes every entry is a QARankingBean, as built from the response list.
-			QARankingBean object = (QARankingBean) list.get(position);
+			QARankingBean rankingBean = (QARankingBean) list.get(position);
 			ViewHolder holder;
 			// A new row inflates the layout and caches its three TextViews in the tag; a recycled
 			// row reuses them without findViewById.
@@ -218,13 +218,13 @@ public class RankingActivity extends BaseActivity
 				// Int addition runs before string concatenation, so position 2 shows "3"; ranks
 				// start at 1.
 				holder.tvRankNum.setText(position + 1 + "");
-				if (object.getNickname() != null)
+				if (rankingBean.getNickname() != null)
 				{
-					holder.tvNickname.setText(object.getNickname());
+					holder.tvNickname.setText(rankingBean.getNickname());
 				}
-				if (object.getQasum() != null)
+				if (rankingBean.getQasum() != null)
 				{
-					holder.tvRightAnswerNum.setText(object.getQasum().toString());
+					holder.tvRightAnswerNum.setText(rankingBean.getQasum().toString());
 				}
 			}
 
