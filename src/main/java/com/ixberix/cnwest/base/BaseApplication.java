@@ -105,7 +105,7 @@ public class BaseApplication extends Application {
 		GFAgent.init(this); // 统计用户
 		GFAgent.setReportUncaughtExceptions(true);// 设置是否上传异常信息
 		SmackAndroid.init(getApplicationContext());
-		PushUtils.startPollingService(this, 30, PushService.class, "com.ixberix.cnwest.slfilm.service.PushService");
+		PushUtils.startPollingService(this, 30, PushService.class, PushService.ACTION);
 		UtilTools.removeAllMessageToidSharePrefrence(BaseApplication.this);
 
 		ShareSDK.initSDK(this);
