@@ -122,7 +122,7 @@ public class NotifyTools
 		// false. Format: ",a,b,".
 		boolean result = false;
 		SharedPreferences sp = aContext.getSharedPreferences(
-				CommonData.SPNOTIFYSETTINGNAME, 0);
+				CommonData.SPNOTIFYSETTINGNAME, Context.MODE_PRIVATE);
 		String ids = sp.getString(spname, null);
 		if (ids != null)
 		{
@@ -158,7 +158,7 @@ public class NotifyTools
 		// Returns null when nothing was ever stored for spname.
 		List<String> result = null;
 		SharedPreferences sp = aContext.getSharedPreferences(
-				CommonData.SPNOTIFYSETTINGNAME, 0);
+				CommonData.SPNOTIFYSETTINGNAME, Context.MODE_PRIVATE);
 		String ids = sp.getString(spname, null);
 		if (ids != null)
 		{
