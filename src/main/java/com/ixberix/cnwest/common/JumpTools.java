@@ -193,7 +193,7 @@ public class JumpTools
 		intent.putExtra(CommonData.INTENT_ARTICLE, bean);
 		// Request code 1 is what the calling Activity sees in onActivityResult. This is why this
 		// method takes an Activity, not a Context.
-		aContext.startActivityForResult(intent, 1);
+		aContext.startActivityForResult(intent, CommonStaticData.REQUEST_ACTIVITY_ARTICLE);
 	}
 	
 	/**
