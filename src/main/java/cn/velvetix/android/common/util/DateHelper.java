@@ -123,8 +123,7 @@ public class DateHelper extends DateTools{
 		}
 		// A string that fails to parse leaves its Calendar at the moment getInstance() ran.
 		// compareTo returns any negative, zero or positive value.
-		int result = c1.compareTo(c2);
-		return result;
+		return c1.compareTo(c2);
 	}
 
 }
