@@ -404,11 +404,11 @@ public class StubServer {
 	/** The contents of the parts of a multipart body. */
 	private static List<byte[]> multipart(String type, byte[] body) {
 		List<byte[]> parts = new ArrayList<byte[]>();
-		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-		if (!b.find()) {
+		Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+		if (!boundary.find()) {
 			return parts;
 		}
-		byte[] delim = ("\r\n--" + b.group(1)).getBytes(LATIN1);
+		byte[] delim = ("\r\n--" + boundary.group(1)).getBytes(LATIN1);
 		byte[] data = new byte[body.length + 2];
 		data[0] = '\r';
 		data[1] = '\n';
@@ -691,11 +691,11 @@ public class StubServer {
 			}
 		}
 		List<Comment> comments = commentsOf(n.id);
-		JSONArray floor = new JSONArray();
+		JSONArray commentRows = new JSONArray();
 		for (int i = allComments ? 0 : Math.max(0, comments.size() - 3); i < comments.size(); i++) {
 			Comment c = comments.get(i);
 			Comment parent = comment(c.parentid);
-			floor.put(obj("id", String.valueOf(c.id), "userid", String.valueOf(c.userid), "name", c.name,
+			commentRows.put(obj("id", String.valueOf(c.id), "userid", String.valueOf(c.userid), "name", c.name,
 					"content", c.content,
 					"parentuserid", parent == null ? null : String.valueOf(parent.userid),
 					"parentusername", parent == null ? null : parent.name));
@@ -706,13 +706,13 @@ public class StubServer {
 				titles.add(n.title);
 			}
 		}
-		User a = USERS.get(n.userid);
-		return obj("id", n.id, "userid", n.userid, "nickname", nick(a), "facepicurl", face(a), "createtime", n.time,
+		User author = USERS.get(n.userid);
+		return obj("id", n.id, "userid", n.userid, "nickname", nick(author), "facepicurl", face(author), "createtime", n.time,
 				"newstitle", n.title, "listpicurl", n.pic, "coordinate", n.coordinate, "location", n.location,
 				"newspicurl", n.pic, "newspictitle", wrap(titles),
 				"supportid", wrap(ids), "supportname", wrap(names), "supportfacepicurl", wrap(faces),
 				"exerciseid", wrap(eids), "exercisename", wrap(enames), "newsclassid", wrap(lids),
-				"newsclassname", wrap(lnames), "commentnum", comments.size(), "comment", floor, "stilltime", n.stilltime);
+				"newsclassname", wrap(lnames), "commentnum", comments.size(), "comment", commentRows, "stilltime", n.stilltime);
 	}
 
 	/** A comment (NCommentBean). */
