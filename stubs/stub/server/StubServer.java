@@ -33,7 +33,7 @@
  * GetDGNewslistService with isrecommend=1 lists the posts that someone has liked (there is no editor).
  * GetQARankService ranks the users by their points (AddPointService): nickname, qasum.
  *
- * Shapes the notes leave open, agreed here:
+ * Shapes of some endpoints and of the push messages:
  * - Search, GetDGIMFByKeyWordService: {"keyword", "pageindex", "pagesize", viewer} ->
  *   {"result":"1", "allcount":<users matched>, "list":[AttentionBean: users whose nickname or username
  *   holds the keyword], "labellist":[LabelBean: labels whose name holds it, all of them]}.
