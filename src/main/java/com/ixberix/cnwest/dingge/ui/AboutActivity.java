@@ -63,8 +63,7 @@ public class AboutActivity extends BaseActivity {
 				// requests can still get the same value.
 				Random rand = new Random();	
 				// 附加随机数取页面，避免缓存
-				String response = FileHelper.getTextByline(CommonRequestUrl.aboutUrl + "?" + rand.nextInt(1000), "utf-8");
-				return response;
+				return FileHelper.getTextByline(CommonRequestUrl.aboutUrl + "?" + rand.nextInt(1000), "utf-8");
 			}
 
 			@Override

@@ -301,7 +301,7 @@ public class CameraActivity extends BaseActivity {
 		for (Map.Entry<Integer, Bitmap> entry : preloaded_bitmap_resources.entrySet()) {
 			if (CommonData.isTest)
 				Log.d(TAG, "recycle: " + entry.getKey());
-			((Bitmap) entry.getValue()).recycle();
+			entry.getValue().recycle();
 		}
 		preloaded_bitmap_resources.clear();
 		super.onDestroy();
@@ -379,8 +379,7 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	Bitmap getPreloadedBitmap(int resource) {
-		Bitmap bm = preloaded_bitmap_resources.get(resource);
-		return bm;
+		return preloaded_bitmap_resources.get(resource);
 	}
 
 	private void setWindowFlagsForCamera() {
@@ -444,8 +443,7 @@ public class CameraActivity extends BaseActivity {
 
 	private String getSaveLocation() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String folder_name = sharedPreferences.getString("preference_save_location", CommonData.UPLOADIMAGEPATH);
-		return folder_name;
+		return sharedPreferences.getString("preference_save_location", CommonData.UPLOADIMAGEPATH);
 	}
 
 	static File getBaseFolder() {
@@ -461,8 +459,7 @@ public class CameraActivity extends BaseActivity {
 			// ignore final '/' character
 			folder_name = folder_name.substring(0, folder_name.length() - 1);
 		}
-		File file = new File(folder_name).isAbsolute() ? new File(folder_name) : new File(getBaseFolder(), folder_name);
-		return file;
+		return new File(folder_name).isAbsolute() ? new File(folder_name) : new File(getBaseFolder(), folder_name);
 	}
 
 	public File getImageFolder() {

@@ -221,8 +221,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,V
 		private void thirdPlatFormLogin(Platform platform, int action, HashMap<String, Object> res) {
 			try {
 				LoginUserBean bean =  UtilTools.getLocationBean(new LoginUserBean());
-				JSONObject object = new JSONObject();
-				object = bean.getJsonObject() ;
+				JSONObject object = bean.getJsonObject() ;
 				object.put("uid", platform.getDb().getUserId());
 				if(platform.getName().equals(SinaWeibo.NAME)){
 					object.put("type", "weibo");

@@ -516,7 +516,7 @@ public class UserInfoActivity extends BaseActivity {
 							// Percent of the entity sent so far, e.g. 500 of 2000 bytes gives 25.
 							// The handler also treats this value as the progress bar level out of
 							// 100.
-							int progess = (int) ((float) p / fileTotalSize * 100);
+							int progess = (int) (p / fileTotalSize * 100);
 							CommonData.isUploading = true;// 正在上传
 							// A notification update is posted only when progress moves ahead by
 							// more than the previous step, or reaches 100, so small steps do not
@@ -524,7 +524,7 @@ public class UserInfoActivity extends BaseActivity {
 							if (progess - nowProgess > diffProgess
 									|| progess == 100) {
 								upHandler.sendEmptyMessage((int) ((float) num
-										/ (float) fileTotalSize * 100));
+										/ fileTotalSize * 100));
 
 							}
 							// Remembers this step's size so the next update must move further than
