@@ -110,8 +110,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		switch (curPager) {
 			case PAGER_USERNAME : {
 				if (validateUserName()) {
-					// 2 is PAGER_EMAIL.
-					switchToPager(2);
+					switchToPager(PAGER_EMAIL);
 				}
 			}
 				break;

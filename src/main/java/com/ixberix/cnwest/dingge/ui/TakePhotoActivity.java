@@ -899,7 +899,7 @@ public class TakePhotoActivity extends BaseActivity{
 	private void startActivityCameras() {
 		// From SDK 15 the in-app CameraActivity is used. Below that, the system camera writes a
 		// file to external storage, which must be mounted.
-		if(Build.VERSION.SDK_INT>=15){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			startCameraActivity();
 		} else {
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){

@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity {
 	public void onClicktoSelectUserPic(View v) {
 		// API 15 and above use the in-app camera. Lower versions get a popup that offers the
 		// gallery or the system camera.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			startActivityCameras();
 		} else {
 			getPopupWindowInstance();
@@ -175,7 +175,7 @@ public class UserInfoActivity extends BaseActivity {
 	private void startActivityCameras() {
 		// Only reached below API 15 from the popup, since higher versions call startCameraActivity
 		// directly.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			startCameraActivity();
 		} else {
 			String state = Environment.getExternalStorageState();
@@ -217,7 +217,7 @@ public class UserInfoActivity extends BaseActivity {
 				startActivityForResult(intent1, 1);
 
 			} else {
-				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", 1)
+				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
