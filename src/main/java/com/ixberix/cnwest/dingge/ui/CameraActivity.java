@@ -209,9 +209,9 @@ public class CameraActivity extends BaseActivity {
 
 			Uri uri=data.getData();    
 			try {
-			       String[] pojo = { MediaStore.Images.Media.DATA };
+			       String[] projection = { MediaStore.Images.Media.DATA };
 			       @SuppressWarnings("deprecation")
-				   Cursor cursor = managedQuery(uri, pojo, null, null,null);
+				   Cursor cursor = managedQuery(uri, projection, null, null,null);
 			       if(cursor!=null){
 			           int colunm_index = cursor.getColumnIndexOrThrow(
 			                   MediaStore.Images.Media.DATA);

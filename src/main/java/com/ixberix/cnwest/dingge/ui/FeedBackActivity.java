@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseActivity {
     public void onClickSubmit(View v) {
         // Nothing is sent and no request is made when validation fails. The toast has already told
         // the user why.
-        if (viladate()) {
+        if (validate()) {
             JSONObject jsonparams = new JSONObject();
             try {
                 // The text is prefixed with the platform tag and a colon. For example, typing
@@ -105,7 +105,7 @@ public class FeedBackActivity extends BaseActivity {
         }
     }
 
-    public boolean viladate() {
+    public boolean validate() {
         boolean result = true;
         // Only an exactly empty string is rejected, so input made only of spaces passes.
         if (etFeedBack.getText().toString().equals("")) {

@@ -40,9 +40,9 @@ public class ModifypwdActivity extends BaseActivity {
     @ViewInject(R.id.btnSubMit)
     private Button btnsubmit;
     @ViewInject(R.id.etOldPsw)
-    private EditText ordPassword;
+    private EditText etOldPassword;
     @ViewInject(R.id.tvOldPsw)
-    private TextView tvordPassword;
+    private TextView tvOldPassword;
     ProgressDialog progressDialog;
     private String flag;
     @Override
@@ -66,7 +66,7 @@ public class ModifypwdActivity extends BaseActivity {
     public void onClickbtnmodify(View view) {
         if (validate()) {
             LoginUserBean bean = BaseApplication.getLoginUserBean();
-            if (ordPassword.getText().toString()
+            if (etOldPassword.getText().toString()
                     .equals(BaseApplication.getLoginUserBean().getPassword())) {
                 if(BaseApplication.getLoginUserBean().getPassword().equals(etPassword.getText().toString()))
                 {
@@ -95,7 +95,7 @@ public class ModifypwdActivity extends BaseActivity {
                 ) {
             return false;
         }
-        if (ordPassword.getText().toString().length() < 6) {
+        if (etOldPassword.getText().toString().length() < 6) {
             ViewTools.showShortToast(aContext, "旧密码至少需要6位");
             return false;
         } else if (etPassword.getText().toString().length() < 6) {
@@ -104,7 +104,7 @@ public class ModifypwdActivity extends BaseActivity {
         } else if (etRepeat.getText().toString().length() < 6) {
             ViewTools.showShortToast(aContext, "确认密码至少需要6位");
             return false;
-         } else if (ordPassword.getText().toString().length() > 20) {
+         } else if (etOldPassword.getText().toString().length() > 20) {
             ViewTools.showShortToast(aContext, "旧密码最多20位");
             return false;
         } else if (etPassword.getText().toString().length() > 20) {
@@ -150,7 +150,7 @@ public class ModifypwdActivity extends BaseActivity {
     protected void LoadData() {
          tvCenterTitle.setText("修改密码");
 
-        tvordPassword.setText("旧  密  码：");
+        tvOldPassword.setText("旧  密  码：");
         tvPassword.setText("新  密  码：");
         tvRepeat.setText("确认密码：");
         btnsubmit.setText("提交");

@@ -79,12 +79,12 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,V
 	@OnClick(R.id.btnRegister)
 	public void onClickbtnRegister(View view){
 		if(validate()){
-			JSONObject bean = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				bean.put("username", etUserName.getText().toString());
-				bean.put("password", etPassword.getText().toString());
-				bean.put("nickname", etNickName.getText().toString());
-				new RegisterRequest().execute(CommonRequestUrl.DGRegisterService,bean);
+				params.put("username", etUserName.getText().toString());
+				params.put("password", etPassword.getText().toString());
+				params.put("nickname", etNickName.getText().toString());
+				new RegisterRequest().execute(CommonRequestUrl.DGRegisterService,params);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ViewTools.showShortToast(aContext, "注册请求失败");

@@ -212,12 +212,12 @@ public class TakePhotoActivity extends BaseActivity{
 			Uri uri = data.getData();
 			Cursor cursor = null;
 			try {
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				cursor = getContentResolver().query(uri, pojo, null,
+				String[] projection = { MediaStore.Images.Media.DATA };
+				cursor = getContentResolver().query(uri, projection, null,
 						null, null);
 				if (cursor != null) {
 					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(pojo[0]);
+					int columnIndex = cursor.getColumnIndex(projection[0]);
 					tempCapturePath = cursor.getString(columnIndex);
 					cursor.close();
 					startCameraPhotoActivity();
@@ -612,20 +612,20 @@ public class TakePhotoActivity extends BaseActivity{
 
 	public class LabelAdapter extends BaseAdapter {
 		private Context mContext;
-		private List<BaseBean> imageList;
+		private List<BaseBean> labels;
 		final int TYPE_AVERAGE = 0;
 		final int TYPE_BIG = 1;
 
-		public LabelAdapter(Context mContext, List<BaseBean> imageList) {
+		public LabelAdapter(Context mContext, List<BaseBean> labels) {
 			this.mContext = mContext;
-			this.imageList = imageList;
+			this.labels = labels;
 		}
 		@Override
 		public int getCount() {
 			// Each row holds three labels, and at most three rows are shown. For example, 10
 			// labels give 3 rows (9 labels), 8 labels give 2 rows (6 labels), and 2 labels give 0
 			// rows. Labels beyond the last full row of three, or beyond the ninth, get no row.
-			return (imageList.size() / 3) <= 3 ? (imageList.size() / 3)
+			return (labels.size() / 3) <= 3 ? (labels.size() / 3)
 					: 3;
 		}
 
@@ -706,7 +706,7 @@ public class TakePhotoActivity extends BaseActivity{
 				}
 			}
 
-			if (imageList != null && imageList.size() > 0) {
+			if (labels != null && labels.size() > 0) {
 				// Row n shows labels 3n, 3n+1 and 3n+2. For example, row 2 shows labels 6, 7 and
 				// 8. getCount only counts full rows, so all three indices exist in labelList.
 				final int beanPosition1 = (position * 3);
@@ -828,9 +828,9 @@ public class TakePhotoActivity extends BaseActivity{
 		/**
 		 * Changes the list passed to the constructor in place, so the caller's list changes too.
 		 */
-		public void refresh(List<BaseBean> bean) {
+		public void refresh(List<BaseBean> beans) {
 			list.clear();
-			list.addAll(bean);
+			list.addAll(beans);
 			notifyDataSetChanged();
 		}
 
@@ -839,8 +839,8 @@ public class TakePhotoActivity extends BaseActivity{
 			notifyDataSetChanged();
 		}
 
-		public void add(ArrayList<BaseBean> bean) {
-			list.addAll(bean);
+		public void add(ArrayList<BaseBean> beans) {
+			list.addAll(beans);
 			notifyDataSetChanged();
 		}
 	}

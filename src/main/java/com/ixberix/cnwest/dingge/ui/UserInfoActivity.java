@@ -112,7 +112,7 @@ public class UserInfoActivity extends BaseActivity {
 	private EditText etAddress;// 地址
 
 	@ViewInject(R.id.modifyPassword)
-	private Button mPassword;
+	private Button btnModifyPassword;
 
 	private PopupWindow mPopupWindow;
 
@@ -734,13 +734,13 @@ public class UserInfoActivity extends BaseActivity {
 			try {
 				// Resolves the picked content URI to a file path through the DATA column so the
 				// editor can open it as a file.
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				cursor = getContentResolver().query(uri, pojo, null, null,
+				String[] projection = { MediaStore.Images.Media.DATA };
+				cursor = getContentResolver().query(uri, projection, null, null,
 						null);
 				if (cursor != null) {
 
 					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(pojo[0]);
+					int columnIndex = cursor.getColumnIndex(projection[0]);
 					tempCapturePath = cursor.getString(columnIndex);
 					cursor.close();
 					startEditImageActivity();

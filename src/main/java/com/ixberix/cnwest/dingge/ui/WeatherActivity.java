@@ -129,11 +129,11 @@ public class WeatherActivity extends BaseActivity
 
     @Override
     protected void initData() {
-        String temp = null;
+        String locatedCity = null;
 
         // A null or empty LOCATION_CITY counts as not located.
         if (CommonStaticData.LOCATION_CITY != null && !CommonStaticData.LOCATION_CITY.equals("")) {
-            temp = CommonStaticData.LOCATION_CITY;
+            locatedCity = CommonStaticData.LOCATION_CITY;
         }
 
         try {
@@ -141,7 +141,7 @@ public class WeatherActivity extends BaseActivity
             String defCity = "西安市";
             // Both branches request the same default city. Only typeWeather differs: 1 when a
             // located city exists, 0 otherwise.
-            if (temp != null && !temp.equals("")) {
+            if (locatedCity != null && !locatedCity.equals("")) {
                 // 若定位成功
                 typeWeather = 1;
                 new GetWeekWeatherList().execute(CommonRequestUrl.GetWeatherService + "?city=" + defCity);
