@@ -75,14 +75,14 @@ public class AppGuideActivity extends BaseActivity {
 			/** 引导页面指示器 */
 			for (int i = 0; i < pics.length; i++) {
 				// Each dot is 15x15 with 10 margins on every side. These are raw pixels, not dp.
-				LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(15, 15);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(15, 15);
 				View v = mInflater.inflate(R.layout.dot, null);
 				// The id and tag equal the page index. onPageSelected relies on child i of
 				// llIndicator belonging to page i.
 				v.setId(i);
 				v.setTag(i);
-				param1.setMargins(10, 10, 10, 10);
-				v.setLayoutParams(param1);
+				params.setMargins(10, 10, 10, 10);
+				v.setLayoutParams(params);
 				// Only the first dot starts focused, matching the pager's initial page 0.
 				if (i == 0) {
 					v.setBackgroundResource(R.drawable.dot_focused);

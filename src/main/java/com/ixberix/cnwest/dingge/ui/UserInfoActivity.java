@@ -180,7 +180,7 @@ public class UserInfoActivity extends BaseActivity {
 		} else {
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
-				Intent intent1 = new Intent(
+				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				String file = Environment.getExternalStorageDirectory() + "/"
 						+ CommonData.UPLOADIMAGEPATH;
@@ -210,11 +210,11 @@ public class UserInfoActivity extends BaseActivity {
 						+ file_id + ".jpg";
 
 				// 设置图片的存放路径，意图启动系统相机
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(tempCapturePath)));
 				// Asks the system camera for high quality output.
-				intent1.putExtra("android.intent.extra.videoQuality", 1);
-				startActivityForResult(intent1, 1);
+				intent.putExtra("android.intent.extra.videoQuality", 1);
+				startActivityForResult(intent, 1);
 
 			} else {
 				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG)
@@ -846,22 +846,22 @@ public class UserInfoActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... args) {
 
-			Object o = null;
+			Object result = null;
 			try {
 				CustomMultipartEntity customMultipartEntity = null;
 				// args[1], when present, is the multipart entity to upload. Otherwise uploadFile
 				// gets null.
 				if (args.length > 1)
 					customMultipartEntity = (CustomMultipartEntity) args[1];
-				o = myHttpAPI.uploadFile("androidupload", customMultipartEntity);
+				result = myHttpAPI.uploadFile("androidupload", customMultipartEntity);
 			} catch (Exception e) {
 				// An exception is returned as the result, so the caller must check the result's
 				// type.
-				o = e;
+				result = e;
 				e.printStackTrace();
 			}
 
-			return o;
+			return result;
 		}
 
 	}

@@ -94,7 +94,7 @@ public class WebsiteActivity extends BaseActivity {
         reLayoutReload.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A retry reloads the starting URL, not the link that failed.
                 reLayoutLoading.setVisibility(View.VISIBLE);
                 reLayoutReload.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
                 Random random = new Random();
                 // A random 0 to 999 query, e.g. "?417", makes the request URL vary between
                 // launches.
