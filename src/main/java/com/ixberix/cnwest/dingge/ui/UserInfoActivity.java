@@ -173,8 +173,8 @@ public class UserInfoActivity extends BaseActivity {
 	}
 	// 定义照片的存放路径
 	private void startActivityCameras() {
-		// Only reached below API 15 from the popup, since higher versions call startCameraActivity
-		// directly.
+		// From API 15 this opens the in-app CameraActivity. Below that it is reached from the
+		// popup and starts the system camera.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			startCameraActivity();
 		} else {
