@@ -112,7 +112,7 @@ public class UserInfoActivity extends BaseActivity {
 	private EditText etAddress;// 地址
 
 	@ViewInject(R.id.modifyPassword)
-	private Button mPassword;
+	private Button btnModifyPassword;
 
 	private PopupWindow mPopupWindow;
 
@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity {
 	public void onClicktoSelectUserPic(View v) {
 		// API 15 and above use the in-app camera. Lower versions get a popup that offers the
 		// gallery or the system camera.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			startActivityCameras();
 		} else {
 			getPopupWindowInstance();
@@ -173,14 +173,14 @@ public class UserInfoActivity extends BaseActivity {
 	}
 	// 定义照片的存放路径
 	private void startActivityCameras() {
-		// Only reached below API 15 from the popup, since higher versions call startCameraActivity
-		// directly.
-		if (Build.VERSION.SDK_INT >= 15) {
+		// From API 15 this opens the in-app CameraActivity. Below that it is reached from the
+		// popup and starts the system camera.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			startCameraActivity();
 		} else {
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
-				Intent intent1 = new Intent(
+				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				String file = Environment.getExternalStorageDirectory() + "/"
 						+ CommonData.UPLOADIMAGEPATH;
@@ -210,14 +210,14 @@ public class UserInfoActivity extends BaseActivity {
 						+ file_id + ".jpg";
 
 				// 设置图片的存放路径，意图启动系统相机
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(tempCapturePath)));
 				// Asks the system camera for high quality output.
-				intent1.putExtra("android.intent.extra.videoQuality", 1);
-				startActivityForResult(intent1, 1);
+				intent.putExtra("android.intent.extra.videoQuality", 1);
+				startActivityForResult(intent, 1);
 
 			} else {
-				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", 1)
+				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -516,7 +516,7 @@ public class UserInfoActivity extends BaseActivity {
 							// Percent of the entity sent so far, e.g. 500 of 2000 bytes gives 25.
 							// The handler also treats this value as the progress bar level out of
 							// 100.
-							int progess = (int) ((float) p / fileTotalSize * 100);
+							int progess = (int) (p / fileTotalSize * 100);
 							CommonData.isUploading = true;// 正在上传
 							// A notification update is posted only when progress moves ahead by
 							// more than the previous step, or reaches 100, so small steps do not
@@ -524,7 +524,7 @@ public class UserInfoActivity extends BaseActivity {
 							if (progess - nowProgess > diffProgess
 									|| progess == 100) {
 								upHandler.sendEmptyMessage((int) ((float) num
-										/ (float) fileTotalSize * 100));
+										/ fileTotalSize * 100));
 
 							}
 							// Remembers this step's size so the next update must move further than
@@ -734,13 +734,13 @@ public class UserInfoActivity extends BaseActivity {
 			try {
 				// Resolves the picked content URI to a file path through the DATA column so the
 				// editor can open it as a file.
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				cursor = getContentResolver().query(uri, pojo, null, null,
+				String[] projection = { MediaStore.Images.Media.DATA };
+				cursor = getContentResolver().query(uri, projection, null, null,
 						null);
 				if (cursor != null) {
 
 					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(pojo[0]);
+					int columnIndex = cursor.getColumnIndex(projection[0]);
 					tempCapturePath = cursor.getString(columnIndex);
 					cursor.close();
 					startEditImageActivity();
@@ -846,22 +846,22 @@ public class UserInfoActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... args) {
 
-			Object o = null;
+			Object result = null;
 			try {
 				CustomMultipartEntity customMultipartEntity = null;
 				// args[1], when present, is the multipart entity to upload. Otherwise uploadFile
 				// gets null.
 				if (args.length > 1)
 					customMultipartEntity = (CustomMultipartEntity) args[1];
-				o = myHttpAPI.uploadFile("androidupload", customMultipartEntity);
+				result = myHttpAPI.uploadFile("androidupload", customMultipartEntity);
 			} catch (Exception e) {
 				// An exception is returned as the result, so the caller must check the result's
 				// type.
-				o = e;
+				result = e;
 				e.printStackTrace();
 			}
 
-			return o;
+			return result;
 		}
 
 	}
