@@ -74,11 +74,11 @@ public class OverlayView extends View{
 
 	private static final int DOWNREGION_EXTERNAL = 0;
 
-	private static final int DDOWNREGION_INNER = 1;
+	private static final int DOWNREGION_INNER = 1;
 
-	private static final int DDOWNREGION_TOPRIGHT = 3;
+	private static final int DOWNREGION_TOPRIGHT = 3;
 
-	private static final int DDOWNREGION_BOTTOMLEFT = 4;
+	private static final int DOWNREGION_BOTTOMLEFT = 4;
 
 	private Bitmap mOriginalImageBitmap;
 	
@@ -125,7 +125,7 @@ public class OverlayView extends View{
 	
 	private Paint mOuterCornerPaint;
 
-	private int curActionDownRegion = 0;
+	private int curActionDownRegion = DOWNREGION_EXTERNAL;
 	
 	private float mImageRatio = 0.5f;
 	
@@ -406,18 +406,18 @@ public class OverlayView extends View{
 				&& x > mOuterImagePointTopright.x - bitAreaMargin
 				&& y < mOuterImagePointTopright.y + bitAreaMargin
 				&& y > mOuterImagePointTopright.y - bitAreaMargin) {
-			// Tapping close dismisses on touch-down. Region 3 has no move handling.
+			// Tapping close dismisses on touch-down. The top-right region has no move handling.
 			dismissOverlayView();
-			curActionDownRegion = 3;
+			curActionDownRegion = DOWNREGION_TOPRIGHT;
 		} else if (x < mOuterImagePointBottomleft.x + bitAreaMargin
 				&& x > mOuterImagePointBottomleft.x - bitAreaMargin
 				&& y < mOuterImagePointBottomleft.y + bitAreaMargin
 				&& y > mOuterImagePointBottomleft.y - bitAreaMargin) {
-			curActionDownRegion = 4;
+			curActionDownRegion = DOWNREGION_BOTTOMLEFT;
 		}else if (isInnerPoint(new Point(x, y))) {
-			curActionDownRegion = 1;
+			curActionDownRegion = DOWNREGION_INNER;
 		} else {
-			curActionDownRegion = 0;
+			curActionDownRegion = DOWNREGION_EXTERNAL;
 		}
 	}
 
@@ -513,12 +513,12 @@ public class OverlayView extends View{
 		Point newPoint;
 		newPoint = new Point(x, y);
 		switch (curActionDownRegion) {
-		case DDOWNREGION_INNER:
+		case DOWNREGION_INNER:
 			//update center point
 			updatePointAs(newPoint);
 			break;
 
-		case DDOWNREGION_BOTTOMLEFT:
+		case DOWNREGION_BOTTOMLEFT:
 			if (isValidNewPoint(mOuterImagePointBottomleft, newPoint)) {
 				updateRatioAs(newPoint);
 				updateAngleAs(mOuterImagePointBottomleft, newPoint);
