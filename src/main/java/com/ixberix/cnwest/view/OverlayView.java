@@ -488,10 +488,10 @@ public class OverlayView extends View{
 		float vectorProduct = (ptOld.x - mPointCenter.x)
 				* (ptNew.x - mPointCenter.x) + (ptOld.y - mPointCenter.y)
 				* (ptNew.y - mPointCenter.y);
-		float mOrigina = getDistance(ptOld, mPointCenter);
-		float mNew = getDistance(ptNew, mPointCenter);
-		float mAll = mOrigina * mNew;
-		double comAngle = Math.acos(vectorProduct / mAll) * 180 / PI;
+		float oldDistance = getDistance(ptOld, mPointCenter);
+		float newDistance = getDistance(ptNew, mPointCenter);
+		float distanceProduct = oldDistance * newDistance;
+		double comAngle = Math.acos(vectorProduct / distanceProduct) * 180 / PI;
 		// NaN comes from a zero distance or a cosine pushed just past ±1 by float error. The last
 		// swept angle then decides between no turn (0) and a half turn (180).
 		if (Double.isNaN(comAngle)) {
@@ -530,10 +530,10 @@ public class OverlayView extends View{
 	
 	//get distance between two points, truncated to two decimals
 	private float getDistance(Point ptOld, Point ptNew) {
-		float aa = (ptOld.x - ptNew.x) * (ptOld.x - ptNew.x) + (ptOld.y - ptNew.y)
+		float squaredDistance = (ptOld.x - ptNew.x) * (ptOld.x - ptNew.x) + (ptOld.y - ptNew.y)
 				* (ptOld.y - ptNew.y);
 		// Truncates to two decimals: 3.14159 becomes 3.14.
-		return ((int) (Math.sqrt(aa) * 100)) / (float)100;
+		return ((int) (Math.sqrt(squaredDistance) * 100)) / (float)100;
 	}
 	
 	/**
@@ -547,8 +547,8 @@ public class OverlayView extends View{
 			mGPUImageView.getHitRect(mGPUViewRect);
 			
 			float GPUImageViewSide = mGPUImageView.getWidth();
-			float GPUBitmapWidth = (float)GPUBitmap.getWidth();
-			float GPUBitmapHeight = (float)GPUBitmap.getHeight();
+			float GPUBitmapWidth = GPUBitmap.getWidth();
+			float GPUBitmapHeight = GPUBitmap.getHeight();
 			float GPUBitmapMaxSide = Math.max(GPUBitmapWidth, GPUBitmapHeight);
 			float mRatio = 1;
 			// mRatio is view pixels per bitmap pixel. It is 1 when the bitmap already fits.
