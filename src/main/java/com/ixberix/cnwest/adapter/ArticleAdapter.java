@@ -1126,14 +1126,14 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	 * Long-press menu for a comment. Action 1 upvotes the comment and action 2 copies its text.
 	 */
 	private QuickAction getQuickAction(final Context context, final boolean isFloor,final NNewsBean bean,final NCommentBean currentCommBean,final TextView surpportNumTv){
-		ActionItem addItem 		= new ActionItem(1, "顶", context.getResources().getDrawable(R.drawable.ic_add));
-		ActionItem acceptItem   = new ActionItem(2, "复制", context.getResources().getDrawable(R.drawable.ic_accept));
-		ActionItem uploadItem   = new ActionItem(3, "回复", context.getResources().getDrawable(R.drawable.ic_reply));
+		ActionItem upvoteItem = new ActionItem(1, "顶", context.getResources().getDrawable(R.drawable.ic_add));
+		ActionItem copyItem   = new ActionItem(2, "复制", context.getResources().getDrawable(R.drawable.ic_accept));
+		ActionItem replyItem  = new ActionItem(3, "回复", context.getResources().getDrawable(R.drawable.ic_reply));
 		QuickAction mQuickAction = new QuickAction(context);
 
-		mQuickAction.addActionItem(addItem);
-		mQuickAction.addActionItem(acceptItem);
-		mQuickAction.addActionItem(uploadItem);
+		mQuickAction.addActionItem(upvoteItem);
+		mQuickAction.addActionItem(copyItem);
+		mQuickAction.addActionItem(replyItem);
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 
 			@Override
