@@ -1334,8 +1334,8 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	@SuppressLint("ClickableViewAccessibility")
 	private PopupWindow getCommentPopupWindow(final Context context,final boolean isFloor, final NNewsBean bean, final FloorCommentBean commentbean){
 		View popupWindow = mInflater.inflate(R.layout.popupwindow_comment_reply,null);
-		// -2 is WRAP_CONTENT, so the popup is only as tall as its input bar.
-		final PopupWindow CommentPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, -2,true);
+		// The popup is only as tall as its input bar.
+		final PopupWindow CommentPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
 		final EditText etCommentContent=(EditText) popupWindow.findViewById(R.id.etCommentContent);
 
 		CommentPopupWindow.setOutsideTouchable(true);
@@ -1436,7 +1436,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	private PopupWindow getReportPopupWindow(final NNewsBean bean){
 
 		View popupWindow = mInflater.inflate(R.layout.popupwindow_report_reply,null);
-		final PopupWindow reportPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, -2,true);
+		final PopupWindow reportPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
 		final EditText etReportContent=(EditText) popupWindow.findViewById(R.id.etReportContent);
 
 		reportPopupWindow.setOutsideTouchable(true);
@@ -1505,7 +1505,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 	private PopupWindow getOtherPopupWindow(final NNewsBean bean){
 		View popupWindow = mInflater.inflate(R.layout.popupwindow_list_other,null);
-		final PopupWindow otherPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, -2,true);
+		final PopupWindow otherPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
 		final EditText etReportContent=(EditText) popupWindow.findViewById(R.id.etReportContent);
 
 		otherPopupWindow.setOutsideTouchable(true);
