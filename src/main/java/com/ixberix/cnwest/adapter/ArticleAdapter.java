@@ -1333,10 +1333,10 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 	@SuppressLint("ClickableViewAccessibility")
 	private PopupWindow getCommentPopupWindow(final Context context,final boolean isFloor, final NNewsBean bean, final FloorCommentBean commentbean){
-		View popupWindow = mInflater.inflate(R.layout.popupwindow_comment_reply,null);
+		View popupView = mInflater.inflate(R.layout.popupwindow_comment_reply,null);
 		// The popup is only as tall as its input bar.
-		final PopupWindow CommentPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
-		final EditText etCommentContent=(EditText) popupWindow.findViewById(R.id.etCommentContent);
+		final PopupWindow CommentPopupWindow = new PopupWindow(popupView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
+		final EditText etCommentContent=(EditText) popupView.findViewById(R.id.etCommentContent);
 
 		CommentPopupWindow.setOutsideTouchable(true);
 		CommentPopupWindow.setTouchable(true);
@@ -1364,7 +1364,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				return false;
 			}
 		});
-		popupWindow.findViewById(R.id.btnSend).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnSend).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1435,9 +1435,9 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	}
 	private PopupWindow getReportPopupWindow(final NNewsBean bean){
 
-		View popupWindow = mInflater.inflate(R.layout.popupwindow_report_reply,null);
-		final PopupWindow reportPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
-		final EditText etReportContent=(EditText) popupWindow.findViewById(R.id.etReportContent);
+		View popupView = mInflater.inflate(R.layout.popupwindow_report_reply,null);
+		final PopupWindow reportPopupWindow = new PopupWindow(popupView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
+		final EditText etReportContent=(EditText) popupView.findViewById(R.id.etReportContent);
 
 		reportPopupWindow.setOutsideTouchable(true);
 		reportPopupWindow.setTouchable(true);
@@ -1458,7 +1458,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				return false;
 			}
 		});
-		popupWindow.findViewById(R.id.btnSend).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnSend).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1504,9 +1504,9 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	}
 
 	private PopupWindow getOtherPopupWindow(final NNewsBean bean){
-		View popupWindow = mInflater.inflate(R.layout.popupwindow_list_other,null);
-		final PopupWindow otherPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
-		final EditText etReportContent=(EditText) popupWindow.findViewById(R.id.etReportContent);
+		View popupView = mInflater.inflate(R.layout.popupwindow_list_other,null);
+		final PopupWindow otherPopupWindow = new PopupWindow(popupView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
+		final EditText etReportContent=(EditText) popupView.findViewById(R.id.etReportContent);
 
 		otherPopupWindow.setOutsideTouchable(true);
 		otherPopupWindow.setTouchable(true);
@@ -1526,7 +1526,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				return false;
 			}
 		});
-		popupWindow.findViewById(R.id.btnReport).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnReport).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1539,7 +1539,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			}
 		});
 
-		popupWindow.findViewById(R.id.btnAttention).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnAttention).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1548,7 +1548,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 			}
 		});
-		popupWindow.findViewById(R.id.btnStore).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnStore).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1590,22 +1590,22 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 		// Report instead.
 		if(UtilTools.isLogin()){
 			if(NStringTools.GetResultString(bean.getUserid().toString(), "").equals(BaseApplication.getLoginUserBean().getUserid().toString())){
-				popupWindow.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
-				popupWindow.findViewById(R.id.btnAttention).setVisibility(View.GONE);
-				popupWindow.findViewById(R.id.btnReport).setVisibility(View.GONE);
+				popupView.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
+				popupView.findViewById(R.id.btnAttention).setVisibility(View.GONE);
+				popupView.findViewById(R.id.btnReport).setVisibility(View.GONE);
 			}
 			else{
-				popupWindow.findViewById(R.id.btnDelete).setVisibility(View.GONE);
-				popupWindow.findViewById(R.id.btnAttention).setVisibility(View.VISIBLE);
-				popupWindow.findViewById(R.id.btnReport).setVisibility(View.VISIBLE);
+				popupView.findViewById(R.id.btnDelete).setVisibility(View.GONE);
+				popupView.findViewById(R.id.btnAttention).setVisibility(View.VISIBLE);
+				popupView.findViewById(R.id.btnReport).setVisibility(View.VISIBLE);
 			}
 		}
 		else{
-			popupWindow.findViewById(R.id.btnDelete).setVisibility(View.GONE);
-			popupWindow.findViewById(R.id.btnAttention).setVisibility(View.VISIBLE);
-			popupWindow.findViewById(R.id.btnReport).setVisibility(View.VISIBLE);
+			popupView.findViewById(R.id.btnDelete).setVisibility(View.GONE);
+			popupView.findViewById(R.id.btnAttention).setVisibility(View.VISIBLE);
+			popupView.findViewById(R.id.btnReport).setVisibility(View.VISIBLE);
 		}
-		popupWindow.findViewById(R.id.btnDelete).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnDelete).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
