@@ -875,15 +875,15 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	public class CommentFloorAdapter extends BaseAdapter {
 
 		private Context context;
-		private List<List<BaseBean>> strings;
+		private List<List<BaseBean>> threads;
 		private NNewsBean newsBean;
 		protected ImageLoader imageLoader;
 		DisplayImageOptions optionsHeader;
 		private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 		private int pad=5;
-		public CommentFloorAdapter(Context context,NNewsBean newsBean, List<List<BaseBean>> strings) {
+		public CommentFloorAdapter(Context context,NNewsBean newsBean, List<List<BaseBean>> threads) {
 			this.context = context;
-			this.strings = strings;
+			this.threads = threads;
 			this.newsBean=newsBean;
 			initData();
 		}
@@ -905,12 +905,12 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 		@Override
 		public int getCount() {
-			return strings != null ? strings.size() : 0;
+			return threads != null ? threads.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return strings.get(position);
+			return threads.get(position);
 		}
 
 		@Override
@@ -952,7 +952,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			else{
 				h.ivHeader.setVisibility(View.GONE);
 			}
-			final List<BaseBean> list=strings.get(position);
+			final List<BaseBean> list=threads.get(position);
 			// Each inner list is ordered oldest first. The last entry is the reply shown in the
 			// row itself, and the earlier ones are quoted above it.
 			final NCommentBean lastBean=( NCommentBean) list.get(list.size()-1);
@@ -1001,13 +1001,13 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 		private LinearLayout add( final Context context, final int i,final int pad,final List<BaseBean> list )
 		{
 
-			LinearLayout layout1 = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.item_comment_single, null);
-			TextView tvUserName=(TextView) layout1.findViewById(R.id.tvUserName);
-			TextView tvFloor=(TextView) layout1.findViewById(R.id.tvFloor);
-			TextView tvContent=(TextView) layout1.findViewById(R.id.tvContent);
-			TextView tvTime=(TextView) layout1.findViewById(R.id.tvTime);
-			TextView tvDingNum=(TextView) layout1.findViewById(R.id.tvDingNum);
-			CircleImageView ivHeader=(CircleImageView) layout1.findViewById(R.id.ivHeader);
+			LinearLayout commentLayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.item_comment_single, null);
+			TextView tvUserName=(TextView) commentLayout.findViewById(R.id.tvUserName);
+			TextView tvFloor=(TextView) commentLayout.findViewById(R.id.tvFloor);
+			TextView tvContent=(TextView) commentLayout.findViewById(R.id.tvContent);
+			TextView tvTime=(TextView) commentLayout.findViewById(R.id.tvTime);
+			TextView tvDingNum=(TextView) commentLayout.findViewById(R.id.tvDingNum);
+			CircleImageView ivHeader=(CircleImageView) commentLayout.findViewById(R.id.ivHeader);
 
 			final NCommentBean commentBean=(NCommentBean) list.get(i);
 
@@ -1032,7 +1032,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.comment_bg_bound));
 			layout.setPadding(pad, pad,pad, pad);
-			layout1.setOnClickListener(new OnClickListener() {
+			commentLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1061,7 +1061,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			{
 				layout.addView(add(context,i-1,pad,list));
 			}
-			layout.addView(layout1);
+			layout.addView(commentLayout);
 			return layout;
 
 		}
