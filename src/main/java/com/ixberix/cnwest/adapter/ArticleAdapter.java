@@ -1067,12 +1067,11 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 		}
 	}
 
-	public boolean addCommentId(final Context aContext,boolean flag,String newsid) {
-		boolean isResult=false;
+	public boolean addCommentId(final Context aContext,boolean save,String newsid) {
 		SharedPreferences sp = aContext.getSharedPreferences(CommonData.SPCOMMENTSETTINGS,Context.MODE_PRIVATE);
 		String scid=sp.getString(CommonData.COMMENTID, null);
 		// Returns true only when the id is already stored, and then nothing is written. In every
-		// other case it returns false, and it writes only when flag is true. Example: ",3,8," with
+		// other case it returns false, and it writes only when save is true. Example: ",3,8," with
 		// id 8 returns true, while id 9 becomes ",3,8,9,".
 		if(scid!=null){
 			if(scid.contains(","+newsid+",")){
@@ -1088,22 +1087,22 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				else{
 					tempstr=scid+newsid+",";
 				}
-				if(flag){
+				if(save){
 					SharedPreferences.Editor e = sp.edit();
 					e.putString(CommonData.COMMENTID, tempstr);
 					e.commit(); // 保存修改信息
 				}
-				return isResult;
+				return false;
 			}
 		}
 		else{
 			String tempstr=","+newsid+",";
-			if(flag){
+			if(save){
 				SharedPreferences.Editor e = sp.edit();
 				e.putString(CommonData.COMMENTID, tempstr);
 				e.commit(); // 保存修改信息
 			}
-			return isResult;
+			return false;
 		}
 	}
 	public void removeCommentId(final Context aContext,String newsid) {
