@@ -1959,18 +1959,18 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	 * the article URL, or the portal address if that is empty.
 	 */
 	private void showShare(boolean silent, String platform , NNewsBean bean , String content) {
-		String url=null;
+		String imageUrl=null;
 		List<String> listpic= UtilTools.getListUrls(NStringTools.GetResultString(bean.getListpicurl(), ""));
 		if(listpic!=null&&listpic.size()>0){
-			url=listpic.get(0);
+			imageUrl=listpic.get(0);
 		}
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_launcher, context.getString(R.string.app_name));
-		if(url==null||url.equals("")){
+		if(imageUrl==null||imageUrl.equals("")){
 			oks.setImageUrl(CommonRequestUrl.sharedLogoUrl);
 		}
 		else{
-			oks.setImageUrl(url);
+			oks.setImageUrl(imageUrl);
 		}
 		if(bean.getCnwestnewsurl()==null||bean.getCnwestnewsurl().equals("")){
 			oks.setUrl("http://www.newsportal.example/");
@@ -2010,14 +2010,13 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 		}
 		oks.setCallback(this);
 
-		final String s=newstitle;
+		final String shareTitle=newstitle;
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 
 				if (SinaWeibo.NAME.equals(platform.getName())) {
-					String text= content+bean.getCnwestnewsurl();
-					paramsToShare.setText(text);
+					paramsToShare.setText(content+bean.getCnwestnewsurl());
 				} else {
 					paramsToShare.setText(content);
 				}
@@ -2028,7 +2027,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 					paramsToShare.setText(content);
 				}
 				if (platform.getName().equals("WechatMoments")) {
-					paramsToShare.setTitle(s);
+					paramsToShare.setTitle(shareTitle);
 					paramsToShare.setText(content);
 
 				}
