@@ -2073,7 +2073,6 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		Platform obj = (Platform) msg.obj;
 		// arg1 is set by the callbacks above: 1 is complete, 2 is error, and 3 is cancel.
 		switch (msg.arg1) {
 			case 1: {
