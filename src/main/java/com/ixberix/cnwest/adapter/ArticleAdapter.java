@@ -521,7 +521,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 						JumpTools.JumpToPicture(context, bean);
 					}
 				});
-				final ViewHolderArticle article=holderNews;
+				final ViewHolderArticle rowHolder=holderNews;
 				// In detail mode, "show all" expands the comments in place with no 10-row cap,
 				// then hides itself instead of navigating.
 				holderNews.tvAllComment.setOnClickListener(new View.OnClickListener() {
@@ -529,13 +529,13 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 					public void onClick(View view) {
 						if(UtilTools.getListFromJSONArray(bean.getComment(), new FloorCommentBean(), FloorCommentBean .class)!=null&&UtilTools.getListFromJSONArray(bean.getComment(), new FloorCommentBean(), FloorCommentBean .class).size()>0){
 							CommentWeiboFloorAdapter commentWeiboFloorAdapter =new CommentWeiboFloorAdapter(context, true, bean,UtilTools.getListFromJSONArray(bean.getComment(), new FloorCommentBean(), FloorCommentBean .class));
-							article.lvComment.setAdapter(commentWeiboFloorAdapter);
-							article.llFloorComment.setVisibility(View.VISIBLE);
+							rowHolder.lvComment.setAdapter(commentWeiboFloorAdapter);
+							rowHolder.llFloorComment.setVisibility(View.VISIBLE);
 						}
 						else{
-							article.llFloorComment.setVisibility(View.GONE);
+							rowHolder.llFloorComment.setVisibility(View.GONE);
 						}
-						article.tvAllComment.setVisibility(View.GONE);
+						rowHolder.tvAllComment.setVisibility(View.GONE);
 					}
 				});
 			}
