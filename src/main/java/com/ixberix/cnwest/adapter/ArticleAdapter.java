@@ -626,16 +626,16 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 			// Count is min(pictures, 5). The ids and pictures lists must line up by index, because
 			// a click uses the same position on both.
-			int i=0;
+			int count=0;
 			if(listSurrportPic!=null){
 				if(listSurrportPic.size()<5){
-					i=listSurrportPic.size();
+					count=listSurrportPic.size();
 				}
 				else{
-					i=5;
+					count=5;
 				}
 			}
-			return i;
+			return count;
 		}
 
 		@Override
