@@ -1122,7 +1122,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	}
 
 	/**
-	 * Long-press menu for a comment. Action 1 upvotes the comment and action 2 copies its text.
+	 * Menu that a tap on a comment opens. Action 1 upvotes the comment and action 2 copies its text.
 	 */
 	private QuickAction getQuickAction(final Context context, final boolean isFloor,final NNewsBean bean,final NCommentBean currentCommBean,final TextView surpportNumTv){
 		ActionItem upvoteItem = new ActionItem(1, "顶", context.getResources().getDrawable(R.drawable.ic_add));
