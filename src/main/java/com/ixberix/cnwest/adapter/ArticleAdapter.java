@@ -521,7 +521,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 						JumpTools.JumpToPicture(context, bean);
 					}
 				});
-				final ViewHolderArticle article=holderNews;
+				final ViewHolderArticle rowHolder=holderNews;
 				// In detail mode, "show all" expands the comments in place with no 10-row cap,
 				// then hides itself instead of navigating.
 				holderNews.tvAllComment.setOnClickListener(new View.OnClickListener() {
@@ -529,13 +529,13 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 					public void onClick(View view) {
 						if(UtilTools.getListFromJSONArray(bean.getComment(), new FloorCommentBean(), FloorCommentBean .class)!=null&&UtilTools.getListFromJSONArray(bean.getComment(), new FloorCommentBean(), FloorCommentBean .class).size()>0){
 							CommentWeiboFloorAdapter commentWeiboFloorAdapter =new CommentWeiboFloorAdapter(context, true, bean,UtilTools.getListFromJSONArray(bean.getComment(), new FloorCommentBean(), FloorCommentBean .class));
-							article.lvComment.setAdapter(commentWeiboFloorAdapter);
-							article.llFloorComment.setVisibility(View.VISIBLE);
+							rowHolder.lvComment.setAdapter(commentWeiboFloorAdapter);
+							rowHolder.llFloorComment.setVisibility(View.VISIBLE);
 						}
 						else{
-							article.llFloorComment.setVisibility(View.GONE);
+							rowHolder.llFloorComment.setVisibility(View.GONE);
 						}
-						article.tvAllComment.setVisibility(View.GONE);
+						rowHolder.tvAllComment.setVisibility(View.GONE);
 					}
 				});
 			}
@@ -626,16 +626,16 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 			// Count is min(pictures, 5). The ids and pictures lists must line up by index, because
 			// a click uses the same position on both.
-			int i=0;
+			int count=0;
 			if(listSurrportPic!=null){
 				if(listSurrportPic.size()<5){
-					i=listSurrportPic.size();
+					count=listSurrportPic.size();
 				}
 				else{
-					i=5;
+					count=5;
 				}
 			}
-			return i;
+			return count;
 		}
 
 		@Override
@@ -875,15 +875,15 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	public class CommentFloorAdapter extends BaseAdapter {
 
 		private Context context;
-		private List<List<BaseBean>> strings;
+		private List<List<BaseBean>> threads;
 		private NNewsBean newsBean;
 		protected ImageLoader imageLoader;
 		DisplayImageOptions optionsHeader;
 		private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 		private int pad=5;
-		public CommentFloorAdapter(Context context,NNewsBean newsBean, List<List<BaseBean>> strings) {
+		public CommentFloorAdapter(Context context,NNewsBean newsBean, List<List<BaseBean>> threads) {
 			this.context = context;
-			this.strings = strings;
+			this.threads = threads;
 			this.newsBean=newsBean;
 			initData();
 		}
@@ -905,12 +905,12 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 		@Override
 		public int getCount() {
-			return strings != null ? strings.size() : 0;
+			return threads != null ? threads.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return strings.get(position);
+			return threads.get(position);
 		}
 
 		@Override
@@ -952,7 +952,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			else{
 				h.ivHeader.setVisibility(View.GONE);
 			}
-			final List<BaseBean> list=strings.get(position);
+			final List<BaseBean> list=threads.get(position);
 			// Each inner list is ordered oldest first. The last entry is the reply shown in the
 			// row itself, and the earlier ones are quoted above it.
 			final NCommentBean lastBean=( NCommentBean) list.get(list.size()-1);
@@ -1001,13 +1001,13 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 		private LinearLayout add( final Context context, final int i,final int pad,final List<BaseBean> list )
 		{
 
-			LinearLayout layout1 = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.item_comment_single, null);
-			TextView tvUserName=(TextView) layout1.findViewById(R.id.tvUserName);
-			TextView tvFloor=(TextView) layout1.findViewById(R.id.tvFloor);
-			TextView tvContent=(TextView) layout1.findViewById(R.id.tvContent);
-			TextView tvTime=(TextView) layout1.findViewById(R.id.tvTime);
-			TextView tvDingNum=(TextView) layout1.findViewById(R.id.tvDingNum);
-			CircleImageView ivHeader=(CircleImageView) layout1.findViewById(R.id.ivHeader);
+			LinearLayout commentLayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.item_comment_single, null);
+			TextView tvUserName=(TextView) commentLayout.findViewById(R.id.tvUserName);
+			TextView tvFloor=(TextView) commentLayout.findViewById(R.id.tvFloor);
+			TextView tvContent=(TextView) commentLayout.findViewById(R.id.tvContent);
+			TextView tvTime=(TextView) commentLayout.findViewById(R.id.tvTime);
+			TextView tvDingNum=(TextView) commentLayout.findViewById(R.id.tvDingNum);
+			CircleImageView ivHeader=(CircleImageView) commentLayout.findViewById(R.id.ivHeader);
 
 			final NCommentBean commentBean=(NCommentBean) list.get(i);
 
@@ -1032,7 +1032,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.comment_bg_bound));
 			layout.setPadding(pad, pad,pad, pad);
-			layout1.setOnClickListener(new OnClickListener() {
+			commentLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1061,18 +1061,17 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			{
 				layout.addView(add(context,i-1,pad,list));
 			}
-			layout.addView(layout1);
+			layout.addView(commentLayout);
 			return layout;
 
 		}
 	}
 
-	public boolean addCommentId(final Context aContext,boolean flag,String newsid) {
-		boolean isResult=false;
+	public boolean addCommentId(final Context aContext,boolean save,String newsid) {
 		SharedPreferences sp = aContext.getSharedPreferences(CommonData.SPCOMMENTSETTINGS,Context.MODE_PRIVATE);
 		String scid=sp.getString(CommonData.COMMENTID, null);
 		// Returns true only when the id is already stored, and then nothing is written. In every
-		// other case it returns false, and it writes only when flag is true. Example: ",3,8," with
+		// other case it returns false, and it writes only when save is true. Example: ",3,8," with
 		// id 8 returns true, while id 9 becomes ",3,8,9,".
 		if(scid!=null){
 			if(scid.contains(","+newsid+",")){
@@ -1088,22 +1087,22 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				else{
 					tempstr=scid+newsid+",";
 				}
-				if(flag){
+				if(save){
 					SharedPreferences.Editor e = sp.edit();
 					e.putString(CommonData.COMMENTID, tempstr);
 					e.commit(); // 保存修改信息
 				}
-				return isResult;
+				return false;
 			}
 		}
 		else{
 			String tempstr=","+newsid+",";
-			if(flag){
+			if(save){
 				SharedPreferences.Editor e = sp.edit();
 				e.putString(CommonData.COMMENTID, tempstr);
 				e.commit(); // 保存修改信息
 			}
-			return isResult;
+			return false;
 		}
 	}
 	public void removeCommentId(final Context aContext,String newsid) {
@@ -1123,17 +1122,17 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	}
 
 	/**
-	 * Long-press menu for a comment. Action 1 upvotes the comment and action 2 copies its text.
+	 * Menu that a tap on a comment opens. Action 1 upvotes the comment and action 2 copies its text.
 	 */
 	private QuickAction getQuickAction(final Context context, final boolean isFloor,final NNewsBean bean,final NCommentBean currentCommBean,final TextView surpportNumTv){
-		ActionItem addItem 		= new ActionItem(1, "顶", context.getResources().getDrawable(R.drawable.ic_add));
-		ActionItem acceptItem   = new ActionItem(2, "复制", context.getResources().getDrawable(R.drawable.ic_accept));
-		ActionItem uploadItem   = new ActionItem(3, "回复", context.getResources().getDrawable(R.drawable.ic_reply));
+		ActionItem upvoteItem = new ActionItem(1, "顶", context.getResources().getDrawable(R.drawable.ic_add));
+		ActionItem copyItem   = new ActionItem(2, "复制", context.getResources().getDrawable(R.drawable.ic_accept));
+		ActionItem replyItem  = new ActionItem(3, "回复", context.getResources().getDrawable(R.drawable.ic_reply));
 		QuickAction mQuickAction = new QuickAction(context);
 
-		mQuickAction.addActionItem(addItem);
-		mQuickAction.addActionItem(acceptItem);
-		mQuickAction.addActionItem(uploadItem);
+		mQuickAction.addActionItem(upvoteItem);
+		mQuickAction.addActionItem(copyItem);
+		mQuickAction.addActionItem(replyItem);
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 
 			@Override
@@ -1333,10 +1332,10 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 	@SuppressLint("ClickableViewAccessibility")
 	private PopupWindow getCommentPopupWindow(final Context context,final boolean isFloor, final NNewsBean bean, final FloorCommentBean commentbean){
-		View popupWindow = mInflater.inflate(R.layout.popupwindow_comment_reply,null);
-		// -2 is WRAP_CONTENT, so the popup is only as tall as its input bar.
-		final PopupWindow CommentPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, -2,true);
-		final EditText etCommentContent=(EditText) popupWindow.findViewById(R.id.etCommentContent);
+		View popupView = mInflater.inflate(R.layout.popupwindow_comment_reply,null);
+		// The popup is only as tall as its input bar.
+		final PopupWindow CommentPopupWindow = new PopupWindow(popupView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
+		final EditText etCommentContent=(EditText) popupView.findViewById(R.id.etCommentContent);
 
 		CommentPopupWindow.setOutsideTouchable(true);
 		CommentPopupWindow.setTouchable(true);
@@ -1364,7 +1363,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				return false;
 			}
 		});
-		popupWindow.findViewById(R.id.btnSend).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnSend).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1435,9 +1434,9 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	}
 	private PopupWindow getReportPopupWindow(final NNewsBean bean){
 
-		View popupWindow = mInflater.inflate(R.layout.popupwindow_report_reply,null);
-		final PopupWindow reportPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, -2,true);
-		final EditText etReportContent=(EditText) popupWindow.findViewById(R.id.etReportContent);
+		View popupView = mInflater.inflate(R.layout.popupwindow_report_reply,null);
+		final PopupWindow reportPopupWindow = new PopupWindow(popupView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
+		final EditText etReportContent=(EditText) popupView.findViewById(R.id.etReportContent);
 
 		reportPopupWindow.setOutsideTouchable(true);
 		reportPopupWindow.setTouchable(true);
@@ -1458,7 +1457,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				return false;
 			}
 		});
-		popupWindow.findViewById(R.id.btnSend).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnSend).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1504,9 +1503,9 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	}
 
 	private PopupWindow getOtherPopupWindow(final NNewsBean bean){
-		View popupWindow = mInflater.inflate(R.layout.popupwindow_list_other,null);
-		final PopupWindow otherPopupWindow = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT, -2,true);
-		final EditText etReportContent=(EditText) popupWindow.findViewById(R.id.etReportContent);
+		View popupView = mInflater.inflate(R.layout.popupwindow_list_other,null);
+		final PopupWindow otherPopupWindow = new PopupWindow(popupView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
+		final EditText etReportContent=(EditText) popupView.findViewById(R.id.etReportContent);
 
 		otherPopupWindow.setOutsideTouchable(true);
 		otherPopupWindow.setTouchable(true);
@@ -1526,7 +1525,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 				return false;
 			}
 		});
-		popupWindow.findViewById(R.id.btnReport).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnReport).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1539,7 +1538,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			}
 		});
 
-		popupWindow.findViewById(R.id.btnAttention).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnAttention).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1548,7 +1547,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 			}
 		});
-		popupWindow.findViewById(R.id.btnStore).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnStore).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1590,22 +1589,22 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 		// Report instead.
 		if(UtilTools.isLogin()){
 			if(NStringTools.GetResultString(bean.getUserid().toString(), "").equals(BaseApplication.getLoginUserBean().getUserid().toString())){
-				popupWindow.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
-				popupWindow.findViewById(R.id.btnAttention).setVisibility(View.GONE);
-				popupWindow.findViewById(R.id.btnReport).setVisibility(View.GONE);
+				popupView.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
+				popupView.findViewById(R.id.btnAttention).setVisibility(View.GONE);
+				popupView.findViewById(R.id.btnReport).setVisibility(View.GONE);
 			}
 			else{
-				popupWindow.findViewById(R.id.btnDelete).setVisibility(View.GONE);
-				popupWindow.findViewById(R.id.btnAttention).setVisibility(View.VISIBLE);
-				popupWindow.findViewById(R.id.btnReport).setVisibility(View.VISIBLE);
+				popupView.findViewById(R.id.btnDelete).setVisibility(View.GONE);
+				popupView.findViewById(R.id.btnAttention).setVisibility(View.VISIBLE);
+				popupView.findViewById(R.id.btnReport).setVisibility(View.VISIBLE);
 			}
 		}
 		else{
-			popupWindow.findViewById(R.id.btnDelete).setVisibility(View.GONE);
-			popupWindow.findViewById(R.id.btnAttention).setVisibility(View.VISIBLE);
-			popupWindow.findViewById(R.id.btnReport).setVisibility(View.VISIBLE);
+			popupView.findViewById(R.id.btnDelete).setVisibility(View.GONE);
+			popupView.findViewById(R.id.btnAttention).setVisibility(View.VISIBLE);
+			popupView.findViewById(R.id.btnReport).setVisibility(View.VISIBLE);
 		}
-		popupWindow.findViewById(R.id.btnDelete).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.id.btnDelete).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1960,18 +1959,18 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	 * the article URL, or the portal address if that is empty.
 	 */
 	private void showShare(boolean silent, String platform , NNewsBean bean , String content) {
-		String url=null;
+		String imageUrl=null;
 		List<String> listpic= UtilTools.getListUrls(NStringTools.GetResultString(bean.getListpicurl(), ""));
 		if(listpic!=null&&listpic.size()>0){
-			url=listpic.get(0);
+			imageUrl=listpic.get(0);
 		}
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_launcher, context.getString(R.string.app_name));
-		if(url==null||url.equals("")){
+		if(imageUrl==null||imageUrl.equals("")){
 			oks.setImageUrl(CommonRequestUrl.sharedLogoUrl);
 		}
 		else{
-			oks.setImageUrl(url);
+			oks.setImageUrl(imageUrl);
 		}
 		if(bean.getCnwestnewsurl()==null||bean.getCnwestnewsurl().equals("")){
 			oks.setUrl("http://www.newsportal.example/");
@@ -2011,14 +2010,13 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 		}
 		oks.setCallback(this);
 
-		final String s=newstitle;
+		final String shareTitle=newstitle;
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 
 				if (SinaWeibo.NAME.equals(platform.getName())) {
-					String text= content+bean.getCnwestnewsurl();
-					paramsToShare.setText(text);
+					paramsToShare.setText(content+bean.getCnwestnewsurl());
 				} else {
 					paramsToShare.setText(content);
 				}
@@ -2029,7 +2027,7 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 					paramsToShare.setText(content);
 				}
 				if (platform.getName().equals("WechatMoments")) {
-					paramsToShare.setTitle(s);
+					paramsToShare.setTitle(shareTitle);
 					paramsToShare.setText(content);
 
 				}
@@ -2054,28 +2052,27 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	}
 
 	@Override
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
 		msg.arg1 = 3;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
-	public void onError(Platform palt, int action, Throwable t) {
+	public void onError(Platform plat, int action, Throwable t) {
 		/** 分享失败 */
 		t.printStackTrace();
 		Message msg = new Message();
 		msg.arg1 = 2;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		Platform obj = (Platform) msg.obj;
 		// arg1 is set by the callbacks above: 1 is complete, 2 is error, and 3 is cancel.
 		switch (msg.arg1) {
 			case 1: {
