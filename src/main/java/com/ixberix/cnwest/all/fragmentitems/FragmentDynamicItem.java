@@ -55,12 +55,12 @@ public class FragmentDynamicItem extends BaseFragment {
 	public static final String ARG_OBJECT = "object";  
     DisplayImageOptions imageOptions;  
     private PullToRefreshListView mPullRefreshListView;
-    private ListView newmainlist;
+    private ListView actionListView;
 	private RelativeLayout loadingFooter;
 	private RelativeLayout reLayoutReload;
 	private RelativeLayout reLayoutLoading;
-	private List<BaseBean> newsList;
-	private MessageAdapter messageAdapter;
+	private List<BaseBean> actionList;
+	private ActionAdapter actionAdapter;
 	// 控制当前页的索引
 	private int pageIndex = 1;
 	private boolean isClear = false;
@@ -91,14 +91,14 @@ public class FragmentDynamicItem extends BaseFragment {
 			mPullRefreshListView = (PullToRefreshListView) rootView
 					.findViewById(R.id.pull_refresh_list);
 			mPullRefreshListView.setShowIndicator(false);
-			newmainlist = mPullRefreshListView.getRefreshableView();
-			newmainlist.setFadingEdgeLength(0);
+			actionListView = mPullRefreshListView.getRefreshableView();
+			actionListView.setFadingEdgeLength(0);
 
 			loadingFooter = ViewTools.getMoreFooterView(aContext,
 					2, loadingFooter);
 			// The footer is added before any adapter is set; older ListView versions reject
 			// addFooterView after setAdapter.
-			newmainlist.addFooterView(loadingFooter);
+			actionListView.addFooterView(loadingFooter);
 		return rootView;
 	}
 
@@ -106,7 +106,7 @@ public class FragmentDynamicItem extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 初始化界面数据
-		newsList = new ArrayList<BaseBean>();
+		actionList = new ArrayList<BaseBean>();
 		// 头像图片的显示设置
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(
@@ -297,32 +297,32 @@ public class FragmentDynamicItem extends BaseFragment {
 								// isClear is true only for requests started by onRefreshData, so a
 								// refresh replaces the list and a load-more appends to it.
 								if (isClear) {
-									newsList.clear();
+									actionList.clear();
 								}
 								// 数据加载完毕后
-								if (newsList == null
-										|| newsList.size() == 0) {
+								if (actionList == null
+										|| actionList.size() == 0) {
 									// An empty list and a response with no "list" key returns
 									// here. The footer has already been reset, the rows a refresh
 									// cleared are taken off the screen, and the refresh time is not
 									// recorded.
 									if (!jsonObject
 											.has("list")) {
-										if (messageAdapter != null) {
-											messageAdapter.notifyDataSetChanged();
+										if (actionAdapter != null) {
+											actionAdapter.notifyDataSetChanged();
 										}
 										return;
 									}
-									newsList = UtilTools
+									actionList = UtilTools
 											.getListFromJSONArray(
 													jsonObject.getJSONArray("list"),
 													new ActionBean(),
 													ActionBean.class);
 									// 把设置为自定义的adapter
-									messageAdapter = new MessageAdapter(
+									actionAdapter = new ActionAdapter(
 											aContext,
-											newsList);
-									newmainlist.setAdapter(messageAdapter);
+											actionList);
+									actionListView.setAdapter(actionAdapter);
 									// 将当前刷新时间记录起来
 									UtilTools
 											.setStringSharedPreferences(
@@ -333,18 +333,18 @@ public class FragmentDynamicItem extends BaseFragment {
 													+ FragmentDynamicItem.MYMESSAGE,
 													DateHelper.getNow());
 								} else {
-									newsList.addAll(UtilTools
+									actionList.addAll(UtilTools
 											.getListFromJSONArray(
 													jsonObject.getJSONArray("list"),
 													new ActionBean(),
 													ActionBean.class));
 								}
-								messageAdapter.notifyDataSetChanged();
+								actionAdapter.notifyDataSetChanged();
 								// While allcount exceeds the rows held, the footer goes back to
 								// the state set in onSuccess; otherwise it takes the state also
 								// used when the server reports nothing more to load.
 								if (jsonObject
-										.getInt("allcount") > newsList
+										.getInt("allcount") > actionList
 										.size()) {
 									ViewTools.getMoreFooterView(
 											aContext,
@@ -407,7 +407,7 @@ public class FragmentDynamicItem extends BaseFragment {
 					}
 					// The reload layout appears only when at most one row is held; with more rows
 					// they stay visible and only a toast reports the failure.
-					if (newsList.size() > 1) {
+					if (actionList.size() > 1) {
 						reLayoutReload.setVisibility(View.GONE);
 						setLoadViewState(VIEW_STATE_NOMARL);
 					} else {
@@ -424,12 +424,12 @@ public class FragmentDynamicItem extends BaseFragment {
 		}
 		
 	}
-	public class MessageAdapter extends BaseAdapter {
+	public class ActionAdapter extends BaseAdapter {
 		private Context context;
 		/** 缓存数据列表 */
 		private List<BaseBean> list;
 
-		public MessageAdapter(Context context, List<BaseBean> list) {
+		public ActionAdapter(Context context, List<BaseBean> list) {
 			this.context = context;
 			this.list = list;
 		}
@@ -483,28 +483,28 @@ public class FragmentDynamicItem extends BaseFragment {
 
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ActionBean baseDataList = (ActionBean) list.get(position);
+			ActionBean bean = (ActionBean) list.get(position);
 			
 			// 发布者
-			imageLoader.displayImage(baseDataList.getFacepicurl(),
+			imageLoader.displayImage(bean.getFacepicurl(),
 					holder.userFacePic, imageOptions);
-			holder.tvNickName.setText(baseDataList.getNickname());
+			holder.tvNickName.setText(bean.getNickname());
 			
 			// 动态的时间
-			String creatt = baseDataList.getCreatetime().substring(5,16);
+			String creatt = bean.getCreatetime().substring(5,16);
 			holder.tvCreatetime.setText(creatt);
 			
 			// objectshort is a fragment field. An action outside these five shows no text.
-			if(baseDataList.getAction().equals("support"))
-				objectshort = "称赞了 "+baseDataList.getNewstitle();
-			else if (baseDataList.getAction().equals("share")) 
-				objectshort = "分享了 "+baseDataList.getNewstitle();
-			else if (baseDataList.getAction().equals("comment")) 
-				objectshort = "评论了 "+baseDataList.getNewstitle();
-			else if (baseDataList.getAction().equals("attention")) 
-				objectshort = "关注了 "+baseDataList.getToname();
-			else if (baseDataList.getAction().equals("add")) 
-				objectshort = "发布了 "+baseDataList.getNewstitle();
+			if(bean.getAction().equals("support"))
+				objectshort = "称赞了 "+bean.getNewstitle();
+			else if (bean.getAction().equals("share")) 
+				objectshort = "分享了 "+bean.getNewstitle();
+			else if (bean.getAction().equals("comment")) 
+				objectshort = "评论了 "+bean.getNewstitle();
+			else if (bean.getAction().equals("attention")) 
+				objectshort = "关注了 "+bean.getToname();
+			else if (bean.getAction().equals("add")) 
+				objectshort = "发布了 "+bean.getNewstitle();
 			else
 				objectshort = "";
 			SpannableStringBuilder ssbbefore = new SpannableStringBuilder(objectshort);
