@@ -55,12 +55,12 @@ public class FragmentMessageItem extends BaseFragment {
 	public static final String ARG_OBJECT = "object";
 
 	private PullToRefreshListView mPullRefreshListView;
-	private ListView newmainlist;
+	private ListView messageListView;
 
 	private RelativeLayout reLayoutLoading;
 	private RelativeLayout reLayoutReload;
 
-	private List<BaseBean> newsList; // 适配器数据源
+	private List<BaseBean> messageList; // 适配器数据源
 	private MessageAdapter messageAdapter;
 	private int pageIndex = 1; // 请求页数
 	private boolean isClear = false;
@@ -78,8 +78,8 @@ public class FragmentMessageItem extends BaseFragment {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
-	protected View initView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	protected View initView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		// The view is built in onCreateView, so this base hook returns nothing.
 		return null;
 	}
@@ -103,10 +103,10 @@ public class FragmentMessageItem extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater deskLayoutInflater,
-			ViewGroup pager, Bundle arg2) {
-		View rootView = deskLayoutInflater.inflate(
-				R.layout.fragment_list_news, pager, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(
+				R.layout.fragment_list_news, container, false);
 		reLayoutReload = (RelativeLayout) rootView
 				.findViewById(R.id.reLayoutReload);
 		reLayoutLoading = (RelativeLayout) rootView
@@ -114,8 +114,8 @@ public class FragmentMessageItem extends BaseFragment {
 		mPullRefreshListView = (PullToRefreshListView) rootView
 				.findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView.setShowIndicator(false);
-		newmainlist = mPullRefreshListView.getRefreshableView();
-		newmainlist.setFadingEdgeLength(0);
+		messageListView = mPullRefreshListView.getRefreshableView();
+		messageListView.setFadingEdgeLength(0);
 		return rootView;
 	}
 
@@ -145,16 +145,16 @@ public class FragmentMessageItem extends BaseFragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The pull-to-refresh header occupies row 0 of the list, so the clicked
-						// row maps to newsList at position - 1. Marking the bean read does not
+						// row maps to messageList at position - 1. Marking the bean read does not
 						// notify the adapter, so its unread dot changes only when the row is bound
 						// again.
 						JumpTools.JumpToSendMessage(aContext, BaseApplication
 								.getLoginUserBean().getUserid().toString(),
-								((MessageBean) newsList.get(position - 1))
+								((MessageBean) messageList.get(position - 1))
 										.getUserId(),
-								((MessageBean) newsList.get(position - 1))
+								((MessageBean) messageList.get(position - 1))
 										.getNickname());
-						((MessageBean) newsList.get(position - 1))
+						((MessageBean) messageList.get(position - 1))
 								.setIsread("1");
 					}
 				});
@@ -188,9 +188,9 @@ public class FragmentMessageItem extends BaseFragment {
 				});
 		// The adapter holds this same list instance, so clear() and addAll() followed by
 		// notifyDataSetChanged() update the rows directly.
-		newsList = new ArrayList<BaseBean>();
-		messageAdapter = new MessageAdapter(aContext, newsList);
-		newmainlist.setAdapter(messageAdapter);
+		messageList = new ArrayList<BaseBean>();
+		messageAdapter = new MessageAdapter(aContext, messageList);
+		messageListView.setAdapter(messageAdapter);
 		setLoadViewState(VIEW_STATE_LOADING_LAUNCH);
 
 		onRefreshData();
@@ -272,7 +272,7 @@ public class FragmentMessageItem extends BaseFragment {
 								// refresh leaves the previous rows on screen. The saved time is
 								// what the pull label reads later.
 								if (isClear) {
-									newsList.clear();
+									messageList.clear();
 									UtilTools.setStringSharedPreferences(
 											aContext,
 											CommonData.SPREFRESHTIME
@@ -285,7 +285,7 @@ public class FragmentMessageItem extends BaseFragment {
 								if (jsonObject.has("list")) {
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("list");
-									newsList.addAll(UtilTools
+									messageList.addAll(UtilTools
 											.getListFromJSONArray(jsonArray,
 													new MessageBean(),
 													MessageBean.class));
@@ -309,7 +309,7 @@ public class FragmentMessageItem extends BaseFragment {
 							pageIndex--;
 						// With fewer than two rows the reload panel is shown, so the screen is not
 						// left empty.
-						if (newsList.size() > 1) {
+						if (messageList.size() > 1) {
 							reLayoutReload.setVisibility(View.GONE);
 						} else {
 							reLayoutReload.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class FragmentMessageItem extends BaseFragment {
 						pageIndex--;
 					// Existing rows stay visible. Only a list with fewer than two rows falls back
 					// to the reload panel.
-					if (newsList.size() > 1) {
+					if (messageList.size() > 1) {
 						setLoadViewState(VIEW_STATE_NOMARL);
 					} else {
 						setLoadViewState(VIEW_STATE_RELOAD);
@@ -365,7 +365,7 @@ public class FragmentMessageItem extends BaseFragment {
 
 		@Override
 		public Object getItem(int position) {
-			// This returns the index, not the bean, so click handlers read newsList directly.
+			// This returns the index, not the bean, so click handlers read messageList directly.
 			return position;
 		}
 
@@ -421,9 +421,9 @@ public class FragmentMessageItem extends BaseFragment {
 					holder.is_read.setVisibility(View.GONE);
 					JumpTools.JumpToSendMessage(aContext, BaseApplication
 							.getLoginUserBean().getUserid().toString(),
-							((MessageBean) newsList.get(position)).getUserId(),
-							((MessageBean) newsList.get(position)).getNickname());
-					((MessageBean) newsList.get(position)).setIsread("1");
+							((MessageBean) messageList.get(position)).getUserId(),
+							((MessageBean) messageList.get(position)).getNickname());
+					((MessageBean) messageList.get(position)).setIsread("1");
 				}
 			});
 			return convertView;
