@@ -74,15 +74,13 @@ public class FragmentDynamicItem extends BaseFragment {
 	private static final String MYMESSAGE = "MYMESSAGE";
 	
 	public static FragmentDynamicItem newInstance() {
-		FragmentDynamicItem newFragment = new FragmentDynamicItem();
-		return newFragment;
+		return new FragmentDynamicItem();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = null;
-			rootView = inflater.inflate(R.layout.fragment_list_news, container,
+			View rootView = inflater.inflate(R.layout.fragment_list_news, container,
 					false);
 			reLayoutReload = (RelativeLayout) rootView
 					.findViewById(R.id.reLayoutReload);
@@ -456,7 +454,6 @@ public class FragmentDynamicItem extends BaseFragment {
 			ViewHolder holder;
 			// Views are recycled, so both click listeners are set again on every bind, using this
 			// row's position.
-			final int currentPosition = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
@@ -491,8 +488,7 @@ public class FragmentDynamicItem extends BaseFragment {
 			holder.tvNickName.setText(bean.getNickname());
 			
 			// 动态的时间
-			String creatt = bean.getCreatetime().substring(5,16);
-			holder.tvCreatetime.setText(creatt);
+			holder.tvCreatetime.setText(bean.getCreatetime().substring(5,16));
 			
 			// objectshort is a fragment field. An action outside these five shows no text.
 			if(bean.getAction().equals("support"))
@@ -518,10 +514,10 @@ public class FragmentDynamicItem extends BaseFragment {
 			holder.userFacePic.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (((ActionBean) list.get(currentPosition)).getUserid() != null) {
+					if (((ActionBean) list.get(position)).getUserid() != null) {
 						// 根据用户id跳转到用户详细信息页面
 						JumpTools.JumpToShowUserInfo(aContext, ((ActionBean) list
-								.get(currentPosition)).getUserid());
+								.get(position)).getUserid());
 					}
 				}
 			});
@@ -532,14 +528,14 @@ public class FragmentDynamicItem extends BaseFragment {
 				public void onClick(View arg0) {
 					// A null newsid opens the page of the user in toid; otherwise toid and newsid
 					// open the article view.
-					if(((ActionBean) list.get(currentPosition)).getNewsid() == null)//是关注，跳转到关注人的页面
+					if(((ActionBean) list.get(position)).getNewsid() == null)//是关注，跳转到关注人的页面
 					JumpTools.JumpToShowUserInfo(aContext, ((ActionBean) list
-							.get(currentPosition)).getToid(),((ActionBean) list
-							.get(currentPosition)).getNewsid());
+							.get(position)).getToid(),((ActionBean) list
+							.get(position)).getNewsid());
 					else//跳转到新闻详情
 					JumpTools.JumpToShowArticleList(aContext,((ActionBean) list
-								.get(currentPosition)).getToid(),((ActionBean) list
-								.get(currentPosition)).getNewsid());
+								.get(position)).getToid(),((ActionBean) list
+								.get(position)).getNewsid());
 				}
 			});
 			return convertView;

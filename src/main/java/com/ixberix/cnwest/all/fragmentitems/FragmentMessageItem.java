@@ -90,8 +90,7 @@ public class FragmentMessageItem extends BaseFragment {
 	}
 
 	public static FragmentMessageItem newInstance() {
-		FragmentMessageItem newFragment = new FragmentMessageItem();
-		return newFragment;
+		return new FragmentMessageItem();
 	}
 
 	@Override
