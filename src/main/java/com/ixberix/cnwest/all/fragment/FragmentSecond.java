@@ -608,7 +608,7 @@ private class GetTopNewsList extends BaseRequestPost {
 					null);
 			ViewHold holder = new ViewHold();
 			holder.ivPic = (ImageView) convertView.findViewById(R.id.ivToppic);
-			holder.ivTitle = (TextView) convertView.findViewById(R.id.tvTopnews);
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTopnews);
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// The banner image is full screen width with a 13:7 ratio. Integer division rounds
 			// down: 1080 px wide gives 1080 * 7 / 13 = 581 px high.
@@ -621,7 +621,7 @@ private class GetTopNewsList extends BaseRequestPost {
 			// With an empty list, the page is still added but has no image, title or click action.
 			if (list != null && list.size() > 0) {
 				final NNewsBean bean = (NNewsBean) list.get(position % list.size());
-				holder.ivTitle.setText(bean.getNewstitle());
+				holder.tvTitle.setText(bean.getNewstitle());
 				List<String> listpics = UtilTools.getListUrls(
 						NStringTools.GetResultString(bean.getListpicurl(), ""));
 				if (listpics != null && listpics.size() > 0) {
@@ -644,7 +644,7 @@ private class GetTopNewsList extends BaseRequestPost {
 
 		private class ViewHold {
 			private ImageView ivPic;
-			private TextView ivTitle;
+			private TextView tvTitle;
 		}
 
 		@Override

@@ -71,7 +71,7 @@ public class UserInfoFragment extends BaseFragment {
     private TextView attentionNum;// 关注数
     private TextView workTotalNum;// 作品总数
     private TextView storeTotalNum;// 作品收藏数
-    private ImageView tvShowUserPic;
+    private ImageView ivShowUserPic;
     private TextView tvUsername;
     private Button btModify;// 修改资料按钮
     private Button btAttention;// 是否关注按钮
@@ -123,7 +123,7 @@ public class UserInfoFragment extends BaseFragment {
      * Set once a user-info response has been applied. Later failures then leave the header on
      * screen instead of switching to the reload layout.
      */
-    private boolean isFirstFlag;
+    private boolean isUserInfoShown;
     @ViewInject(R.id.reLayoutReload)
     private RelativeLayout reLayoutReload;// 重新加载布局
     @ViewInject(R.id.reLayoutLoading)
@@ -247,7 +247,7 @@ public class UserInfoFragment extends BaseFragment {
         myworks = (RelativeLayout) rootView.findViewById(R.id.myworks);
         otherUserInfo = (RelativeLayout) rootView.findViewById(R.id.otherUserInfo);
         btn_userstore = (LinearLayout) rootView.findViewById(R.id.btn_userstore);
-        tvShowUserPic = (ImageView) rootView.findViewById(R.id.ciShowUserPic);
+        ivShowUserPic = (ImageView) rootView.findViewById(R.id.ciShowUserPic);
         btModify = (Button) rootView.findViewById(R.id.btModify);
         btAttention = (Button) rootView.findViewById(R.id.btAttention);
         btMessage = (Button) rootView.findViewById(R.id.btMessage);
@@ -591,7 +591,7 @@ public class UserInfoFragment extends BaseFragment {
                         if (jsonResult != null && "1".equals(jsonResult.getString("result"))) {
                             // Set before any field is parsed. An exception after this point
                             // therefore no longer brings up the reload layout.
-                            isFirstFlag = true;
+                            isUserInfoShown = true;
                             reLayoutLoading.setVisibility(View.GONE);
                             if (isother) {
                                 // 他人信息是否已关注
@@ -642,10 +642,10 @@ public class UserInfoFragment extends BaseFragment {
                             if (jsonResult.has("facepicurl")
                                     && jsonResult.getString("facepicurl") != null
                                     && !jsonResult.getString("facepicurl").equals(""))
-                                imageLoader.displayImage((jsonResult.getString("facepicurl")), tvShowUserPic,
+                                imageLoader.displayImage((jsonResult.getString("facepicurl")), ivShowUserPic,
                                         options, animateFirstListener);
                             else
-                                imageLoader.displayImage("", tvShowUserPic, options,
+                                imageLoader.displayImage("", ivShowUserPic, options,
                                         animateFirstListener);
 
                             // The nickname is preferred; username is the fallback and must then be
@@ -695,7 +695,7 @@ public class UserInfoFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The reload layout appears only if no user info has been shown yet.
-                        if (!isFirstFlag) {
+                        if (!isUserInfoShown) {
                             reLayoutLoading.setVisibility(View.GONE);
                             reLayoutReload.setVisibility(View.VISIBLE);
                         }
@@ -705,7 +705,7 @@ public class UserInfoFragment extends BaseFragment {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     pullRefreshScrollview.onRefreshComplete();
-                    if (!isFirstFlag) {
+                    if (!isUserInfoShown) {
                         reLayoutLoading.setVisibility(View.GONE);
                         reLayoutReload.setVisibility(View.VISIBLE);
                     }
