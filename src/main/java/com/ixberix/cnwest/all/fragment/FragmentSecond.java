@@ -505,14 +505,14 @@ private class GetTopNewsList extends BaseRequestPost {
 							// The first dot starts focused to match page 0 of the new adapter.
 							llIndicator.removeAllViews();
 							for (int i = 0; i < topNewsList.size(); i++) {
-								LinearLayout.LayoutParams llLayou = new LinearLayout.LayoutParams(
+								LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(
 										25, 25);
 								View dotview = mInflater.inflate(
 										R.layout.dot, null);
 								dotview.setId(i);
 								dotview.setTag(i);
-								llLayou.setMargins(15, 15, 15, 15);
-								dotview.setLayoutParams(llLayou);
+								dotParams.setMargins(15, 15, 15, 15);
+								dotview.setLayoutParams(dotParams);
 								if (i == 0)
 									dotview.setBackgroundResource(R.drawable.dot_focused);
 								llIndicator.addView(dotview);

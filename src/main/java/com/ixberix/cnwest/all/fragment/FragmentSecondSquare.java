@@ -321,11 +321,11 @@ public class FragmentSecondSquare extends BaseFragment {
 	}
 
 	private PopupWindow getSearchPopupWindow(final Context context) {
-		View popupWindow = mInflater.inflate(R.layout.popupwindow_search, null);
-		final PopupWindow SearchPopupWindow = new PopupWindow(popupWindow,
+		View popupView = mInflater.inflate(R.layout.popupwindow_search, null);
+		final PopupWindow SearchPopupWindow = new PopupWindow(popupView,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-		final EditText etSearchContent = (EditText) popupWindow
+		final EditText etSearchContent = (EditText) popupView
 				.findViewById(R.id.etSearchContent);
 
 		SearchPopupWindow.setOutsideTouchable(true);
@@ -342,18 +342,18 @@ public class FragmentSecondSquare extends BaseFragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				boolean flag = false;
+				boolean consumed = false;
 				// Outside touches are consumed and close the popup. All other touches pass on to
 				// the popup content.
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					SearchPopupWindow.dismiss();
-					flag = true;
+					consumed = true;
 				}
-				return flag;
+				return consumed;
 			}
 		});
 
-		popupWindow.findViewById(R.id.btnSend).setOnClickListener(
+		popupView.findViewById(R.id.btnSend).setOnClickListener(
 				new View.OnClickListener() {
 					/**
 					 * 获取输入框的内容
