@@ -613,7 +613,7 @@ private class GetTopNewsList extends BaseRequestPost {
 			// The banner image is full screen width with a 13:7 ratio. Integer division rounds
 			// down: 1080 px wide gives 1080 * 7 / 13 = 581 px high.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					dm.widthPixels + 0, dm.widthPixels * 7 / 13);
+					dm.widthPixels, dm.widthPixels * 7 / 13);
 			lp.leftMargin = 0;
 			holder.ivPic.setLayoutParams(lp);
 			final String key = "ivPic" + position;

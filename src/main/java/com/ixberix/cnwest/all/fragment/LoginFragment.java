@@ -1,5 +1,6 @@
 package com.ixberix.cnwest.all.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -372,7 +373,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback,
                             FragmentThird.LoadViewData();
                             FragmentFourth.setCurrentFragment(false,true);
                             Intent intent = new Intent();
-                            aContext.setResult(-1, intent);
+                            aContext.setResult(Activity.RESULT_OK, intent);
                             if(!isRefresh)
                                 getActivity().finish();
 
