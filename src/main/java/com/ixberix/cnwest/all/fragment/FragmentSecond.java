@@ -505,14 +505,14 @@ private class GetTopNewsList extends BaseRequestPost {
 							// The first dot starts focused to match page 0 of the new adapter.
 							llIndicator.removeAllViews();
 							for (int i = 0; i < topNewsList.size(); i++) {
-								LinearLayout.LayoutParams llLayou = new LinearLayout.LayoutParams(
+								LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(
 										25, 25);
 								View dotview = mInflater.inflate(
 										R.layout.dot, null);
 								dotview.setId(i);
 								dotview.setTag(i);
-								llLayou.setMargins(15, 15, 15, 15);
-								dotview.setLayoutParams(llLayou);
+								dotParams.setMargins(15, 15, 15, 15);
+								dotview.setLayoutParams(dotParams);
 								if (i == 0)
 									dotview.setBackgroundResource(R.drawable.dot_focused);
 								llIndicator.addView(dotview);
@@ -608,12 +608,12 @@ private class GetTopNewsList extends BaseRequestPost {
 					null);
 			ViewHold holder = new ViewHold();
 			holder.ivPic = (ImageView) convertView.findViewById(R.id.ivToppic);
-			holder.ivTitle = (TextView) convertView.findViewById(R.id.tvTopnews);
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTopnews);
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// The banner image is full screen width with a 13:7 ratio. Integer division rounds
 			// down: 1080 px wide gives 1080 * 7 / 13 = 581 px high.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					dm.widthPixels + 0, dm.widthPixels * 7 / 13);
+					dm.widthPixels, dm.widthPixels * 7 / 13);
 			lp.leftMargin = 0;
 			holder.ivPic.setLayoutParams(lp);
 			final String key = "ivPic" + position;
@@ -621,7 +621,7 @@ private class GetTopNewsList extends BaseRequestPost {
 			// With an empty list, the page is still added but has no image, title or click action.
 			if (list != null && list.size() > 0) {
 				final NNewsBean bean = (NNewsBean) list.get(position % list.size());
-				holder.ivTitle.setText(bean.getNewstitle());
+				holder.tvTitle.setText(bean.getNewstitle());
 				List<String> listpics = UtilTools.getListUrls(
 						NStringTools.GetResultString(bean.getListpicurl(), ""));
 				if (listpics != null && listpics.size() > 0) {
@@ -644,7 +644,7 @@ private class GetTopNewsList extends BaseRequestPost {
 
 		private class ViewHold {
 			private ImageView ivPic;
-			private TextView ivTitle;
+			private TextView tvTitle;
 		}
 
 		@Override

@@ -55,12 +55,12 @@ public class FragmentDynamicItem extends BaseFragment {
 	public static final String ARG_OBJECT = "object";  
     DisplayImageOptions imageOptions;  
     private PullToRefreshListView mPullRefreshListView;
-    private ListView newmainlist;
+    private ListView actionListView;
 	private RelativeLayout loadingFooter;
 	private RelativeLayout reLayoutReload;
 	private RelativeLayout reLayoutLoading;
-	private List<BaseBean> newsList;
-	private MessageAdapter messageAdapter;
+	private List<BaseBean> actionList;
+	private ActionAdapter actionAdapter;
 	// 控制当前页的索引
 	private int pageIndex = 1;
 	private boolean isClear = false;
@@ -74,15 +74,13 @@ public class FragmentDynamicItem extends BaseFragment {
 	private static final String MYMESSAGE = "MYMESSAGE";
 	
 	public static FragmentDynamicItem newInstance() {
-		FragmentDynamicItem newFragment = new FragmentDynamicItem();
-		return newFragment;
+		return new FragmentDynamicItem();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = null;
-			rootView = inflater.inflate(R.layout.fragment_list_news, container,
+			View rootView = inflater.inflate(R.layout.fragment_list_news, container,
 					false);
 			reLayoutReload = (RelativeLayout) rootView
 					.findViewById(R.id.reLayoutReload);
@@ -91,14 +89,14 @@ public class FragmentDynamicItem extends BaseFragment {
 			mPullRefreshListView = (PullToRefreshListView) rootView
 					.findViewById(R.id.pull_refresh_list);
 			mPullRefreshListView.setShowIndicator(false);
-			newmainlist = mPullRefreshListView.getRefreshableView();
-			newmainlist.setFadingEdgeLength(0);
+			actionListView = mPullRefreshListView.getRefreshableView();
+			actionListView.setFadingEdgeLength(0);
 
 			loadingFooter = ViewTools.getMoreFooterView(aContext,
 					2, loadingFooter);
 			// The footer is added before any adapter is set; older ListView versions reject
 			// addFooterView after setAdapter.
-			newmainlist.addFooterView(loadingFooter);
+			actionListView.addFooterView(loadingFooter);
 		return rootView;
 	}
 
@@ -106,7 +104,7 @@ public class FragmentDynamicItem extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 初始化界面数据
-		newsList = new ArrayList<BaseBean>();
+		actionList = new ArrayList<BaseBean>();
 		// 头像图片的显示设置
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(
@@ -297,32 +295,32 @@ public class FragmentDynamicItem extends BaseFragment {
 								// isClear is true only for requests started by onRefreshData, so a
 								// refresh replaces the list and a load-more appends to it.
 								if (isClear) {
-									newsList.clear();
+									actionList.clear();
 								}
 								// 数据加载完毕后
-								if (newsList == null
-										|| newsList.size() == 0) {
+								if (actionList == null
+										|| actionList.size() == 0) {
 									// An empty list and a response with no "list" key returns
 									// here. The footer has already been reset, the rows a refresh
 									// cleared are taken off the screen, and the refresh time is not
 									// recorded.
 									if (!jsonObject
 											.has("list")) {
-										if (messageAdapter != null) {
-											messageAdapter.notifyDataSetChanged();
+										if (actionAdapter != null) {
+											actionAdapter.notifyDataSetChanged();
 										}
 										return;
 									}
-									newsList = UtilTools
+									actionList = UtilTools
 											.getListFromJSONArray(
 													jsonObject.getJSONArray("list"),
 													new ActionBean(),
 													ActionBean.class);
 									// 把设置为自定义的adapter
-									messageAdapter = new MessageAdapter(
+									actionAdapter = new ActionAdapter(
 											aContext,
-											newsList);
-									newmainlist.setAdapter(messageAdapter);
+											actionList);
+									actionListView.setAdapter(actionAdapter);
 									// 将当前刷新时间记录起来
 									UtilTools
 											.setStringSharedPreferences(
@@ -333,18 +331,18 @@ public class FragmentDynamicItem extends BaseFragment {
 													+ FragmentDynamicItem.MYMESSAGE,
 													DateHelper.getNow());
 								} else {
-									newsList.addAll(UtilTools
+									actionList.addAll(UtilTools
 											.getListFromJSONArray(
 													jsonObject.getJSONArray("list"),
 													new ActionBean(),
 													ActionBean.class));
 								}
-								messageAdapter.notifyDataSetChanged();
+								actionAdapter.notifyDataSetChanged();
 								// While allcount exceeds the rows held, the footer goes back to
 								// the state set in onSuccess; otherwise it takes the state also
 								// used when the server reports nothing more to load.
 								if (jsonObject
-										.getInt("allcount") > newsList
+										.getInt("allcount") > actionList
 										.size()) {
 									ViewTools.getMoreFooterView(
 											aContext,
@@ -407,7 +405,7 @@ public class FragmentDynamicItem extends BaseFragment {
 					}
 					// The reload layout appears only when at most one row is held; with more rows
 					// they stay visible and only a toast reports the failure.
-					if (newsList.size() > 1) {
+					if (actionList.size() > 1) {
 						reLayoutReload.setVisibility(View.GONE);
 						setLoadViewState(VIEW_STATE_NOMARL);
 					} else {
@@ -424,12 +422,12 @@ public class FragmentDynamicItem extends BaseFragment {
 		}
 		
 	}
-	public class MessageAdapter extends BaseAdapter {
+	public class ActionAdapter extends BaseAdapter {
 		private Context context;
 		/** 缓存数据列表 */
 		private List<BaseBean> list;
 
-		public MessageAdapter(Context context, List<BaseBean> list) {
+		public ActionAdapter(Context context, List<BaseBean> list) {
 			this.context = context;
 			this.list = list;
 		}
@@ -456,7 +454,6 @@ public class FragmentDynamicItem extends BaseFragment {
 			ViewHolder holder;
 			// Views are recycled, so both click listeners are set again on every bind, using this
 			// row's position.
-			final int currentPosition = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
@@ -483,28 +480,27 @@ public class FragmentDynamicItem extends BaseFragment {
 
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ActionBean baseDataList = (ActionBean) list.get(position);
+			ActionBean bean = (ActionBean) list.get(position);
 			
 			// 发布者
-			imageLoader.displayImage(baseDataList.getFacepicurl(),
+			imageLoader.displayImage(bean.getFacepicurl(),
 					holder.userFacePic, imageOptions);
-			holder.tvNickName.setText(baseDataList.getNickname());
+			holder.tvNickName.setText(bean.getNickname());
 			
 			// 动态的时间
-			String creatt = baseDataList.getCreatetime().substring(5,16);
-			holder.tvCreatetime.setText(creatt);
+			holder.tvCreatetime.setText(bean.getCreatetime().substring(5,16));
 			
 			// objectshort is a fragment field. An action outside these five shows no text.
-			if(baseDataList.getAction().equals("support"))
-				objectshort = "称赞了 "+baseDataList.getNewstitle();
-			else if (baseDataList.getAction().equals("share")) 
-				objectshort = "分享了 "+baseDataList.getNewstitle();
-			else if (baseDataList.getAction().equals("comment")) 
-				objectshort = "评论了 "+baseDataList.getNewstitle();
-			else if (baseDataList.getAction().equals("attention")) 
-				objectshort = "关注了 "+baseDataList.getToname();
-			else if (baseDataList.getAction().equals("add")) 
-				objectshort = "发布了 "+baseDataList.getNewstitle();
+			if(bean.getAction().equals("support"))
+				objectshort = "称赞了 "+bean.getNewstitle();
+			else if (bean.getAction().equals("share")) 
+				objectshort = "分享了 "+bean.getNewstitle();
+			else if (bean.getAction().equals("comment")) 
+				objectshort = "评论了 "+bean.getNewstitle();
+			else if (bean.getAction().equals("attention")) 
+				objectshort = "关注了 "+bean.getToname();
+			else if (bean.getAction().equals("add")) 
+				objectshort = "发布了 "+bean.getNewstitle();
 			else
 				objectshort = "";
 			SpannableStringBuilder ssbbefore = new SpannableStringBuilder(objectshort);
@@ -518,10 +514,10 @@ public class FragmentDynamicItem extends BaseFragment {
 			holder.userFacePic.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (((ActionBean) list.get(currentPosition)).getUserid() != null) {
+					if (((ActionBean) list.get(position)).getUserid() != null) {
 						// 根据用户id跳转到用户详细信息页面
 						JumpTools.JumpToShowUserInfo(aContext, ((ActionBean) list
-								.get(currentPosition)).getUserid());
+								.get(position)).getUserid());
 					}
 				}
 			});
@@ -532,14 +528,14 @@ public class FragmentDynamicItem extends BaseFragment {
 				public void onClick(View arg0) {
 					// A null newsid opens the page of the user in toid; otherwise toid and newsid
 					// open the article view.
-					if(((ActionBean) list.get(currentPosition)).getNewsid() == null)//是关注，跳转到关注人的页面
+					if(((ActionBean) list.get(position)).getNewsid() == null)//是关注，跳转到关注人的页面
 					JumpTools.JumpToShowUserInfo(aContext, ((ActionBean) list
-							.get(currentPosition)).getToid(),((ActionBean) list
-							.get(currentPosition)).getNewsid());
+							.get(position)).getToid(),((ActionBean) list
+							.get(position)).getNewsid());
 					else//跳转到新闻详情
 					JumpTools.JumpToShowArticleList(aContext,((ActionBean) list
-								.get(currentPosition)).getToid(),((ActionBean) list
-								.get(currentPosition)).getNewsid());
+								.get(position)).getToid(),((ActionBean) list
+								.get(position)).getNewsid());
 				}
 			});
 			return convertView;
