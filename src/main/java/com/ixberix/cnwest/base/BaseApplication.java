@@ -96,7 +96,7 @@ public class BaseApplication extends Application {
 		mApp = (BaseApplication) getApplicationContext();
 		// StrictMode exists from API 9. Above that level, permitAll lets disk and network calls on
 		// the main thread run without StrictMode penalties.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
