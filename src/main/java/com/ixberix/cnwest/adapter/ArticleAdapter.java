@@ -96,7 +96,6 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private boolean isShowHeader=true;
 	private boolean isUserPage;
-	private int currentPosition;
 	View popParent;
 	private boolean showPic;
 	private Handler handler;
@@ -409,9 +408,6 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 			holderNews.rlDing.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Records which row was acted on. The like and comment callbacks find the
-					// row that holds their post themselves.
-					currentPosition=position;
 					if(UtilTools.isLogin()){
 						try {
 							JSONObject params =new JSONObject();
@@ -470,7 +466,6 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 				@Override
 				public void onClick(View v) {
-					currentPosition=position;
 					PopupWindow mPopupWindow = getCommentPopupWindow(context, false, bean,null);
 					mPopupWindow.showAtLocation(popParent, Gravity.BOTTOM, 0, 0);
 					mPopupWindow.update();
@@ -480,7 +475,6 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 				@Override
 				public void onClick(View v) {
-					currentPosition=position;
 					showShare(context, bean);
 					currentNewsBean=bean;
 				}
@@ -489,7 +483,6 @@ public class ArticleAdapter extends BaseAdapter implements PlatformActionListene
 
 				@Override
 				public void onClick(View v) {
-					currentPosition=position;
 					PopupWindow mPopupWindow=getOtherPopupWindow(bean);
 					mPopupWindow.showAtLocation(popParent, Gravity.BOTTOM, 0, 0);
 					mPopupWindow.update();
