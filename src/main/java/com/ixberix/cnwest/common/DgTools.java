@@ -18,7 +18,6 @@ import org.json.JSONObject;
 
 public class DgTools {
 
-	static ProgressDialog progressDialog;
 	
 	/**
 	 * 关注某人
@@ -33,7 +32,7 @@ public class DgTools {
 			params.put("userid", BaseApplication.getLoginUserBean().getUserid());
 			params.put("toid", toid);
 			new BaseRequestPost(new HttpUtils(), new RequestCallBack<String>() {
-				// this request's own loading dialog, so that another request's cannot replace it
+				// this request's own loading dialog
 				ProgressDialog progressDialog;
 
 				@Override
@@ -124,10 +123,6 @@ public class DgTools {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					// no loading dialog is shown for this request
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-					}
 					ViewTools.showShortToast(mContext, "网络错误！");
 				}
 			}).execute(CommonRequestUrl.AddAttentionService, params);
@@ -150,7 +145,7 @@ public class DgTools {
 			params.put("userid", BaseApplication.getLoginUserBean().getUserid());
 			params.put("toid", toid);
 			new BaseRequestPost(new HttpUtils(), new RequestCallBack<String>() {
-				// this request's own loading dialog, so that another request's cannot replace it
+				// this request's own loading dialog
 				ProgressDialog progressDialog;
 
 				@Override
